@@ -1,0 +1,81 @@
+package app.rx.hooks;
+
+import io.reactivex.Scheduler;
+
+import java.util.concurrent.Callable;
+
+import x1.b_2;
+
+import y1.n_2;
+
+/**
+ * Hooks that let an installed function create or wrap schedulers. With no hook set, the given
+ * default passes straight through.
+ */
+public final class SchedulerHooks {
+
+    private static volatile n_2<Scheduler, Scheduler>
+            onSchedulerHandler;
+
+    private static volatile n_2<Callable<Scheduler>, Scheduler>
+            applyFunction;
+
+    /**
+     * This method declares no checked exceptions, so any Throwable from apply goes through b_2.a
+     * and its result is thrown.
+     */
+    static <T, R> R applyWrapped(n_2<T, R> function, T param) {
+        try {
+            return function.apply(param);
+        } catch (Throwable ex) {
+            throw b_2.a(ex);
+        }
+    }
+
+    static Scheduler applyInitHandler(n_2<Callable<Scheduler>, Scheduler> initHandler, Callable<Scheduler> defaultValue) {
+        Scheduler result = applyWrapped(initHandler, defaultValue);
+        if (result == null) {
+            throw new NullPointerException("Scheduler Callable returned null");
+        }
+        return result;
+    }
+
+    static Scheduler callDefaultScheduler(Callable<Scheduler> defaultValue) {
+        try {
+            Scheduler result = defaultValue.call();
+            if (result == null) {
+                throw new NullPointerException("Scheduler Callable returned null");
+            }
+            return result;
+        } catch (Throwable ex) {
+            throw b_2.a(ex);
+        }
+    }
+
+    /**
+     * The volatile field is read once into f, so a hook changed between the check and the call
+     * cannot lead to calling null. Both paths reject a null scheduler.
+     */
+    public static Scheduler initScheduler(Callable<Scheduler> defaultScheduler) {
+        if (defaultScheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        n_2<Callable<Scheduler>, Scheduler> f = applyFunction;
+        if (f == null) {
+            return callDefaultScheduler(defaultScheduler);
+        }
+        return applyInitHandler(f, defaultScheduler);
+    }
+
+    public static Scheduler decorateScheduler(Scheduler scheduler) {
+        if (scheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        n_2<Scheduler, Scheduler> f = onSchedulerHandler;
+        if (f == null) {
+            return scheduler;
+        }
+        return applyWrapped(f, scheduler);
+    }
+
+}

@@ -1,0 +1,357 @@
+package app.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.webkit.CookieManager;
+
+import e4.w_2;
+
+import io.reactivex.Observable;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.rallaza.jpokusuri.DataLayer.Repository.GatewayRepository.GatewayResponseData;
+import jp.co.rallaza.jpokusuri.DataLayer.Repository.GatewayRepository.GatewayResponseListener;
+import jp.co.rallaza.jpokusuri.DataLayer.Repository.GatewayRepository.OfflineDataResponseListener;
+import jp.co.rallaza.jpokusuri.DataLayer.Repository.GatewayRepository.OkusuriServerApi;
+import jp.co.rallaza.jpokusuri.DataLayer.Repository.GatewayRepository.PutHealthRecordRequest;
+import jp.co.rallaza.jpokusuri.MyApplication;
+import jp.co.rallaza.jpokusuri.R;
+
+import p2.a_2;
+
+import p4.b_2;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Each request builds a fresh client and Retrofit instance, so WebView cookies and timeout
+ * preferences are read again on every call. Results go to listener, except offline data, which
+ * goes to offlineListener. The matching setter must be called before a response arrives.
+ */
+public class ApiClient {
+    private GatewayResponseListener listener;
+    private OfflineDataResponseListener offlineListener;
+    /**
+     * Static, so one token set through setAccessToken is shared by every instance. It is null
+     * until set.
+     */
+    private static String accessToken;
+
+    private void onBuyFailure(Throwable throwable) throws Exception {
+        listener.didFailed(throwable);
+    }
+
+    /**
+     * The dialog cannot be dismissed by back press or an outside touch, so the caller must dismiss
+     * it.
+     */
+    public static ProgressDialog createProgressDialog(Context context) {
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getText(R.string.prg_msg));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        return progressDialog;
+    }
+
+    public static void setAccessToken(String token) {
+        accessToken = token;
+    }
+
+    /**
+     * Copies the WebView cookies for the API domain into a CookieStore under the API path. When
+     * b_2.a is true for the cookie string, the client is built with nothing copied.
+     */
+    private w_2 createCookieClient() {
+        String domain = "https://www.medapp.example";
+        String path = "https://www.medapp.example/med_api/";
+        CookieManager mCookieManager = CookieManager.getInstance();
+        mCookieManager.setAcceptCookie(true);
+        CookieStore cookieJar = new CookieStore();
+        w_2.b_2 builder;
+        if (b_2.a(mCookieManager.getCookie(domain))) {
+            return new w_2.b_2().a();
+        } else {
+            // Pairs are split on ";" and then on "=". "a=1; b=2" gives the names "a" and " b",
+            // with the leading space kept. "c=x=y" stores "x" as the value of "c". Every pair
+            // needs an "=", or v[1] is out of range.
+            String[] cookies = mCookieManager.getCookie(domain).split(";");
+            for (int i = 0; i < cookies.length; i++) {
+                String[] v = cookies[i].split("=");
+                cookieJar.add(path, v[0], v[1]);
+            }
+            builder = new w_2.b_2().d(cookieJar.build());
+            return builder.a();
+        }
+    }
+
+    /**
+     * Same cookie copying as createCookieClient, with 300 passed twice in TimeUnit.SECONDS. Used
+     * for export and log upload.
+     */
+    private w_2 createLongTimeoutClient() {
+        String domain = "https://www.medapp.example";
+        String path = "https://www.medapp.example/med_api/";
+        CookieManager mCookieManager = CookieManager.getInstance();
+        mCookieManager.setAcceptCookie(true);
+        CookieStore cookieJar = new CookieStore();
+        w_2.b_2 builder;
+        if (b_2.a(mCookieManager.getCookie(domain))) {
+            return new w_2.b_2().c(300, TimeUnit.SECONDS).e(300, TimeUnit.SECONDS).a();
+        } else {
+            String[] cookies = mCookieManager.getCookie(domain).split(";");
+            for (int i = 0; i < cookies.length; i++) {
+                String[] v = cookies[i].split("=");
+                cookieJar.add(path, v[0], v[1]);
+            }
+            builder = new w_2.b_2().c(300, TimeUnit.SECONDS).e(300, TimeUnit.SECONDS).d(cookieJar.build());
+            return builder.a();
+        }
+    }
+
+    /**
+     * Values are whole seconds read from preferences. Missing, empty or non-numeric text falls
+     * back to 7, so "15" gives 15 and "abc" gives 7. Negative numbers are not filtered out.
+     */
+    private w_2 createConfiguredClient() {
+        String cnctStr = PrefsUtil.getPreference("API_CON_TIMEOUT_KEY", MyApplication.getAppContext());
+        String rdStr = PrefsUtil.getPreference("API_READ_TIMEOUT_KEY", MyApplication.getAppContext());
+        int cnct = 7;
+        int rd = 7;
+        if (cnctStr != null && !"".equals(cnctStr)) {
+            try {
+                cnct = Integer.parseInt(cnctStr);
+            } catch (Exception e) {
+                cnct = 7;
+            }
+        }
+        if (rdStr != null && !"".equals(rdStr)) {
+            try {
+                rd = Integer.parseInt(rdStr);
+            } catch (Exception e) {
+                rd = 7;
+            }
+        }
+        String domain = "https://www.medapp.example";
+        String path = "https://www.medapp.example/med_api/";
+        CookieManager mCookieManager = CookieManager.getInstance();
+        mCookieManager.setAcceptCookie(true);
+        CookieStore cookieJar = new CookieStore();
+        w_2.b_2 builder;
+        if (b_2.a(mCookieManager.getCookie(domain))) {
+            return new w_2.b_2().c(cnct, TimeUnit.SECONDS).e(rd, TimeUnit.SECONDS).f(false).a();
+        } else {
+            String[] cookies = mCookieManager.getCookie(domain).split(";");
+            for (int i = 0; i < cookies.length; i++) {
+                String[] v = cookies[i].split("=");
+                cookieJar.add(path, v[0], v[1]);
+            }
+            builder = new w_2.b_2().c(cnct, TimeUnit.SECONDS).e(rd, TimeUnit.SECONDS).f(false).d(cookieJar.build());
+            return builder.a();
+        }
+    }
+
+    /**
+     * device_type "1" and the version string are sent as form fields. The version should match
+     * AplVer in NetworkLog.
+     */
+    public void checkAppVersion() {
+        w_2 httpClient = createConfiguredClient();
+        HashMap<String, String> postParameter = new HashMap<>();
+        postParameter.put("device_type", "1");
+        postParameter.put("version", "4.1.36");
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.medapp.example/med_api/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class).postCheckAppVersionRequest(postParameter);
+        response.subscribeOn(a_2.c())
+                .observeOn(a_2.c())
+                .subscribe(
+                        responseBody -> onCheckVersionSuccess(responseBody)
+                        , throwable -> onCheckVersionFailure(throwable)
+                );
+    }
+
+    private void onCheckVersionSuccess(GatewayResponseData responseData) throws Exception {
+        listener.didFinish(responseData);
+    }
+
+    private void onCheckVersionFailure(Throwable throwable) throws Exception {
+        listener.didFailed(throwable);
+    }
+
+    /**
+     * Uses the 300-second client, and the result goes to listener.
+     */
+    public void requestExport(String exportToken) {
+        HashMap<String, String> postParameter = new HashMap<>();
+        postParameter.put("export_token", exportToken);
+        w_2 longHttpClient = createLongTimeoutClient();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.medapp.example/med_api/")
+                .client(longHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class).postExportRequest(postParameter);
+        response.subscribeOn(a_2.c())
+                .observeOn(a_2.c())
+                .subscribe(
+                        responseBody -> onExportSuccess(responseBody)
+                        , throwable -> onExportFailure(throwable)
+                );
+    }
+
+    private void onExportSuccess(GatewayResponseData exportData) throws Exception {
+        listener.didFinish(exportData);
+    }
+
+    private void onExportFailure(Throwable throwable) throws Exception {
+        listener.didFailed(throwable);
+    }
+
+    /**
+     * The token comes from the argument, not from the static field.
+     */
+    public void requestOfflineData(String accessToken) {
+        HashMap<String, String> postParameter = new HashMap<>();
+        postParameter.put("access_token", accessToken);
+        w_2 httpClient = createCookieClient();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.medapp.example/med_api/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        // The body type is e4.c0_2 rather than GatewayResponseData, so onOfflineDataSuccess passes
+        // its string() text to offlineListener instead of a Gson-mapped object.
+        Observable<e4.c0_2> response = retrofit.create(OkusuriServerApi.class).postOfflineDataRequest(postParameter);
+        response.subscribeOn(a_2.c())
+                .observeOn(a_2.c())
+                .subscribe(
+                        responseBody -> onOfflineDataSuccess(responseBody)
+                        , throwable -> onOfflineDataFailure(throwable)
+                );
+    }
+
+    private void onOfflineDataSuccess(e4.c0_2 bodyResponse) throws Exception {
+        String data = bodyResponse.string();
+        offlineListener.didFinish(data);
+    }
+
+    private void onOfflineDataFailure(Throwable throwable) throws Exception {
+        offlineListener.didFailed(throwable);
+    }
+
+    /**
+     * Posts one log entry to the server through the 300-second client. Success and failure both go
+     * to listener, like any other request.
+     */
+    public void outputLog(String logLevel, String logClass, String logMethod, String logMessage) {
+        w_2 longHttpClient = createLongTimeoutClient();
+        HashMap<String, String> postParameter = new HashMap<>();
+        postParameter.put("level", logLevel);
+        postParameter.put("class", logClass);
+        postParameter.put("method", logMethod);
+        postParameter.put("message", logMessage);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.medapp.example/med_api/")
+                .client(longHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class).postOutputLogRequest(postParameter);
+        response.subscribeOn(a_2.c())
+                .observeOn(a_2.c())
+                .subscribe(
+                        responseBody -> onOutputLogSuccess(responseBody)
+                        , throwable -> onOutputLogFailure(throwable)
+                );
+    }
+
+    private void onOutputLogSuccess(GatewayResponseData responseData) throws Exception {
+        listener.didFinish(responseData);
+    }
+
+    private void onOutputLogFailure(Throwable throwable) throws Exception {
+        listener.didFailed(throwable);
+    }
+
+
+    /**
+     * Sends the static accessToken, so setAccessToken must be called first.
+     */
+    public void putHealthRecord2(PutHealthRecordRequest request) {
+        w_2 httpClient = createCookieClient();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.medapp.example/med_api/")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+
+        Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class)
+                .putHealthRecord(accessToken, request);
+        response.subscribeOn(a_2.c())
+                .observeOn(a_2.c())
+                .subscribe(
+                        responseBody -> onHealthRecordSuccess(responseBody)
+                        , throwable -> onHealthRecordFailure(throwable)
+                );
+    }
+
+    private void onHealthRecordSuccess(GatewayResponseData responseData) throws Exception {
+        listener.didFinish(responseData);
+    }
+
+    private void onHealthRecordFailure(Throwable throwable) throws Exception {
+        listener.didFailed(throwable);
+    }
+
+    /**
+     * The token comes from the argument. signed_data and signature are forwarded unchanged.
+     */
+    public void buyItem(String accessToken, String itemId, String signedData, String signature) {
+        HashMap<String, String> postParameter = new HashMap<>();
+        postParameter.put("access_token", accessToken);
+        postParameter.put("device_type", "1");
+        postParameter.put("item_id", itemId);
+        postParameter.put("signed_data", signedData);
+        postParameter.put("signature", signature);
+
+        // No client() is set, so Retrofit supplies its own default client. WebView cookies are not
+        // copied, and the preference timeouts do not apply.
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.medapp.example/med_api/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+
+        Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class).postSalesBuy(postParameter);
+        response.subscribeOn(a_2.c())
+                .observeOn(a_2.c())
+                .subscribe(
+                        responseBody -> onBuySuccess(responseBody)
+                        , throwable -> onBuyFailure(throwable)
+                );
+    }
+
+    private void onBuySuccess(GatewayResponseData responseData) throws Exception {
+        listener.didFinish(responseData);
+    }
+
+    public void setListener(GatewayResponseListener listener) {
+        this.listener = listener;
+    }
+
+    public void setOfflineListener(OfflineDataResponseListener offlineListener) {
+        this.offlineListener = offlineListener;
+    }
+}

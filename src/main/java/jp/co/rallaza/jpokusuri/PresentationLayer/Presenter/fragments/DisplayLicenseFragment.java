@@ -1,0 +1,73 @@
+package jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import base.BaseFragment;
+
+import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.LicenseLoader;
+import jp.co.rallaza.jpokusuri.R;
+
+import schedulers.Schedulers;
+
+import rxandroid.AndroidSchedulers;
+
+/**
+ * Shows the open-source license text in a WebView.
+ */
+public class DisplayLicenseFragment extends BaseFragment {
+
+    @BindView(R.id.display_container)
+    WebView container;
+
+    @BindView(R.id.txt_title_id)
+    TextView title;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        title.setText(R.string.display_oss_screen_title);
+        // The license HTML is built off the main thread. observeOn brings the result back to the
+        // main thread before the WebView is touched.
+        LicenseLoader.createLicenseObservable(getContext())
+                .subscribeOn(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((licenseHtml) -> {
+                    loadLicenseHtml(licenseHtml);
+                });
+    }
+
+    private void loadLicenseHtml(String licenseHtml) throws Exception {
+        // The charset appears in both the MIME type and the encoding argument so non-ASCII license
+        // text renders correctly.
+        container.loadData(licenseHtml, "text/html; charset=utf-8", "utf-8");
+    }
+
+    @OnClick
+    public void onClickedClose() {
+        // The close button always closes the fragment; there is no WebView history step here.
+        closeFragment(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceView) {
+        View view = inflater.inflate(R.layout.fragment_display_oss, container, false);
+        ButterKnife.bind(this, view);
+
+        if (savedInstanceView != null) {
+            getFragmentManager().a().h(this).e();
+        }
+
+        return view;
+    }
+}
