@@ -42,7 +42,7 @@ public class CancelDialog extends DialogFragment {
 
     // Remove the dialog when it is recreated from a saved state
     if (savedInstanceState != null) {
-      getFragmentManager().a().h(this).e();
+      getFragmentManager().beginTransaction().remove(this).commit();
     }
 
     return builder.create();

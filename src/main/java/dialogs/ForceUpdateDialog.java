@@ -78,7 +78,7 @@ public class ForceUpdateDialog extends DialogFragment {
 
     // Remove the dialog when it is recreated from a saved state
     if (savedInstanceState != null) {
-      getFragmentManager().a().h(this).e();
+      getFragmentManager().beginTransaction().remove(this).commit();
     }
     return builder.create();
   }

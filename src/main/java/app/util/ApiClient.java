@@ -4,7 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.webkit.CookieManager;
 
-import e4.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import io.reactivex.Observable;
 
@@ -19,9 +20,9 @@ import jp.co.rallaza.jpokusuri.DataLayer.Repository.GatewayRepository.PutHealthR
 import jp.co.rallaza.jpokusuri.MyApplication;
 import jp.co.rallaza.jpokusuri.R;
 
-import p2.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import p4.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -65,15 +66,15 @@ public class ApiClient {
      * Copies the WebView cookies for the API domain into a CookieStore under the API path. When
      * b_2.a is true for the cookie string, the client is built with nothing copied.
      */
-    private w_2 createCookieClient() {
+    private OkHttpClient createCookieClient() {
         String domain = "https://www.medapp.example";
         String path = "https://www.medapp.example/med_api/";
         CookieManager mCookieManager = CookieManager.getInstance();
         mCookieManager.setAcceptCookie(true);
         CookieStore cookieJar = new CookieStore();
-        w_2.b_2 builder;
-        if (b_2.a(mCookieManager.getCookie(domain))) {
-            return new w_2.b_2().a();
+        OkHttpClient.Builder builder;
+        if (StringUtils.isEmpty(mCookieManager.getCookie(domain))) {
+            return new OkHttpClient.Builder().build();
         } else {
             // Pairs are split on ";" and then on "=". "a=1; b=2" gives the names "a" and " b",
             // with the leading space kept. "c=x=y" stores "x" as the value of "c". Every pair
@@ -83,8 +84,8 @@ public class ApiClient {
                 String[] v = cookies[i].split("=");
                 cookieJar.add(path, v[0], v[1]);
             }
-            builder = new w_2.b_2().d(cookieJar.build());
-            return builder.a();
+            builder = new OkHttpClient.Builder().cookieJar(cookieJar.build());
+            return builder.build();
         }
     }
 
@@ -92,23 +93,23 @@ public class ApiClient {
      * Same cookie copying as createCookieClient, with 300 passed twice in TimeUnit.SECONDS. Used
      * for export and log upload.
      */
-    private w_2 createLongTimeoutClient() {
+    private OkHttpClient createLongTimeoutClient() {
         String domain = "https://www.medapp.example";
         String path = "https://www.medapp.example/med_api/";
         CookieManager mCookieManager = CookieManager.getInstance();
         mCookieManager.setAcceptCookie(true);
         CookieStore cookieJar = new CookieStore();
-        w_2.b_2 builder;
-        if (b_2.a(mCookieManager.getCookie(domain))) {
-            return new w_2.b_2().c(300, TimeUnit.SECONDS).e(300, TimeUnit.SECONDS).a();
+        OkHttpClient.Builder builder;
+        if (StringUtils.isEmpty(mCookieManager.getCookie(domain))) {
+            return new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS).build();
         } else {
             String[] cookies = mCookieManager.getCookie(domain).split(";");
             for (int i = 0; i < cookies.length; i++) {
                 String[] v = cookies[i].split("=");
                 cookieJar.add(path, v[0], v[1]);
             }
-            builder = new w_2.b_2().c(300, TimeUnit.SECONDS).e(300, TimeUnit.SECONDS).d(cookieJar.build());
-            return builder.a();
+            builder = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS).cookieJar(cookieJar.build());
+            return builder.build();
         }
     }
 
@@ -116,7 +117,7 @@ public class ApiClient {
      * Values are whole seconds read from preferences. Missing, empty or non-numeric text falls
      * back to 7, so "15" gives 15 and "abc" gives 7. Negative numbers are not filtered out.
      */
-    private w_2 createConfiguredClient() {
+    private OkHttpClient createConfiguredClient() {
         String cnctStr = PrefsUtil.getPreference("API_CON_TIMEOUT_KEY", MyApplication.getAppContext());
         String rdStr = PrefsUtil.getPreference("API_READ_TIMEOUT_KEY", MyApplication.getAppContext());
         int cnct = 7;
@@ -140,17 +141,17 @@ public class ApiClient {
         CookieManager mCookieManager = CookieManager.getInstance();
         mCookieManager.setAcceptCookie(true);
         CookieStore cookieJar = new CookieStore();
-        w_2.b_2 builder;
-        if (b_2.a(mCookieManager.getCookie(domain))) {
-            return new w_2.b_2().c(cnct, TimeUnit.SECONDS).e(rd, TimeUnit.SECONDS).f(false).a();
+        OkHttpClient.Builder builder;
+        if (StringUtils.isEmpty(mCookieManager.getCookie(domain))) {
+            return new OkHttpClient.Builder().connectTimeout(cnct, TimeUnit.SECONDS).readTimeout(rd, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
         } else {
             String[] cookies = mCookieManager.getCookie(domain).split(";");
             for (int i = 0; i < cookies.length; i++) {
                 String[] v = cookies[i].split("=");
                 cookieJar.add(path, v[0], v[1]);
             }
-            builder = new w_2.b_2().c(cnct, TimeUnit.SECONDS).e(rd, TimeUnit.SECONDS).f(false).d(cookieJar.build());
-            return builder.a();
+            builder = new OkHttpClient.Builder().connectTimeout(cnct, TimeUnit.SECONDS).readTimeout(rd, TimeUnit.SECONDS).retryOnConnectionFailure(false).cookieJar(cookieJar.build());
+            return builder.build();
         }
     }
 
@@ -159,7 +160,7 @@ public class ApiClient {
      * AplVer in NetworkLog.
      */
     public void checkAppVersion() {
-        w_2 httpClient = createConfiguredClient();
+        OkHttpClient httpClient = createConfiguredClient();
         HashMap<String, String> postParameter = new HashMap<>();
         postParameter.put("device_type", "1");
         postParameter.put("version", "4.1.36");
@@ -170,8 +171,8 @@ public class ApiClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class).postCheckAppVersionRequest(postParameter);
-        response.subscribeOn(a_2.c())
-                .observeOn(a_2.c())
+        response.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         responseBody -> onCheckVersionSuccess(responseBody)
                         , throwable -> onCheckVersionFailure(throwable)
@@ -192,7 +193,7 @@ public class ApiClient {
     public void requestExport(String exportToken) {
         HashMap<String, String> postParameter = new HashMap<>();
         postParameter.put("export_token", exportToken);
-        w_2 longHttpClient = createLongTimeoutClient();
+        OkHttpClient longHttpClient = createLongTimeoutClient();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.medapp.example/med_api/")
                 .client(longHttpClient)
@@ -200,8 +201,8 @@ public class ApiClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class).postExportRequest(postParameter);
-        response.subscribeOn(a_2.c())
-                .observeOn(a_2.c())
+        response.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         responseBody -> onExportSuccess(responseBody)
                         , throwable -> onExportFailure(throwable)
@@ -222,25 +223,25 @@ public class ApiClient {
     public void requestOfflineData(String accessToken) {
         HashMap<String, String> postParameter = new HashMap<>();
         postParameter.put("access_token", accessToken);
-        w_2 httpClient = createCookieClient();
+        OkHttpClient httpClient = createCookieClient();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.medapp.example/med_api/")
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        // The body type is e4.c0_2 rather than GatewayResponseData, so onOfflineDataSuccess passes
+        // The body type is ResponseBody rather than GatewayResponseData, so onOfflineDataSuccess passes
         // its string() text to offlineListener instead of a Gson-mapped object.
-        Observable<e4.c0_2> response = retrofit.create(OkusuriServerApi.class).postOfflineDataRequest(postParameter);
-        response.subscribeOn(a_2.c())
-                .observeOn(a_2.c())
+        Observable<ResponseBody> response = retrofit.create(OkusuriServerApi.class).postOfflineDataRequest(postParameter);
+        response.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         responseBody -> onOfflineDataSuccess(responseBody)
                         , throwable -> onOfflineDataFailure(throwable)
                 );
     }
 
-    private void onOfflineDataSuccess(e4.c0_2 bodyResponse) throws Exception {
+    private void onOfflineDataSuccess(ResponseBody bodyResponse) throws Exception {
         String data = bodyResponse.string();
         offlineListener.didFinish(data);
     }
@@ -254,7 +255,7 @@ public class ApiClient {
      * to listener, like any other request.
      */
     public void outputLog(String logLevel, String logClass, String logMethod, String logMessage) {
-        w_2 longHttpClient = createLongTimeoutClient();
+        OkHttpClient longHttpClient = createLongTimeoutClient();
         HashMap<String, String> postParameter = new HashMap<>();
         postParameter.put("level", logLevel);
         postParameter.put("class", logClass);
@@ -267,8 +268,8 @@ public class ApiClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class).postOutputLogRequest(postParameter);
-        response.subscribeOn(a_2.c())
-                .observeOn(a_2.c())
+        response.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         responseBody -> onOutputLogSuccess(responseBody)
                         , throwable -> onOutputLogFailure(throwable)
@@ -288,7 +289,7 @@ public class ApiClient {
      * Sends the static accessToken, so setAccessToken must be called first.
      */
     public void putHealthRecord2(PutHealthRecordRequest request) {
-        w_2 httpClient = createCookieClient();
+        OkHttpClient httpClient = createCookieClient();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.medapp.example/med_api/")
@@ -299,8 +300,8 @@ public class ApiClient {
 
         Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class)
                 .putHealthRecord(accessToken, request);
-        response.subscribeOn(a_2.c())
-                .observeOn(a_2.c())
+        response.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         responseBody -> onHealthRecordSuccess(responseBody)
                         , throwable -> onHealthRecordFailure(throwable)
@@ -335,8 +336,8 @@ public class ApiClient {
                 .build();
 
         Observable<GatewayResponseData> response = retrofit.create(OkusuriServerApi.class).postSalesBuy(postParameter);
-        response.subscribeOn(a_2.c())
-                .observeOn(a_2.c())
+        response.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         responseBody -> onBuySuccess(responseBody)
                         , throwable -> onBuyFailure(throwable)

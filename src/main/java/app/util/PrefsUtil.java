@@ -47,7 +47,7 @@ public class PrefsUtil {
             } else if (mapping.get(LegacyKeyInfo.TYPE) == boolean.class) {
                 // Any TYPE other than the three checked leaves result at null, and null is
                 // returned.
-                result = Integer.valueOf(p4.a_2.a(preferences.getBoolean(oldKey, false))).toString();
+                result = Integer.valueOf(org.apache.commons.lang3.BooleanUtils.toInteger(preferences.getBoolean(oldKey, false))).toString();
             }
         } catch (ClassCastException c) {
             Log.w("", "Error Key: " + key);

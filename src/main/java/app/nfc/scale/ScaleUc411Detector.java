@@ -4,7 +4,7 @@ import com.sony.nfc.e_2;
 import com.sony.nfc.f_2;
 import com.sony.nfc.g_2;
 
-import errors.OperationException;
+import nfcerror.OperationException;
 import logging.Logger;
 
 public class ScaleUc411Detector

@@ -6,7 +6,7 @@ import com.sony.nfc.g_2;
 
 import java.util.Calendar;
 
-import errors.OperationException;
+import nfcerror.OperationException;
 import logging.Logger;
 
 public class ScaleWtB100Detector

@@ -4,9 +4,9 @@ import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
-import x1.b_2;
+import io.reactivex.internal.util.ExceptionHelper;
 
-import y1.n_2;
+import io.reactivex.functions.Function;
 
 /**
  * Hooks that let an installed function create or wrap schedulers. With no hook set, the given
@@ -14,25 +14,25 @@ import y1.n_2;
  */
 public final class SchedulerHooks {
 
-    private static volatile n_2<Scheduler, Scheduler>
+    private static volatile Function<Scheduler, Scheduler>
             onSchedulerHandler;
 
-    private static volatile n_2<Callable<Scheduler>, Scheduler>
+    private static volatile Function<Callable<Scheduler>, Scheduler>
             applyFunction;
 
     /**
      * This method declares no checked exceptions, so any Throwable from apply goes through b_2.a
      * and its result is thrown.
      */
-    static <T, R> R applyWrapped(n_2<T, R> function, T param) {
+    static <T, R> R applyWrapped(Function<T, R> function, T param) {
         try {
             return function.apply(param);
         } catch (Throwable ex) {
-            throw b_2.a(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
-    static Scheduler applyInitHandler(n_2<Callable<Scheduler>, Scheduler> initHandler, Callable<Scheduler> defaultValue) {
+    static Scheduler applyInitHandler(Function<Callable<Scheduler>, Scheduler> initHandler, Callable<Scheduler> defaultValue) {
         Scheduler result = applyWrapped(initHandler, defaultValue);
         if (result == null) {
             throw new NullPointerException("Scheduler Callable returned null");
@@ -48,7 +48,7 @@ public final class SchedulerHooks {
             }
             return result;
         } catch (Throwable ex) {
-            throw b_2.a(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
@@ -60,7 +60,7 @@ public final class SchedulerHooks {
         if (defaultScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        n_2<Callable<Scheduler>, Scheduler> f = applyFunction;
+        Function<Callable<Scheduler>, Scheduler> f = applyFunction;
         if (f == null) {
             return callDefaultScheduler(defaultScheduler);
         }
@@ -71,7 +71,7 @@ public final class SchedulerHooks {
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        n_2<Scheduler, Scheduler> f = onSchedulerHandler;
+        Function<Scheduler, Scheduler> f = onSchedulerHandler;
         if (f == null) {
             return scheduler;
         }

@@ -37,8 +37,8 @@ import dialogs.ActionDialog;
 import helper.LifecycleHelper;
 import helper.StartupHelper;
 
-import io.reactivex.v_2;
-import io.reactivex.w_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -67,9 +67,9 @@ import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.WebViewFrag
 
 import app.util.PrefsUtil;
 
-import w1.d_2;
+import io.reactivex.disposables.Disposables;
 
-public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements ActionDialog.ActionListener {
     @BindView(R.id.container) View container;
 
     private final int permissionRequestCode = 1;
@@ -84,19 +84,20 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
     }
 
     private static boolean resumed;
-    public static boolean isResumed() {
+    public static boolean isForeground() {
         return resumed;
     }
 
     public static boolean deepLinkHandled;
+    public static boolean restartRequested;
 
     private LifecycleHelper lifecycleHelper;
 
-    private w_2<GoogleSignInAccount>   pendingSignIn;
+    private SingleEmitter<GoogleSignInAccount>   pendingSignIn;
     private void clearPendingSignIn() throws Exception {
         pendingSignIn = null;
     }
-    private void requestFitnessPermissions(final boolean switchUser, final FitnessOptions fitnessOptions, final w_2<GoogleSignInAccount> emitter) {
+    private void requestFitnessPermissions(final boolean switchUser, final FitnessOptions fitnessOptions, final SingleEmitter<GoogleSignInAccount> emitter) {
         GoogleSignInAccount account = null;
 
         if(switchUser) {
@@ -110,7 +111,7 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
                     account,
                     fitnessOptions);
 
-            emitter.a(d_2.b(MainActivity.this::clearPendingSignIn));
+            emitter.setDisposable(Disposables.fromAction(MainActivity.this::clearPendingSignIn));
             pendingSignIn = emitter;
         } else {
             emitter.onSuccess(account);
@@ -128,10 +129,10 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
         if(pendingSignIn != null && !pendingSignIn.isDisposed())
             pendingSignIn.onSuccess(account);
     }
-    public v_2<GoogleSignInAccount> requestGoogleAccount(final boolean switchUser,
+    public Single<GoogleSignInAccount> requestGoogleAccount(final boolean switchUser,
                                                               final FitnessOptions.Builder fBuilder) {
         final FitnessOptions fitnessOptions = fBuilder.build();
-        return v_2.d(
+        return Single.create(
                 emitter -> requestFitnessPermissions(switchUser, fitnessOptions, emitter));
     }
 
@@ -312,7 +313,7 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
                     // Remove the camera screen, then close the photo screen below it
                     final CameraFragment camera = (CameraFragment)fragment;
                     final FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.h(camera).g();
+                    transaction.remove(camera).commitNow();
 
                     final int index = manager.getFragments().size() - 1;
                     final Fragment tmp = manager.getFragments().get(index);
@@ -353,7 +354,7 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
     @Override
     public void onStart() {
         super.onStart();
-        e0.a_2.b(this).c(pushReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter(this.getString(R.string.push_intent_action_name)));
         DeviceInfo.getInstance().refresh();
         startHelper();
@@ -363,7 +364,7 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
     @Override
     protected void onStop() {
         super.onStop();
-        e0.a_2.b(this).e(pushReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         stopHelper();
         resumed = false;
     }
@@ -387,15 +388,15 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
     private void showWebView() {
         final WebViewFragment fragment = WebViewFragment.newInstance();
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, fragment);
-        transaction.e();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
     private void showWebViewWithBackStack() {
         final WebViewFragment fragment = WebViewFragment.getInstance();
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.i(R.id.container, fragment);
-        transaction.d(null);
-        transaction.e();
+        transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
     private void showPassCode(final PassCodeInputFragment.InputMode mode) {
         MyApplication.setPassCodeShowing(true);
@@ -414,8 +415,8 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
             }
         });
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, fragment);
-        transaction.e();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -551,6 +552,7 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
         finishAndRelaunch();
     }
     public void finishAndRelaunch(){
+        restartRequested = true;
         relaunchOnDestroy = true;
         finish();
     }
@@ -572,6 +574,21 @@ public class MainActivity extends c.a_2 implements ActionDialog.ActionListener {
             getWindow().setAttributes(attrs);
             brightnessOverridden = true;
         }
+    }
+
+    /**
+     * The online page has loaded: the lifecycle helper follows it from now on.
+     */
+    public void notifyPageFinished() {
+        createHelper();
+        startHelper();
+    }
+
+    /**
+     * The deep link or push payload that the loaded page carried has been used.
+     */
+    public void refreshAfterPageLoad() {
+        deepLinkHandled = false;
     }
 
     public void createHelper() {

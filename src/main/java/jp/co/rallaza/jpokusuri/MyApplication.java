@@ -56,6 +56,8 @@ public class MyApplication extends BaseApplication implements Application.Activi
      * sets it back to false afterwards.
      */
     public static boolean isForeground = false;
+    public static boolean restartRequested = false;
+    private static MyApplication instance;
     private boolean isBackground = true;
     private Handler handler = new Handler();
     private Runnable backgroundCheckTask;
@@ -232,6 +234,10 @@ public class MyApplication extends BaseApplication implements Application.Activi
         VersionCheckUseCase.getInstance().checkVersion();
     }
 
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
     public static Context getAppContext() {
         return MyApplication.appContext;
     }
@@ -273,6 +279,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
 
         // Assigned first so the calls below, and the lifecycle callbacks, can use getAppContext.
         MyApplication.appContext = getApplicationContext();
+        instance = this;
 
         DeviceInfo.getInstance().collect();
 
@@ -328,6 +335,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
     }
 
     public void reloadMainActivity() {
+        restartRequested = true;
         MainActivity.getInstance().handleBack();
     }
 
@@ -359,8 +367,8 @@ public class MyApplication extends BaseApplication implements Application.Activi
         });
 
         FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, fragment);
-        transaction.e();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**

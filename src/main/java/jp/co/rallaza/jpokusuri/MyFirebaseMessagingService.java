@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import badge.BadgeUtil;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -85,13 +85,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String badge = data.get("badge");
                     if (badge != null) {
                         // A badge value that is not an integer clears the count instead.
-                        BadgeUtil.setCount(getApplicationContext(), Integer.parseInt(badge));
+                        BadgeUtil.setBadgeCount(getApplicationContext(), Integer.parseInt(badge));
                     }
                 } catch (Exception e) {
-                    BadgeUtil.removeCount(getApplicationContext());
+                    BadgeUtil.removeBadge(getApplicationContext());
                 }
 
-                if (MainActivity.isResumed()) {
+                if (MainActivity.isForeground()) {
                     Intent pushIntent = new Intent(getString(R.string.push_intent_action_name));
 
                     // Every data entry is copied as an extra, so receivers see the same keys as
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         pushIntent.putExtra(entry.getKey(), entry.getValue());
                     }
 
-                    LocalBroadcaster.getInstance(getApplicationContext()).send(pushIntent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(pushIntent);
                 } else {
                     showNotification(title, message, data);
                 }
@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private boolean isNotificationAllowed() {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
-        return notificationManagerCompat.a();
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     private void showNotification(String title, String body, Map<String, String> data) {
@@ -119,14 +119,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = createPendingIntent(0, data);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, defaultChannelId)
-                .k(title)
-                .j(body)
-                .h(ContextCompat.getColor(MyApplication.getAppContext(),R.color.bg_title_bar))
-                .u(R.drawable.ic_launcher)
-                .l(7)
-                .f(true)
-                .i(pendingIntent)
-                .setStyle(new NotificationCompat.c_2().h(title).g(body));
+                .setContentTitle(title)
+                .setContentText(body)
+                .setColor(ContextCompat.getColor(MyApplication.getAppContext(),R.color.bg_title_bar))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setDefaults(7)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(body));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The fixed ID 0 means each notification replaces the previous one.
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
     }
 
     private static void saveDeviceTokenLocally(String token) {

@@ -105,7 +105,7 @@ public class PhotoEncoder {
 	 * @param requestCode the requestCode.
 	 * @param data        the Intent.
 	 */
-	public void onActivityResult(final Context context, final int requestCode, final Intent data) {
+	public void encodeActivityResult(final Context context, final int requestCode, final Intent data) {
 		// Other request codes are ignored. A gallery result without data produces no callback at
 		// all.
 		switch (requestCode) {

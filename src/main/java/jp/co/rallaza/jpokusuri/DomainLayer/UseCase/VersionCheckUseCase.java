@@ -7,6 +7,7 @@ import app.util.PrefsUtil;
 
 import jp.co.rallaza.jpokusuri.DataLayer.Repository.GatewayRepository.GatewayResponseData;
 import jp.co.rallaza.jpokusuri.DataLayer.Repository.GatewayRepository.GatewayResponseListener;
+import jp.co.rallaza.jpokusuri.DomainLayer.Entity.RemoteConfigManager;
 import jp.co.rallaza.jpokusuri.MyApplication;
 
 /**
@@ -77,23 +78,24 @@ public class VersionCheckUseCase {
                     }
                     PrefsUtil.putPreference("API_CON_TIMEOUT_KEY", data.getAndroidConnectionTimeout(), MyApplication.getAppContext());
                     PrefsUtil.putPreference("API_READ_TIMEOUT_KEY", data.getAndroidReadTimeout(), MyApplication.getAppContext());
+                    RemoteConfigManager.getInstance().setValue("OFFLINE_DATA_INTERVAL", data.getInterval());
 
                     // Any result other than Latest, including unexpected values, produces a
                     // dialog; only the Force notice type makes it forced.
                     if (!data.getVersionCheckResult().equals(VersionCheckResult.Latest.getValue())) {
                         ForceUpdateDialog dialog = ForceUpdateDialog.newInstance(data.getUpdateMessage(),
                                 data.getUpdateNoticeType().equals(UpdateNoticeType.Force.getValue()));
-                        listener.onCheckFinished(dialog);
+                        listener.onSuccess(dialog);
                         return;
                     }
                 }
                 // A non-success response code ends as a finished check with no dialog, not as a
                 // failure.
-                listener.onCheckFinished(null);
+                listener.onSuccess(null);
             }
 
             public void didFailed(Object object) {
-                listener.onCheckFailed(object);
+                listener.onFailure(object);
             }
         });
         apiClient.checkAppVersion();

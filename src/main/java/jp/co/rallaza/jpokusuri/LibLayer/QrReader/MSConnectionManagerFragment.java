@@ -24,9 +24,9 @@ import com.google.zxing.BarcodeFormat;
 
 import app.util.NetworkLog;
 
-import listener.ResultListener;
+import scanner.ResultListener;
 import barcode.CodeType;
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import java.util.List;
 
@@ -108,9 +108,9 @@ public class MSConnectionManagerFragment
 
         if (savedInstanceState != null) {
             getFragmentManager()
-                    .a()
-                    .h(this)
-                    .e();
+                    .beginTransaction()
+                    .remove(this)
+                    .commit();
         }
 
 
@@ -319,7 +319,7 @@ public class MSConnectionManagerFragment
 
                 if (result.isQr() && result.isDecorded()) {
                     // acceptable QR
-                    resultListener.onDecoded(result);
+                    resultListener.onResult(result);
                     popBack(this);
                     return;
                 } else if (result.canContinueFailed()) {
@@ -330,7 +330,7 @@ public class MSConnectionManagerFragment
             } else if (format == BarcodeFormat.CODABAR) {
                 if (result.isJANCord() && result.isDecorded()) {
                     // acceptable JAN
-                    resultListener.onDecoded(result);
+                    resultListener.onResult(result);
                     popBack(this);
                     return;
                 } else if (result.canContinueFailed()) {
@@ -347,7 +347,7 @@ public class MSConnectionManagerFragment
         } else {
             Log.w(logTag, "result is null");
         }
-        resultListener.onFailed(result);
+        resultListener.onError(result);
     }
 
     private void setContinuousFocus() {

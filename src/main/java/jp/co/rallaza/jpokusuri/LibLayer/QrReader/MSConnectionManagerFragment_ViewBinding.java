@@ -22,13 +22,13 @@ public class MSConnectionManagerFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.decoderView = Utils.c(source, R.id.decoder, "field 'decoderView'", SurfaceView.class);
+        target.decoderView = Utils.findRequiredViewAsType(source, R.id.decoder, "field 'decoderView'", SurfaceView.class);
         target.finderLeft = Utils.findRequiredView(source, R.id.finder_left, "field 'finderLeft'");
         target.finderRight = Utils.findRequiredView(source, R.id.finder_right, "field 'finderRight'");
         target.finderTop = Utils.findRequiredView(source, R.id.finder_top, "field 'finderTop'");
         target.finderBottom = Utils.findRequiredView(source, R.id.finder_bottom, "field 'finderBottom'");
-        target.decodeImage = Utils.c(source, R.id.decode_image, "field 'decodeImage'", ImageView.class);
-        target.explainMsg = Utils.c(source, R.id.camera_explain_msg, "field 'explainMsg'", TextView.class);
+        target.decodeImage = Utils.findRequiredViewAsType(source, R.id.decode_image, "field 'decodeImage'", ImageView.class);
+        target.explainMsg = Utils.findRequiredViewAsType(source, R.id.camera_explain_msg, "field 'explainMsg'", TextView.class);
         // findRequiredView throws if the layout lacks bt_close, so every bound id must exist in
         // the layout.
         view = Utils.findRequiredView(source, R.id.bt_close, "method 'onClickedClose'");

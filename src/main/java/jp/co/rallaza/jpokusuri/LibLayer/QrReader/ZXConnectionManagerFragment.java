@@ -3,7 +3,7 @@ package jp.co.rallaza.jpokusuri.LibLayer.QrReader;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 /**
  * All surface and preview callbacks return without action. No camera is opened or released here.

@@ -13,7 +13,7 @@ import jp.co.rallaza.jpokusuri.R;
  */
 public class ZXConnectionManagerFragment_ViewBinding implements Unbinder {
   public ZXConnectionManagerFragment_ViewBinding(ZXConnectionManagerFragment target, View view) {
-    SurfaceView decoderView = Utils.c(view, R.id.decoder, "field 'decoderView'", SurfaceView.class);
+    SurfaceView decoderView = Utils.findRequiredViewAsType(view, R.id.decoder, "field 'decoderView'", SurfaceView.class);
     throw null;
   }
 

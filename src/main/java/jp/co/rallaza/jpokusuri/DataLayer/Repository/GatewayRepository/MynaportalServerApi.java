@@ -2,7 +2,7 @@ package jp.co.rallaza.jpokusuri.DataLayer.Repository.GatewayRepository;
 
 import http.RequestContent;
 
-import io.reactivex.n_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -17,9 +17,9 @@ import retrofit2.http.POST;
 public interface MynaportalServerApi {
     // 処方箋インポート要求(RxJava)
     @POST("fileharmless")
-    n_2<GatewayResponseData> postMynaportalImportRequest(@Header("access_token") String token, @Body RequestContent jsonStr);
+    Observable<GatewayResponseData> postMynaportalImportRequest(@Header("access_token") String token, @Body RequestContent jsonStr);
 
     // 処方箋エクスポート要求(RxJava)
     @POST("data/exportMedicine")
-    n_2<GatewayResponseData> postMynaportalExportRequest(@Header("access_token") String token, @Body HashMap<String, Object> params);
+    Observable<GatewayResponseData> postMynaportalExportRequest(@Header("access_token") String token, @Body HashMap<String, Object> params);
 }

@@ -463,7 +463,7 @@ public class ChatFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_chat_content, container, false);
         ButterKnife.bind(this, view);
         if (savedInstanceView != null) {
-            getFragmentManager().a().h(this).e();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
 
         return view;

@@ -16,9 +16,9 @@ import base.BaseFragment;
 import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.LicenseLoader;
 import jp.co.rallaza.jpokusuri.R;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the open-source license text in a WebView.
@@ -39,7 +39,7 @@ public class DisplayLicenseFragment extends BaseFragment {
         // The license HTML is built off the main thread. observeOn brings the result back to the
         // main thread before the WebView is touched.
         LicenseLoader.createLicenseObservable(getContext())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((licenseHtml) -> {
                     loadLicenseHtml(licenseHtml);
@@ -65,7 +65,7 @@ public class DisplayLicenseFragment extends BaseFragment {
         ButterKnife.bind(this, view);
 
         if (savedInstanceView != null) {
-            getFragmentManager().a().h(this).e();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
 
         return view;

@@ -29,16 +29,16 @@ import jp.co.rallaza.jpokusuri.R;
  */
 public class ExportFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.inputFileNameField)
     EditText inputFileNameField;
 
-    @BindView
+    @BindView(R.id.maskLayout)
     RelativeLayout progressScreen;
 
-    @BindView
+    @BindView(R.id.inputTextFieldParent)
     RelativeLayout textFieldLayout;
 
-    @BindView
+    @BindView(R.id.txt_title_id)
     TextView title;
 
     private RepresentListener.RepresentExportListener exportListener = null;
@@ -189,7 +189,7 @@ public class ExportFragment extends BaseFragment {
         inputFileNameField.setText(fileName);
 
         if (savedInstanceState != null) {
-            this.getFragmentManager().a().h(this).e();
+            this.getFragmentManager().beginTransaction().remove(this).commit();
         }
         return view;
     }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import internal.DebouncingOnClickListener;
-import internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -30,26 +30,26 @@ public class ExportFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.inputFileNameField = Utils.c(source, R.id.inputFileNameField, "field 'inputFileNameField'", EditText.class);
+        target.inputFileNameField = Utils.findRequiredViewAsType(source, R.id.inputFileNameField, "field 'inputFileNameField'", EditText.class);
         // This view is both the textFieldLayout field and the click target for
         // onFieldFocusChanged, so it is looked up once and reused.
         view = Utils.findRequiredView(source, R.id.inputTextFieldParent, "field 'textFieldLayout' and method 'onFieldFocusChanged'");
-        target.textFieldLayout = Utils.a(view, R.id.inputTextFieldParent, "field 'textFieldLayout'", RelativeLayout.class);
+        target.textFieldLayout = Utils.castView(view, R.id.inputTextFieldParent, "field 'textFieldLayout'", RelativeLayout.class);
         inputTextFieldParentView = view;
         // Clicks go through the debouncing listener before they reach the fragment.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onFieldFocusChanged();
             }
         });
-        target.progressScreen = Utils.c(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
-        target.title = Utils.c(source, R.id.txt_title_id, "field 'title'", TextView.class);
+        target.progressScreen = Utils.findRequiredViewAsType(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
         view = Utils.findRequiredView(source, R.id.btnSelectFolder, "method 'onClickedSelectFolder'");
         selectFolderButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickedSelectFolder();
             }
         });
@@ -57,7 +57,7 @@ public class ExportFragment_ViewBinding implements Unbinder {
         exportButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickedExport();
             }
         });
@@ -65,7 +65,7 @@ public class ExportFragment_ViewBinding implements Unbinder {
         closeButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickClose();
             }
         });

@@ -38,13 +38,13 @@ import jp.co.rallaza.jpokusuri.R;
  */
 public class ExportOverOs11Fragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.inputFileNameField)
     EditText inputFileNameField;
 
-    @BindView
+    @BindView(R.id.maskLayout)
     RelativeLayout progressScreen;
 
-    @BindView
+    @BindView(R.id.txt_title_id)
     TextView title;
 
     private RepresentListener.RepresentExportListener exportListener = null;
@@ -240,7 +240,7 @@ public class ExportOverOs11Fragment extends BaseFragment {
         inputFileNameField.setText(fileName);
 
         if (savedInstanceState != null) {
-            this.getFragmentManager().a().h(this).e();
+            this.getFragmentManager().beginTransaction().remove(this).commit();
         }
         return view;
     }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import internal.DebouncingOnClickListener;
-import internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -28,15 +28,15 @@ public class ExportOverOs11Fragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.inputFileNameField = Utils.c(source, R.id.inputFileNameField, "field 'inputFileNameField'", EditText.class);
-        target.progressScreen = Utils.c(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
-        target.title = Utils.c(source, R.id.txt_title_id, "field 'title'", TextView.class);
+        target.inputFileNameField = Utils.findRequiredViewAsType(source, R.id.inputFileNameField, "field 'inputFileNameField'", EditText.class);
+        target.progressScreen = Utils.findRequiredViewAsType(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
         // Here the text field's parent is only a click target, not a bound field.
         view = Utils.findRequiredView(source, R.id.inputTextFieldParent, "method 'onFieldFocusChanged'");
         inputTextFieldParentView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onFieldFocusChanged();
             }
         });
@@ -44,7 +44,7 @@ public class ExportOverOs11Fragment_ViewBinding implements Unbinder {
         exportButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickedExport();
             }
         });
@@ -52,7 +52,7 @@ public class ExportOverOs11Fragment_ViewBinding implements Unbinder {
         closeButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickClose();
             }
         });

@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import appinfo.AppEnvironment;
-import appinfo.DeviceInfo;
+import device.DeviceInfo;
 
 import base.BaseFragment;
 
@@ -43,20 +43,20 @@ import jp.co.rallaza.jpokusuri.R;
  */
 public class HeartRestRoomFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.display_container)
     WebView container;
 
-    @BindView
+    @BindView(R.id.menu_self_check)
     ImageView selfCheckTab;
-    @BindView
+    @BindView(R.id.menu_column)
     ImageView columnTab;
-    @BindView
+    @BindView(R.id.menu_guide)
     ImageView guideTab;
 
-    @BindView
+    @BindView(R.id.txt_title_id)
     TextView title;
 
-    @BindView
+    @BindView(R.id.maskLayout)
     RelativeLayout progressScreen;
 
     /**
@@ -173,7 +173,7 @@ public class HeartRestRoomFragment extends BaseFragment {
                 url = String.format(Locale.JAPANESE,
                         "https://www.service.example/mental/kPlusTop?device_type=%s&android_id=%s&gps_adid=%s&environment=%s",
                         "1", DeviceInfo.getInstance().getAndroidId(),
-                        DeviceInfo.getInstance().getGpsAdid(),
+                        DeviceInfo.getInstance().getAdvertisingId(),
                         AppEnvironment.environment);
                 break;
             case COLUMN:
@@ -183,7 +183,7 @@ public class HeartRestRoomFragment extends BaseFragment {
                 url = String.format(Locale.JAPANESE,
                     "https://www.service.example/mental/kPlusColumnTop?device_type=%s&android_id=%s&gps_adid=%s&environment=%s",
                     "1", DeviceInfo.getInstance().getAndroidId(),
-                    DeviceInfo.getInstance().getGpsAdid(),
+                    DeviceInfo.getInstance().getAdvertisingId(),
                     AppEnvironment.environment);
                 break;
             case GUIDE:
@@ -321,7 +321,7 @@ public class HeartRestRoomFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_heart_rest_room, container, false);
         ButterKnife.bind(this, view);
         if (savedInstanceState != null) {
-            this.getFragmentManager().a().h(this).e();
+            this.getFragmentManager().beginTransaction().remove(this).commit();
         }
         return view;
     }}

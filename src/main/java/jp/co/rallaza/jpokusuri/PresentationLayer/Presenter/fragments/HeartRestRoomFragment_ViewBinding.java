@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import internal.DebouncingOnClickListener;
-import internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -32,44 +32,44 @@ public class HeartRestRoomFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.container = Utils.c(source, R.id.display_container, "field 'container'", WebView.class);
-        target.title = Utils.c(source, R.id.txt_title_id, "field 'title'", TextView.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.display_container, "field 'container'", WebView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
         // Each tab icon is both a field and a click target, so the view is found once and cast
         // under the same id.
         view = Utils.findRequiredView(source, R.id.menu_self_check, "field 'selfCheckTab' and method 'onClickSelfCheckTab'");
-        target.selfCheckTab = Utils.a(view, R.id.menu_self_check, "field 'selfCheckTab'", ImageView.class);
+        target.selfCheckTab = Utils.castView(view, R.id.menu_self_check, "field 'selfCheckTab'", ImageView.class);
         selfCheckTabView = view;
         // Taps go through the debouncing listener before they reach the fragment's tab handlers.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickSelfCheckTab();
             }
         });
         view = Utils.findRequiredView(source, R.id.menu_column, "field 'columnTab' and method 'onClickColumnTab'");
-        target.columnTab = Utils.a(view, R.id.menu_column, "field 'columnTab'", ImageView.class);
+        target.columnTab = Utils.castView(view, R.id.menu_column, "field 'columnTab'", ImageView.class);
         columnTabView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickColumnTab();
             }
         });
         view = Utils.findRequiredView(source, R.id.menu_guide, "field 'guideTab' and method 'onClickGuideTab'");
-        target.guideTab = Utils.a(view, R.id.menu_guide, "field 'guideTab'", ImageView.class);
+        target.guideTab = Utils.castView(view, R.id.menu_guide, "field 'guideTab'", ImageView.class);
         guideTabView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickGuideTab();
             }
         });
-        target.progressScreen = Utils.c(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
+        target.progressScreen = Utils.findRequiredViewAsType(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.bt_close_id, "method 'onClickedClose'");
         closeButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClickedClose();
             }
         });

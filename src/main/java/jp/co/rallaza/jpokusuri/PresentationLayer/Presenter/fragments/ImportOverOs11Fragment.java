@@ -35,7 +35,7 @@ import jp.co.rallaza.jpokusuri.R;
  * it.
  */
 public class ImportOverOs11Fragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.txt_title_id)
     TextView title;
 
     String dirPath = "";
@@ -190,7 +190,7 @@ public class ImportOverOs11Fragment extends BaseFragment {
 
         // Runs only when the fragment is recreated from saved state.
         if (savedInstanceState != null) {
-            getFragmentManager().a().h(this).e();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         return v;
     }

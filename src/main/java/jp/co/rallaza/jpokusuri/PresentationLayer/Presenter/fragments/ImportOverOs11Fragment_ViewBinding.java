@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -27,22 +27,27 @@ public class ImportOverOs11Fragment_ViewBinding implements Unbinder {
     View view;
     // Fields assigned here must stay non-private in the fragment, since this class writes them
     // directly.
-    target.title = ViewFinder.findViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
-    view = ViewFinder.findView(source, R.id.btnImport, "method 'onClickedImport'");
+    target.title = Utils.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnImport, "method 'onClickedImport'");
     importButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View p0) {
+      public void doClick(View p0) {
         target.onClickedImport();
       }
     });
-    view = ViewFinder.findView(source, R.id.bt_close_id, "method 'onClickClose'");
+    view = Utils.findRequiredView(source, R.id.bt_close_id, "method 'onClickClose'");
     closeButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View p0) {
+      public void doClick(View p0) {
         target.onClickClose();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

@@ -49,16 +49,16 @@ import jp.co.rallaza.jpokusuri.R;
  * and those results decide which tabs appear before anything is shown.
  */
 public class InfectionFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.display_container)
     WebView container;
 
-    @BindView
+    @BindView(R.id.txt_title_id)
     TextView title;
-    @BindView
+    @BindView(R.id.menu_infection_tab)
     ImageView infectionTab;
-    @BindView
+    @BindView(R.id.menu_question_tab)
     ImageView questionTab;
-    @BindView
+    @BindView(R.id.maskLayout)
     RelativeLayout progressScreen;
 
     private String sessionId;
@@ -116,7 +116,7 @@ public class InfectionFragment extends BaseFragment {
     }
 
     private boolean openExternalUrl(String urlString) {
-        if (SchemeDispatcher.isExternalUrl(urlString)) {
+        if (SchemeDispatcher.isNotAppSite(urlString)) {
             Uri url = Uri.parse(urlString);
             Intent intent = new Intent(Intent.ACTION_VIEW, url);
             startActivity(intent);
@@ -279,7 +279,7 @@ public class InfectionFragment extends BaseFragment {
         ButterKnife.bind(this, v);
 
         if (savedInstanceState != null) {
-            getFragmentManager().a().h(this).e();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         return v;
     }

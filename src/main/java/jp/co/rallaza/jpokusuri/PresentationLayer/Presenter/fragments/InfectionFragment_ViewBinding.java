@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -30,40 +30,45 @@ public class InfectionFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.container = ViewFinder.findViewAsType(source, R.id.display_container, "field 'container'", WebView.class);
-    target.title = ViewFinder.findViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.display_container, "field 'container'", WebView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
     // The same view is stored as the infectionTab field and also given the click listener, so one
     // lookup serves both.
-    view = ViewFinder.findView(source, R.id.menu_infection_tab, "field 'infectionTab' and method 'onClickInfectionTab'");
-    target.infectionTab = ViewFinder.castView(view,
+    view = Utils.findRequiredView(source, R.id.menu_infection_tab, "field 'infectionTab' and method 'onClickInfectionTab'");
+    target.infectionTab = Utils.castView(view,
         R.id.menu_infection_tab, "field 'infectionTab'", ImageView.class);
     infectionTabView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View p0) {
+      public void doClick(View p0) {
         target.onClickInfectionTab();
       }
     });
     // Same pattern for the question tab: one view serves as the field and as the click target.
-    view = ViewFinder.findView(source, R.id.menu_question_tab, "field 'questionTab' and method \'onClickQuestionTab\'");
-    target.questionTab = ViewFinder.castView(view,
+    view = Utils.findRequiredView(source, R.id.menu_question_tab, "field 'questionTab' and method \'onClickQuestionTab\'");
+    target.questionTab = Utils.castView(view,
         R.id.menu_question_tab, "field 'questionTab'", ImageView.class);
     questionTabView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View p0) {
+      public void doClick(View p0) {
         target.onClickQuestionTab();
       }
     });
     // The progress mask is only stored as a field and gets no click handler.
-    target.progressScreen = ViewFinder.findViewAsType(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
-    view = ViewFinder.findView(source, R.id.bt_close_id, "method 'onClickedClose'");
+    target.progressScreen = Utils.findRequiredViewAsType(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.bt_close_id, "method 'onClickedClose'");
     closeButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View p0) {
+      public void doClick(View p0) {
         target.onClickedClose();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

@@ -28,15 +28,15 @@ import jp.co.rallaza.jpokusuri.R;
  * exists, a second confirmation is needed before it is overwritten.
  */
 public class MynaportalExportFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.exportTitle)
     TextView exportTitle;
-    @BindView
+    @BindView(R.id.inputFileNameField)
     EditText inputFileNameField;
-    @BindView
+    @BindView(R.id.inputTextFieldParent)
     RelativeLayout textFieldLayout;
-    @BindView
+    @BindView(R.id.maskLayout)
     RelativeLayout progressScreen;
-    @BindView
+    @BindView(R.id.txt_title_id)
     TextView title;
 
     /**
@@ -110,6 +110,7 @@ public class MynaportalExportFragment extends BaseFragment {
         String fileName = getFileName();
         if (fileName.equals(""))
         {
+            MyApplication.setViewVisibility(progressScreen, View.GONE);
             showFileNameRequired();
             return;
         }
@@ -214,7 +215,7 @@ public class MynaportalExportFragment extends BaseFragment {
         inputFileNameField.setText(fileName);
 
         if (savedInstanceState != null) {
-            getFragmentManager().a().h(this).e();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
 
         return v;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -32,48 +32,53 @@ public class MynaportalExportFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.inputFileNameField = ViewFinder.findViewAsType(source, R.id.inputFileNameField, "field 'inputFileNameField'", EditText.class);
+    target.inputFileNameField = Utils.findRequiredViewAsType(source, R.id.inputFileNameField, "field 'inputFileNameField'", EditText.class);
     // Taps on the field's parent layout, not focus changes, call onFieldFocusChanged, which hides
     // the keyboard.
-    view = ViewFinder.findView(source, R.id.inputTextFieldParent, "field 'textFieldLayout' and method 'onFieldFocusChanged'");
-    target.textFieldLayout = ViewFinder.castView(view,
+    view = Utils.findRequiredView(source, R.id.inputTextFieldParent, "field 'textFieldLayout' and method 'onFieldFocusChanged'");
+    target.textFieldLayout = Utils.castView(view,
         R.id.inputTextFieldParent, "field 'textFieldLayout'", RelativeLayout.class);
     textFieldLayoutView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View p0) {
+      public void doClick(View p0) {
         target.onFieldFocusChanged();
       }
     });
-    target.progressScreen = ViewFinder.findViewAsType(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
-    target.title = ViewFinder.findViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
+    target.progressScreen = Utils.findRequiredViewAsType(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
     // exportTitle is only stored as a field and gets no click handler.
-    target.exportTitle = ViewFinder.findViewAsType(source, R.id.exportTitle, "field 'exportTitle'", TextView.class);
-    view = ViewFinder.findView(source, R.id.btnSelectFolder, "method 'onClickedSelectFolder'");
+    target.exportTitle = Utils.findRequiredViewAsType(source, R.id.exportTitle, "field 'exportTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnSelectFolder, "method 'onClickedSelectFolder'");
     selectFolderButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View p0) {
+      public void doClick(View p0) {
         target.onClickedSelectFolder();
       }
     });
     // The export button only opens the confirmation dialog; the export itself runs after the user
     // confirms.
-    view = ViewFinder.findView(source, R.id.btnExport, "method 'onClickedExport'");
+    view = Utils.findRequiredView(source, R.id.btnExport, "method 'onClickedExport'");
     exportButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View p0) {
+      public void doClick(View p0) {
         target.onClickedExport();
       }
     });
-    view = ViewFinder.findView(source, R.id.bt_close_id, "method 'onClickClose'");
+    view = Utils.findRequiredView(source, R.id.bt_close_id, "method 'onClickClose'");
     closeButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View p0) {
+      public void doClick(View p0) {
         target.onClickClose();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

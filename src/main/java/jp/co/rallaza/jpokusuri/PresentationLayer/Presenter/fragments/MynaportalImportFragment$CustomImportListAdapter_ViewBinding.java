@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -20,8 +20,8 @@ public class MynaportalImportFragment$CustomImportListAdapter_ViewBinding implem
   public MynaportalImportFragment$CustomImportListAdapter_ViewBinding(MynaportalImportFragment.CustomImportListAdapter target, View source) {
     this.target = target;
 
-    target.mCheckBox = ViewFinder.findRequiredViewAsType(source, R.id.checkboxView, "field 'mCheckBox'", CheckBox.class);
-    target.mFileText = ViewFinder.findRequiredViewAsType(source, R.id.itemView, "field 'mFileText'", TextView.class);
+    target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.checkboxView, "field 'mCheckBox'", CheckBox.class);
+    target.mFileText = Utils.findRequiredViewAsType(source, R.id.itemView, "field 'mFileText'", TextView.class);
   }
 
   @Override

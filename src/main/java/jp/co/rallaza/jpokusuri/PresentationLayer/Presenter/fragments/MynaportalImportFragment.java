@@ -90,7 +90,7 @@ public class MynaportalImportFragment extends BaseFragment {
         //選択してタップしたらインポートを開始する
         RepresentFileUseCase representFileUseCase = new RepresentFileUseCase();
         representFileUseCase.setMynaportalImportListener(createImportListener());
-        representFileUseCase.importFiles(accessToken, dirPath, selected);
+        representFileUseCase.importMynaportalFile(accessToken, dirPath, selected);
     }
 
     /**
@@ -193,9 +193,9 @@ public class MynaportalImportFragment extends BaseFragment {
 
         if (savedInstanceState != null) {
             // Fragment create from system
-            getFragmentManager().a()
-                    .h(this)
-                    .e();
+            getFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commit();
         }
 
         return v;

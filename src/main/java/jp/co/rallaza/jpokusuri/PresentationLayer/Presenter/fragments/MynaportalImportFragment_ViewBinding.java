@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -35,28 +35,28 @@ public class MynaportalImportFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.fileListView = ViewFinder.findRequiredViewAsType(source, R.id.fileListView, "field 'fileListView'", ListView.class);
-    target.title = ViewFinder.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
-    target.progressScreen = ViewFinder.findRequiredViewAsType(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btnSelectFolder, "method 'onClickedSelectFolder'");
+    target.fileListView = Utils.findRequiredViewAsType(source, R.id.fileListView, "field 'fileListView'", ListView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
+    target.progressScreen = Utils.findRequiredViewAsType(source, R.id.maskLayout, "field 'progressScreen'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnSelectFolder, "method 'onClickedSelectFolder'");
     selectFolderView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickedSelectFolder();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnImport, "method 'onClickedImport'");
+    view = Utils.findRequiredView(source, R.id.btnImport, "method 'onClickedImport'");
     importView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickedImport();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.bt_close_id, "method 'onClickClose'");
+    view = Utils.findRequiredView(source, R.id.bt_close_id, "method 'onClickClose'");
     closeView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickClose();

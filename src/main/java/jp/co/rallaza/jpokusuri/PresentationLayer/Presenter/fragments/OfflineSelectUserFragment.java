@@ -111,9 +111,9 @@ public class OfflineSelectUserFragment extends BaseFragment {
         UserInfo info = userList.get(position);
         OfflineViewFragment fragment = OfflineViewFragment.newInstance(info.getUserId());
 
-        FragmentTransaction tr = getActivity().getSupportFragmentManager().a();
-        tr.b(R.id.container, fragment);
-        tr.e();
+        FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
+        tr.add(R.id.container, fragment);
+        tr.commit();
     }
 
     public static OfflineSelectUserFragment newInstance() {
@@ -197,9 +197,9 @@ public class OfflineSelectUserFragment extends BaseFragment {
         ButterKnife.bind(this, v);
 
         if (savedInstanceState != null) {
-            getFragmentManager().a()
-                    .h(this)
-                    .e();
+            getFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commit();
         }
 
         MainActivity activity = MainActivity.getInstance();

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -28,15 +28,15 @@ public class OfflineSelectUserFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.title = ViewFinder.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
-    target.noMedicalInfoMsg = ViewFinder.findRequiredViewAsType(source, R.id.noMedicalInfoMsg, "field 'noMedicalInfoMsg'", TextView.class);
-    target.noMedicalInfoExplain = ViewFinder.findRequiredViewAsType(source, R.id.noMedicalInfoExplain, "field 'noMedicalInfoExplain'", TextView.class);
-    target.btnClose = ViewFinder.findRequiredViewAsType(source, R.id.bt_close_id, "field 'btnClose'", Button.class);
-    target.listLayout = ViewFinder.findRequiredViewAsType(source, R.id.userListLayout, "field 'listLayout'", RelativeLayout.class);
-    target.listView = ViewFinder.findRequiredViewAsType(source, R.id.UserListView, "field 'listView'", ListView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_reboot, "method 'onClickReboot'");
+    target.title = Utils.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
+    target.noMedicalInfoMsg = Utils.findRequiredViewAsType(source, R.id.noMedicalInfoMsg, "field 'noMedicalInfoMsg'", TextView.class);
+    target.noMedicalInfoExplain = Utils.findRequiredViewAsType(source, R.id.noMedicalInfoExplain, "field 'noMedicalInfoExplain'", TextView.class);
+    target.btnClose = Utils.findRequiredViewAsType(source, R.id.bt_close_id, "field 'btnClose'", Button.class);
+    target.listLayout = Utils.findRequiredViewAsType(source, R.id.userListLayout, "field 'listLayout'", RelativeLayout.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.UserListView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.btn_reboot, "method 'onClickReboot'");
     rebootView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClickReboot();

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -26,28 +26,33 @@ public class OfflineViewFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.title = ViewFinder.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
-        target.noMedicalInfoMsg = ViewFinder.findRequiredViewAsType(source, R.id.noMedicalInfoMsg, "field 'noMedicalInfoMsg'", TextView.class);
-        target.noMedicalInfoExplain = ViewFinder.findRequiredViewAsType(source, R.id.noMedicalInfoExplain, "field 'noMedicalInfoExplain'", TextView.class);
-        target.getDateMsg = ViewFinder.findRequiredViewAsType(source, R.id.getDateMsg, "field 'getDateMsg'", TextView.class);
-        target.topViewLine = ViewFinder.findRequiredView(source, R.id.viewLine, "field 'topViewLine'");
-        target.scrollView = ViewFinder.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-        target.tableLayout = ViewFinder.findRequiredViewAsType(source, R.id.tableLayout, "field 'tableLayout'", TableLayout.class);
-        view = ViewFinder.findRequiredView(source, R.id.bt_close_id, "method 'onClickClose'");
+        target.title = Utils.findRequiredViewAsType(source, R.id.txt_title_id, "field 'title'", TextView.class);
+        target.noMedicalInfoMsg = Utils.findRequiredViewAsType(source, R.id.noMedicalInfoMsg, "field 'noMedicalInfoMsg'", TextView.class);
+        target.noMedicalInfoExplain = Utils.findRequiredViewAsType(source, R.id.noMedicalInfoExplain, "field 'noMedicalInfoExplain'", TextView.class);
+        target.getDateMsg = Utils.findRequiredViewAsType(source, R.id.getDateMsg, "field 'getDateMsg'", TextView.class);
+        target.topViewLine = Utils.findRequiredView(source, R.id.viewLine, "field 'topViewLine'");
+        target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+        target.tableLayout = Utils.findRequiredViewAsType(source, R.id.tableLayout, "field 'tableLayout'", TableLayout.class);
+        view = Utils.findRequiredView(source, R.id.bt_close_id, "method 'onClickClose'");
         closeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClickClose();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_reboot, "method 'onClickReboot'");
+        view = Utils.findRequiredView(source, R.id.btn_reboot, "method 'onClickReboot'");
         rebootView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClickReboot();
             }
         });
     }
+
+  @Override
+  public void unbind() {
+    target = null;
+  }
 }

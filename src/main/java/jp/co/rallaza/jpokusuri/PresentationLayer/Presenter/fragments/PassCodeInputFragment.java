@@ -58,28 +58,28 @@ public class PassCodeInputFragment extends DialogFragment implements View.OnClic
     private String passCode = "";
     private String confirmPassCode = "";
 
-    @BindView
+    @BindView(R.id.bt_close_id)
     ImageView mCloseBtn;
 
-    @BindView
+    @BindView(R.id.txt_title_id)
     TextView mTitleText;
 
-    @BindView
+    @BindView(R.id.txt_explain_passcode)
     TextView mExplainText;
 
-    @BindView
+    @BindView(R.id.txt_passcode_1)
     TextView mPassCode1;
 
-    @BindView
+    @BindView(R.id.txt_passcode_2)
     TextView mPassCode2;
 
-    @BindView
+    @BindView(R.id.txt_passcode_3)
     TextView mPassCode3;
 
-    @BindView
+    @BindView(R.id.txt_passcode_4)
     TextView mPassCode4;
 
-    @BindView
+    @BindView(R.id.et_passcode_tmp)
     EditText mPassCodeTmp;
 
     @Override
@@ -140,7 +140,7 @@ public class PassCodeInputFragment extends DialogFragment implements View.OnClic
 
         //パス画面復旧時の処理
         if(savedInstanceState!=null) {
-            this.getFragmentManager().a().h(this).e();
+            this.getFragmentManager().beginTransaction().remove(this).commit();
             MyApplication.setPassCodeShowing(false);
         }
         return view;

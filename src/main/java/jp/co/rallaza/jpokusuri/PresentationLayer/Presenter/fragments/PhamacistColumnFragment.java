@@ -36,13 +36,13 @@ import jp.co.rallaza.jpokusuri.R;
 public class PhamacistColumnFragment extends BaseFragment {
     private String sessionId;
 
-    @BindView
+    @BindView(R.id.txt_title_id)
     TextView title;
 
-    @BindView
+    @BindView(R.id.display_container)
     WebView container;
 
-    @BindView
+    @BindView(R.id.maskLayout)
     RelativeLayout progressScreen;
 
     @Override
@@ -53,7 +53,7 @@ public class PhamacistColumnFragment extends BaseFragment {
         ButterKnife.bind(this,view);
 
         if(savedInstanceState!=null) {
-            this.getFragmentManager().a().h(this).e();
+            this.getFragmentManager().beginTransaction().remove(this).commit();
         }
         return view;
     }
@@ -98,7 +98,7 @@ public class PhamacistColumnFragment extends BaseFragment {
         // 0 is View.VISIBLE. The overlay stays up until the page finishes, fails, or is handed off
         // externally.
         MyApplication.setViewVisibility(progressScreen, 0);
-        container.loadUrl(ServiceUrls.COMMON_LIST_URL);
+        container.loadUrl(ServiceUrls.commonListUrl);
     }
 
     @OnClick
@@ -117,7 +117,7 @@ public class PhamacistColumnFragment extends BaseFragment {
      * them itself.
      */
     private boolean openExternalUrl(String url){
-        if(SchemeDispatcher.isExternalSite(url)){
+        if(SchemeDispatcher.isNotAppSite(url)){
             Uri uri = Uri.parse(url);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
             return true;

@@ -36,14 +36,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import callback.PhotoCallback;
+import photo.PhotoCallback;
 
 import camera.CameraHelper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import d1.s_2;
+import camera.CameraFragment;
 
 import dialogs.SettingsDialog;
 
@@ -60,7 +60,12 @@ import jp.co.rallaza.jpokusuri.R;
 
 import app.util.AppLog;
 
-import x0.f0_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Camera screen that saves a shot to the gallery, or lets the user pick a library image. It hands
@@ -126,7 +131,7 @@ public class SmartTakePhotoFragment extends BaseFragment {
 
         if (null != savedInstanceState) {
             // 再生成されたときは以降は処理しない
-            getFragmentManager().a().h(this).e();
+            getFragmentManager().beginTransaction().remove(this).commit();
             return result;
         }
 
@@ -249,11 +254,11 @@ public class SmartTakePhotoFragment extends BaseFragment {
         }
         else {
             new AlertDialog.Builder(getContext())
-                    .f(getString(R.string.photo_library_empty_message))
-                    .h(getString(R.string.ok), (dialog, which) -> {
+                    .setMessage(getString(R.string.photo_library_empty_message))
+                    .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                         dismissDialog(dialog, which);
                     })
-                    .j();
+                    .show();
         }
     }
 
@@ -319,13 +324,13 @@ public class SmartTakePhotoFragment extends BaseFragment {
     // 最上位のフラグメントが s_2 の場合は除去する
     private void removeTopFragment(){
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        int cnt = fm.e().size();
+        int cnt = fm.getFragments().size();
         // cnt - 1 indexes the last entry, which is the topmost one. This expects the list to be
         // non-empty.
-        Fragment f = fm.e().get(cnt - 1);
-        if (f instanceof s_2) {
-            s_2 dialog = (s_2)f;
-            fm.a().h(dialog).g();
+        Fragment f = fm.getFragments().get(cnt - 1);
+        if (f instanceof CameraFragment) {
+            CameraFragment dialog = (CameraFragment)f;
+            fm.beginTransaction().remove(dialog).commitNow();
         }
     }
 
@@ -371,12 +376,12 @@ public class SmartTakePhotoFragment extends BaseFragment {
 
             // The thumbnail goes through CropSquareTransform, so it shows the centre square of the
             // latest image.
-            RequestBuilder<Drawable> bitmapRequestBuilder = Glide.with(this).load(imageUri).Y(true);
-            bitmapRequestBuilder.e(q0.j_2.b).a(
-                    new g1.f_2().a0(
-                            new o0.g_2<>(
+            RequestBuilder<Drawable> bitmapRequestBuilder = Glide.with(this).load(imageUri).skipMemoryCache(true);
+            bitmapRequestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).apply(
+                    new RequestOptions().transform(
+                            new MultiTransformation<>(
                                     new CropSquareTransform(),
-                                    new f0_2(10)))
+                                    new RoundedCorners(10)))
                     ).into(thumbnailView);
         }
         else {
@@ -389,17 +394,17 @@ public class SmartTakePhotoFragment extends BaseFragment {
     /**
      * Centre crops an image so that the result is a square
      */
-    private class CropSquareTransform extends x0.g_2 {
+    private class CropSquareTransform extends BitmapTransformation {
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
             // The transform takes no parameters, so a constant string gives every instance the
             // same digest.
-            messageDigest.update("CropSquareTransformation".getBytes(o0.f_2.a));
+            messageDigest.update("CropSquareTransformation".getBytes(CHARSET));
         }
 
         @Override
-        protected Bitmap c(r0.d_2 pool, Bitmap source, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
             return cropToSquare(source);
         }
 

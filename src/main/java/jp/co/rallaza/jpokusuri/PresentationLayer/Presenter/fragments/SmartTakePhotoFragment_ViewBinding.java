@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import i0.b_2;
-import i0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -28,35 +28,40 @@ public class SmartTakePhotoFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.cameraExplainMsg = c_2.c(source, R.id.cameraExplainMsg, "field 'cameraExplainMsg'", TextView.class);
-    target.topBackground = c_2.c(source, R.id.topBackground, "field 'topBackground'", RelativeLayout.class);
-    target.bottomBackground = c_2.c(source, R.id.bottomBackground, "field 'bottomBackground'", FrameLayout.class);
-    view = c_2.b(source, R.id.bt_close, "method 'onClickedClose'");
+    target.cameraExplainMsg = Utils.findRequiredViewAsType(source, R.id.cameraExplainMsg, "field 'cameraExplainMsg'", TextView.class);
+    target.topBackground = Utils.findRequiredViewAsType(source, R.id.topBackground, "field 'topBackground'", RelativeLayout.class);
+    target.bottomBackground = Utils.findRequiredViewAsType(source, R.id.bottomBackground, "field 'bottomBackground'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.bt_close, "method 'onClickedClose'");
     closeButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClickedClose();
       }
     });
     // The photoLibrary view is both the thumbnail that refreshLibraryThumbnail loads and the
     // picker's click target.
-    view = c_2.b(source, R.id.photoLibrary, "method 'onClickedLibrary'");
+    view = Utils.findRequiredView(source, R.id.photoLibrary, "method 'onClickedLibrary'");
     photoLibraryView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClickedLibrary();
       }
     });
-    view = c_2.b(source, R.id.cameraButton, "method 'onClickShutter'");
+    view = Utils.findRequiredView(source, R.id.cameraButton, "method 'onClickShutter'");
     cameraButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         // Only the shutter handler receives the clicked view.
         target.onClickShutter(p0);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

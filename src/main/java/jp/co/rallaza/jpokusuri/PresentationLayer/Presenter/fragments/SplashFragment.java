@@ -80,7 +80,7 @@ public class SplashFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (null != savedInstanceState) {
-            getFragmentManager().a().h(this).e();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
 
         View view = inflater.inflate(R.layout.fragment_splash, null, false);

@@ -18,7 +18,7 @@ import base.BaseFragment;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import callback.PhotoCallback;
+import photo.PhotoCallback;
 
 import camera.CameraHelper;
 
@@ -61,7 +61,7 @@ public class TakePhotoFragment extends BaseFragment {
 
         if (null != savedInstanceState) {
             // 再生成されたときは以降は処理しない
-            getFragmentManager().a().h(this).e();
+            getFragmentManager().beginTransaction().remove(this).commit();
             return result;
         }
         return result;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import i0.b_2;
-import i0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -23,22 +23,27 @@ public class TakePhotoFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.bt_close, "method 'onClickedClose'");
+    view = Utils.findRequiredView(source, R.id.bt_close, "method 'onClickedClose'");
     closeButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClickedClose();
       }
     });
-    view = c_2.b(source, R.id.imageButton1, "method 'onClickShutter'");
+    view = Utils.findRequiredView(source, R.id.imageButton1, "method 'onClickShutter'");
     shutterButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         // Only the shutter handler receives the clicked view.
         target.onClickShutter(p0);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

@@ -95,7 +95,7 @@ import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.PrepareQrUseCase;
 import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.SchemeDispatcher;
 import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.SchemeParams;
 import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.TextResultCallback;
-import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.VersionCheckListener;
+import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.DataCallback;
 import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.VersionCheckUseCase;
 import jp.co.rallaza.jpokusuri.LibLayer.QrReader.MSConnectionManagerFragment;
 import jp.co.rallaza.jpokusuri.LibLayer.QrReader.lib.MsResult;
@@ -123,17 +123,17 @@ import util.NoticeReadStore;
 import app.util.PrefsUtil;
 
 public class WebViewFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.webView)
     WebView mWebView;
-    @BindView
+    @BindView(R.id.popupWebViewContainer)
     LinearLayout mPopupContainerView;
-    @BindView
+    @BindView(R.id.popupWebViewTitle)
     RelativeLayout mPopupTitleTextView;
-    @BindView
+    @BindView(R.id.accessImage)
     ImageView accessImage;
-    @BindView
+    @BindView(R.id.accessText)
     TextView accessText;
-    @BindView
+    @BindView(R.id.accessView)
     LinearLayout accessView;
 
     private ChatFragment chatFragment;
@@ -163,15 +163,15 @@ public class WebViewFragment extends BaseFragment {
     /**
      * バージョンチェック結果のリスナー
      */
-    private VersionCheckListener useCaseListener = new VersionCheckListener() {
+    private DataCallback useCaseListener = new DataCallback() {
         @Override
-        public void onVersionChecked(ForceUpdateDialog updateDialog) {
-            splashFragment.finishLoading();
+        public void onSuccess(ForceUpdateDialog updateDialog) {
+            splashFragment.advanceProgress();
             if (updateDialog != null) {
                 updateDialog.show(getFragmentManager(), "dialog");
-                updateDialog.setCloseListener(new ForceUpdateDialog.CloseListener() {
+                updateDialog.setListener(new ForceUpdateDialog.UpdateListener() {
                     @Override
-                    public void onClose() {
+                    public void onCancel() {
                         reboot();
                     }
                 });
@@ -181,12 +181,12 @@ public class WebViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onVersionCheckFailed(Object error) {
+        public void onFailure(Object error) {
             errorOccurred = true;
             String errorMessage = getErrorMessage(error) + "\n\n" + getString(R.string.offline_msg);
             ConfirmDialog confirmDialog = ConfirmDialog.newInstance(errorMessage
-                    , getString(R.string.retry)
-                    , getString(R.string.disp_offline));
+                    , getString(R.string.disp_offline)
+                    , getString(R.string.retry));
             confirmDialog.setCancelable(false);
             confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
                 // オフライン表示.
@@ -294,8 +294,8 @@ public class WebViewFragment extends BaseFragment {
         PassCodeInputFragment fragment = PassCodeInputFragment.newInstance(PassCodeInputFragment.InputMode.values()[Integer.parseInt(modeStr)].ordinal());
         fragment.setListener(createPassCodeListener());
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, fragment);
-        transaction.e();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -584,7 +584,7 @@ public class WebViewFragment extends BaseFragment {
         NetworkLog.info("NFC連携 start [" + parameters + "]");
 
         // スキーマパラメータ(取得タイプ)
-        NfcController.getNfcControllerInstance().setNfcReadable(getActivity(), SchemeParams.getIsGetType(parameters));
+        NfcController.getNfcControllerInstance().setNfcReadable(getActivity(), SchemeParams.isGetType(parameters));
         NfcController.getNfcControllerInstance().setListener(new TextResultCallback() {
 
             @Override
@@ -818,7 +818,7 @@ public class WebViewFragment extends BaseFragment {
      */
     private boolean tryDispatchScheme(String url) {
 
-        if (SchemeDispatcher.isOkusuriScheme(url)) {
+        if (SchemeDispatcher.isAppScheme(url)) {
             SchemeDispatcher schemeDispatcher = new SchemeDispatcher();
             schemeDispatcher.setListener(createSchemeDispatchListener());
             schemeDispatcher.handleUrl(url);
@@ -835,7 +835,7 @@ public class WebViewFragment extends BaseFragment {
      */
     private boolean tryOpenExternal(String url) {
 
-        if (SchemeDispatcher.isNotOkusuriSite(url)) {
+        if (SchemeDispatcher.isNotAppSite(url)) {
             Intent startUPBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(startUPBrowser);
             return true;
@@ -899,8 +899,8 @@ public class WebViewFragment extends BaseFragment {
 
         OfflineSelectUserFragment fragment = OfflineSelectUserFragment.newInstance();
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, fragment);
-        transaction.e();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -1113,8 +1113,8 @@ public class WebViewFragment extends BaseFragment {
      */
     private void replaceFragment(Fragment fragment) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, fragment);
-        transaction.e();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -1795,8 +1795,8 @@ public class WebViewFragment extends BaseFragment {
 
         errorOccurred = true;
         ConfirmDialog dialog = ConfirmDialog.newInstance(errorMessage
-                , getString(R.string.retry)
-                , getString(R.string.disp_offline));
+                , getString(R.string.disp_offline)
+                , getString(R.string.retry));
 
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             // オフライン表示.

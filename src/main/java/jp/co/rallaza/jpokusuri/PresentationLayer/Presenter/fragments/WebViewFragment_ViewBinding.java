@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import i0.b_2;
-import i0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.rallaza.jpokusuri.R;
 
@@ -26,21 +26,26 @@ public class WebViewFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mWebView = c_2.c(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
     // This field is bound as a RelativeLayout.
-    target.mPopupTitleTextView = c_2.c(source, R.id.popupWebViewTitle, "field 'mPopupTitleTextView'", RelativeLayout.class);
-    target.mPopupContainerView = c_2.c(source, R.id.popupWebViewContainer, "field 'mPopupContainerView'", LinearLayout.class);
-    target.accessView = c_2.c(source, R.id.accessView, "field 'accessView'", LinearLayout.class);
-    target.accessImage = c_2.c(source, R.id.accessImage, "field 'accessImage'", ImageView.class);
-    target.accessText = c_2.c(source, R.id.accessText, "field 'accessText'", TextView.class);
+    target.mPopupTitleTextView = Utils.findRequiredViewAsType(source, R.id.popupWebViewTitle, "field 'mPopupTitleTextView'", RelativeLayout.class);
+    target.mPopupContainerView = Utils.findRequiredViewAsType(source, R.id.popupWebViewContainer, "field 'mPopupContainerView'", LinearLayout.class);
+    target.accessView = Utils.findRequiredViewAsType(source, R.id.accessView, "field 'accessView'", LinearLayout.class);
+    target.accessImage = Utils.findRequiredViewAsType(source, R.id.accessImage, "field 'accessImage'", ImageView.class);
+    target.accessText = Utils.findRequiredViewAsType(source, R.id.accessText, "field 'accessText'", TextView.class);
     // This is the only click binding: the popup close button calls onClickClosePopupWebView.
-    view = c_2.b(source, R.id.popup_web_view_title_bt_close_id, "method 'onClickClosePopupWebView'");
+    view = Utils.findRequiredView(source, R.id.popup_web_view_title_bt_close_id, "method 'onClickClosePopupWebView'");
     closePopupButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClickClosePopupWebView();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }
