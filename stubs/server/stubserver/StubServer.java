@@ -33,7 +33,7 @@ import okhttp3.tls.HeldCertificate;
 public final class StubServer {
 
     public static final String[] HOSTS = {"www.medapp.example", "chat.medapp.example", "www.app-service.example",
-            "www.column-service.example", "www.medicine-service.example", "www.service.example"};
+            "www.column-service.example", "www.medicine-service.example", "www.service.example", "www.mynaportal.example"};
 
     private static StubServer instance;
 
@@ -110,7 +110,7 @@ public final class StubServer {
             JsonObject posted = jsonBody(request);
             String version = posted.has("version") ? posted.get("version").getAsString() : "";
             Map<String, Object> answer = new HashMap<>();
-            answer.put("response_code", "0");
+            answer.put("response_code", "1");
             answer.put("version_check_result", compareVersions(version, currentVersion) >= 0 ? "1" : "2");
             answer.put("update_notice_type", forceUpdate ? "2" : "1");
             answer.put("update_message", updateMessage);
@@ -124,16 +124,16 @@ public final class StubServer {
             Map<String, String> entry = new HashMap<>();
             jsonBody(request).entrySet().forEach(e -> entry.put(e.getKey(), e.getValue().getAsString()));
             logs.add(entry);
-            return json(status("0"));
+            return json(status("1"));
         });
     }
 
-    /** The usual answer of the med_api endpoints: response_code with a response status. */
+    /** The usual answer of the med_api endpoints: response_code ("1" success, "2" failure) and response.status. */
     public static Map<String, Object> status(String code) {
         Map<String, Object> answer = new HashMap<>();
         answer.put("response_code", code);
         Map<String, Object> response = new HashMap<>();
-        response.put("status", "0".equals(code) ? "success" : "error");
+        response.put("status", code);
         answer.put("response", response);
         return answer;
     }
