@@ -49,6 +49,8 @@ public final class StubServer {
     public volatile String updateMessage = "新しいバージョンがあります。";
     public volatile String frontTimestamp = "1";
     public volatile String offlineDataInterval = "24";
+    /** While true, the version check answers HTTP 500, as a server that is down would. */
+    public volatile boolean versionCheckDown = false;
     /** The log entries the app posted (common/outputLog). */
     public final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
 
@@ -62,6 +64,16 @@ public final class StubServer {
             instance.start();
         }
         return instance;
+    }
+
+    /** Puts the launch data back as it was when the server started. */
+    public void resetLaunchData() {
+        currentVersion = "4.1.36";
+        forceUpdate = false;
+        frontTimestamp = "1";
+        offlineDataInterval = "24";
+        versionCheckDown = false;
+        logs.clear();
     }
 
     /** Adds or replaces the handler of a path (without query). */
@@ -107,6 +119,9 @@ public final class StubServer {
 
     private void registerLaunchEndpoints() {
         route("/api/checkAppVersion", request -> {
+            if (versionCheckDown) {
+                return new MockResponse().setResponseCode(500);
+            }
             JsonObject posted = jsonBody(request);
             String version = posted.has("version") ? posted.get("version").getAsString() : "";
             Map<String, Object> answer = new HashMap<>();
