@@ -75,39 +75,18 @@ public class AppDriver {
         return fragment == null || fragment.getView() == null ? null : shadowOf(webView()).getLastLoadedUrl();
     }
 
-    /** Every javascript: URL and evaluated script the page has received, oldest first. */
+    /** The last javascript: URL and the last evaluated script the page received. */
     public List<String> scripts() {
         List<String> all = new ArrayList<>();
-        for (String url : loadedUrls()) {
-            if (url.startsWith("javascript:")) {
-                all.add(url.substring("javascript:".length()));
-            }
+        String last = shadowOf(webView()).getLastLoadedUrl();
+        if (last != null && last.startsWith("javascript:")) {
+            all.add(last.substring("javascript:".length()));
         }
         String evaluated = shadowOf(webView()).getLastEvaluatedJavascript();
         if (evaluated != null) {
             all.add(evaluated);
         }
         return all;
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<String> loadedUrls() {
-        try {
-            Object shadow = shadowOf(webView());
-            Field field = shadow.getClass().getDeclaredField("loadedUrls");
-            field.setAccessible(true);
-            List<?> entries = (List<?>) field.get(shadow);
-            List<String> urls = new ArrayList<>();
-            for (Object entry : entries) {
-                Field url = entry.getClass().getDeclaredField("url");
-                url.setAccessible(true);
-                urls.add((String) url.get(entry));
-            }
-            return urls;
-        } catch (ReflectiveOperationException e) {
-            String last = shadowOf(webView()).getLastLoadedUrl();
-            return last == null ? Collections.emptyList() : Collections.singletonList(last);
-        }
     }
 
     /** The last script the page received that calls the given JavaScript function. */
@@ -153,7 +132,7 @@ public class AppDriver {
         List<Fragment> fragments = manager.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
-            if (!(f instanceof DialogFragment) && f.getId() == R.id.container) {
+            if (f.getId() == R.id.container) {
                 return f;
             }
         }
