@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
