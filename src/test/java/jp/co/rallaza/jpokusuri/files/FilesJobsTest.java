@@ -2,6 +2,7 @@ package jp.co.rallaza.jpokusuri.files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -189,6 +191,24 @@ public class FilesJobsTest {
         click(R.id.btnExport);
         confirm();
         assertEquals("responseExport(-1, '', 'エクスポートトークンが無効です。')", app.waitForScript("responseExport"));
+    }
+
+    @Test
+    public void backKeyClosesLegacyExportAndImportScreens() {
+        legacySdk();
+        app.navigate("medapp://app.example/export?token=T29");
+        pickFolder();
+        assertTrue(app.top() instanceof ExportFragment);
+        app.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        app.idle();
+        assertEquals("responseExport(1, '', '')", app.waitForScript("responseExport"));
+        assertFalse(app.top() instanceof ExportFragment);
+        app.navigate("medapp://app.example/import");
+        pickFolder();
+        assertTrue(app.top() instanceof ImportFragment);
+        app.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        app.idle();
+        assertFalse(app.top() instanceof ImportFragment);
     }
 
     @Test
