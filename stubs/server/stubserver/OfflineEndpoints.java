@@ -41,23 +41,6 @@ public final class OfflineEndpoints {
 
     /** Makes the version check answer HTTP 500 (the app's connection-error path), or answers it again as usual. */
     public static void versionCheckFails(StubServer server, boolean fail) {
-        server.route("/api/checkAppVersion", request -> {
-            if (fail) {
-                return new MockResponse().setResponseCode(500);
-            }
-            JsonObject posted = server.jsonBody(request);
-            String version = posted.has("version") ? posted.get("version").getAsString() : "";
-            Map<String, Object> answer = new HashMap<>();
-            answer.put("response_code", "1");
-            answer.put("version_check_result",
-                    StubServer.compareVersions(version, server.currentVersion) >= 0 ? "1" : "2");
-            answer.put("update_notice_type", server.forceUpdate ? "2" : "1");
-            answer.put("update_message", server.updateMessage);
-            answer.put("front_timestamp", server.frontTimestamp);
-            answer.put("android_connection_timeout", "7");
-            answer.put("android_read_timeout", "7");
-            answer.put("offline_data_interval", server.offlineDataInterval);
-            return server.json(answer);
-        });
+        server.versionCheckDown = fail;
     }
 }

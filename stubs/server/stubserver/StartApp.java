@@ -17,6 +17,8 @@ public class StartApp {
     @Test
     public void start() {
         AppDriver app = new AppDriver();
+        OfflineEndpoints.register(app.server);
+        FilesEndpoints.register(app.server);
         app.launch();
         print("launched", app);
         try {
