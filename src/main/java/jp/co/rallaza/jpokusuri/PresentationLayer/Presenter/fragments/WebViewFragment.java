@@ -1481,13 +1481,13 @@ public class WebViewFragment extends BaseFragment {
             public void desiredStartHealthAppLink(Map<String, String> parameters) {
                 healthSyncManager.setSyncListener(new ActionCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onFailure() {
                         showAccessError();
                         NetworkLog.error("健康記録同期失敗");
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onSuccess() {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             @Override
