@@ -19,6 +19,7 @@ public class StartApp {
         AppDriver app = new AppDriver();
         OfflineEndpoints.register(app.server);
         FilesEndpoints.register(app.server);
+        NfcEndpoints.register(app.server);
         app.launch();
         print("launched", app);
         try {
