@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import stubserver.AppDriver;
 /** Chat: page another_web_view -> ChatFragment; in the chat page navigate and phpsesid; another_web_view_close. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+    @After
+    public void finish() {
+        Pages.finish();
+    }
+
 
     private Fragment openChat(AppDriver app) {
         CookieManager.getInstance().setCookie("https://www.app-service.example/app/", "a=1");

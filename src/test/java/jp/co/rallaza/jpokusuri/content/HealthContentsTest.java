@@ -11,6 +11,7 @@ import android.webkit.CookieManager;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import stubserver.ContentEndpoints;
 /** page: health_contents?contents_type=0..3&token -> the content screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthContentsTest {
+
+    @After
+    public void finish() {
+        Pages.finish();
+    }
+
 
     @Before
     public void pages() {

@@ -16,6 +16,16 @@ final class Pages {
     private Pages() {
     }
 
+    private static AppDriver launched;
+
+    /** Stops the activity a test launched, so its push receiver and fragments don't outlive the test. */
+    static void finish() {
+        if (launched != null && !launched.activity.isDestroyed()) {
+            launched.controller.pause().stop().destroy();
+        }
+        launched = null;
+    }
+
     /** Launches to the service page and lets the page report it has finished, which dismisses the splash. */
     static AppDriver launch() {
         ContentEndpoints.register(stubserver.StubServer.get());
@@ -23,6 +33,7 @@ final class Pages {
         WebView view = app.webView();
         shadowOf(view).getWebViewClient().onPageFinished(view, app.loadedUrl());
         app.idle();
+        launched = app;
         return app;
     }
 
