@@ -20,6 +20,7 @@ public class StartApp {
         OfflineEndpoints.register(app.server);
         FilesEndpoints.register(app.server);
         NfcEndpoints.register(app.server);
+        ContentEndpoints.register(app.server);
         app.launch();
         print("launched", app);
         try {

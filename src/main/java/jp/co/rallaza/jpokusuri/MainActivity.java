@@ -392,7 +392,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         transaction.commit();
     }
     private void showWebViewWithBackStack() {
-        final WebViewFragment fragment = WebViewFragment.getInstance();
+        final WebViewFragment fragment = WebViewFragment.newInstance();
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, fragment);
         transaction.addToBackStack(null);

@@ -104,7 +104,7 @@ public class ServiceCallsTest {
         assertEquals(Integer.valueOf(3), lastBadge());
     }
 
-    /** App in front: broadcast -> ActionDialog (no notification); "display" closes it. */
+    /** App in front: broadcast -> ActionDialog (no notification); "display" loads the page with push_payload. */
     @Test
     public void pushWhileResumedShowsDialogThenPage() {
         AppDriver app = Pages.launch();
@@ -115,7 +115,7 @@ public class ServiceCallsTest {
         ((AlertDialog) app.dialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.idle();
         assertEquals(null, app.dialog());
-        // Not checked: "display" does not reload the page (see the report), so push_payload is not loaded here.
+        app.waitFor(() -> app.loadedUrl() != null && app.loadedUrl().contains("&push_payload=notice@42"));
     }
 
     /** A badge that is not a number clears the count; notifications switched off -> nothing at all. */
