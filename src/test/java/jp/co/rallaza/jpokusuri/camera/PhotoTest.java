@@ -1,0 +1,196 @@
+package jp.co.rallaza.jpokusuri.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.ImageReader;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.TextureView;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import dialogs.SettingsDialog;
+import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.SmartTakePhotoFragment;
+import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.TakePhotoFragment;
+import jp.co.rallaza.jpokusuri.R;
+import stubserver.AppDriver;
+
+/** page: camera / camera?mode / another_camera / library -> photo -> setImageData; no permission -> SettingsDialog. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+    AppDriver d;
+
+    AppDriver launch(boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        }
+        return d = new AppDriver().launchToPage();
+    }
+
+    static byte[] png(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** An image file the gallery hands back (a file Uri: closing a media-store stream needs java.io opened to Robolectric). */
+    Uri picture(int width, int height) throws Exception {
+        File file = File.createTempFile("picked", ".png", d.activity.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png(width, height));
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The image the page received in setImageData(0, '', base64). */
+    Bitmap answeredImage() {
+        String script = d.waitForScript("setImageData");
+        assertTrue(script, script.startsWith("setImageData(0, '', '"));
+        byte[] jpeg = Base64.decode(script.substring(21, script.length() - 2), Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    Intent started(String action) {
+        ShadowActivity.IntentForResult started = shadowOf(d.activity).getNextStartedActivityForResult();
+        // the launch's own permission request comes first
+        while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) {
+            started = shadowOf(d.activity).getNextStartedActivityForResult();
+        }
+        assertEquals(action, started.intent.getAction());
+        return started.intent;
+    }
+
+    /** library (1002): the gallery pick is scaled so its shorter side is 1000 px. */
+    @Test
+    public void libraryPickAnswersSetImageDataScaledTo1000() throws Exception {
+        launch(true);
+        Uri picked = picture(1500, 2000);
+        d.navigate("medapp://app.example/library");
+        Intent pick = started(Intent.ACTION_PICK);
+        shadowOf(d.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        // the picked image as the device decodes it (Robolectric's decoder may give its own size) -> shorter side 1000 px
+        Bitmap src = MediaStore.Images.Media.getBitmap(d.activity.getContentResolver(), picked);
+        int shorter = Math.min(src.getWidth(), src.getHeight());
+        Bitmap image = answeredImage();
+        assertEquals(src.getWidth() * 1000 / shorter, image.getWidth());
+        assertEquals(src.getHeight() * 1000 / shorter, image.getHeight());
+    }
+
+    /** another_camera (1001): the camera app writes the shot to the capture Uri it was given. */
+    @Test
+    public void anotherCameraAnswersSetImageData() throws Exception {
+        launch(true);
+        d.navigate("medapp://app.example/another_camera");
+        Intent capture = started(MediaStore.ACTION_IMAGE_CAPTURE);
+        assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File shot = new File(d.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "capture.jpg");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            out.write(png(800, 600));
+        }
+        shadowOf(d.activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertNotNull(answeredImage());
+    }
+
+    /** camera?mode=prescr: SmartTakePhotoFragment with the prescription text; a library pick there answers. */
+    @Test
+    public void cameraWithModeShowsExplainAndLibraryPickAnswers() throws Exception {
+        launch(true);
+        // the library's latest image (for the thumbnail and the library button)
+        d.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
+        Uri latest = picture(300, 400);
+        d.navigate("medapp://app.example/camera?mode=prescr");
+        SmartTakePhotoFragment f = (SmartTakePhotoFragment) d.top();
+        assertEquals(d.activity.getString(R.string.prescr_camera_explain),
+                ((TextView) f.getView().findViewById(R.id.cameraExplainMsg)).getText().toString());
+        f.getView().findViewById(R.id.photoLibrary).performClick();
+        Intent pick = started(Intent.ACTION_PICK);
+        shadowOf(d.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(latest));
+        assertNotNull(answeredImage());
+        assertFalse(d.top() instanceof SmartTakePhotoFragment);
+    }
+
+    /**
+     * camera (no mode): TakePhotoFragment; the Camera2 preview session comes up and the shutter sends a still capture
+     * whose image listener is set. (The shot itself is TextureView.getBitmap, which has no layer under Robolectric.)
+     */
+    @Test
+    public void cameraShutterStartsCapture() throws Exception {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        launch(true);
+        shadowOf((CameraManager) d.activity.getSystemService(android.content.Context.CAMERA_SERVICE)).addCamera("0", back);
+        d.navigate("medapp://app.example/camera");
+        TakePhotoFragment f = (TakePhotoFragment) d.top();
+        TextureView texture = f.getView().findViewById(R.id.TextureView);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        d.idle();
+        f.getView().findViewById(R.id.imageButton1).performClick();
+        d.idle();
+        Object helper = field(f, "cameraHelper");
+        ImageReader reader = (ImageReader) field(helper, "imageReader");
+        assertNotNull(field(helper, "captureSession"));
+        assertNotNull(field(reader, "mListener"));
+    }
+
+    /** Without permission each photo and scan page shows the settings dialog with its message. */
+    @Test
+    public void noPermissionShowsSettingsDialog() {
+        launch(false);
+        String[][] cases = {{"another_camera", "" + R.string.permission_dialog_msg_photo},
+                {"library", "" + R.string.permission_dialog_msg_lib}, {"camera", "" + R.string.permission_dialog_msg_camera},
+                {"qrcode", "" + R.string.permission_dialog_msg_camera}, {"jancode", "" + R.string.permission_dialog_msg_camera}};
+        for (String[] c : cases) {
+            d.navigate("medapp://app.example/" + c[0]);
+            SettingsDialog dialog = (SettingsDialog) d.dialog();
+            assertEquals(c[0], Integer.parseInt(c[1]), dialog.getArguments().getInt("message_id"));
+            dialog.dismiss();
+            d.idle();
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
