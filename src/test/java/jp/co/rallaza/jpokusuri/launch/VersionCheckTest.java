@@ -100,7 +100,9 @@ public class VersionCheckTest {
     @Test
     public void noPageAfterTimeoutShowsSplashErrorWhoseButtonsPostTheLog() throws Exception {
         AppDriver app = new AppDriver().launch();
-        app.activity.getWindow();
+        // The WebView's cookies for the service go with the app's own requests (CookieStore -> OkHttp).
+        android.webkit.CookieManager.getInstance().setCookie("https://www.medapp.example", "sid=abc");
+        android.webkit.CookieManager.getInstance().setCookie("https://www.medapp.example", "k=v");
         // The 16-second timer's task: the app is in front and no page has finished loading.
         Method timeout = WebViewFragment.class.getDeclaredMethod("onStartupTimeout");
         timeout.setAccessible(true);
@@ -108,6 +110,8 @@ public class VersionCheckTest {
         app.waitFor(() -> app.dialog() instanceof SplashErrorDialog);
         app.waitFor(() -> !app.server.logs.isEmpty());
         assertEquals("removeSplashError", app.server.logs.get(0).get("method"));
+        String cookie = app.server.lastRequest("/med_api/common/outputLog").getHeader("Cookie");
+        assertTrue(cookie, cookie.contains("sid=abc") && cookie.contains("k=v"));
         int logs = app.server.logs.size();
         ((AlertDialog) app.dialog().getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         app.waitFor(() -> app.server.logs.size() > logs);
