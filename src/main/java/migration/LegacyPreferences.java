@@ -8,7 +8,7 @@ import migrationkey.LegacyKeyInfo;
 
 /**
  * Where earlier app versions kept the values that the current keys hold: the old key and the
- * type it was written with. PrefsUtil reads the old key when the
+ * type it was written with (String, Integer or boolean). PrefsUtil reads the old key when the
  * current one is absent.
  */
 public class LegacyPreferences {
@@ -21,6 +21,8 @@ public class LegacyPreferences {
         put("PASS_CODE_KEY", "passCode", String.class);
         put("DEVICE_TOKEN_KEY", "deviceToken", String.class);
         put("INITIAL_KEY", "initial", Integer.class);
+        // Kept for the page (get_local_storage): unset reads "0", not agreed.
+        put("AGREEMENT_KEY", "agreement", boolean.class);
     }
 
     private static void put(String key, String oldKey, Class<?> type) {

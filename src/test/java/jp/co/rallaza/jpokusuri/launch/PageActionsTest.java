@@ -46,6 +46,9 @@ public class PageActionsTest {
         assertEquals("getLocalStorageData('U9')", app.waitForScript("getLocalStorageData"));
         app.navigate(APP + "get_local_storage?key=INITIAL_KEY");
         assertEquals("getLocalStorageData('3')", app.waitForScript("getLocalStorageData"));
+        prefs.edit().putBoolean("agreement", true).commit();
+        app.navigate(APP + "get_local_storage?key=AGREEMENT_KEY");
+        assertEquals("getLocalStorageData('1')", app.waitForScript("getLocalStorageData"));
         // A stored value of the wrong type is recorded as an error key for the next service URL.
         prefs.edit().putBoolean("broken", true).commit();
         app.navigate(APP + "get_local_storage?key=broken");
