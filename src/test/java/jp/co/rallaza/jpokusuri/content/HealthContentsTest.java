@@ -1,12 +1,21 @@
 package jp.co.rallaza.jpokusuri.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +24,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.service.urls.ServiceUrls;
 import appinfo.AppEnvironment;
@@ -111,5 +125,48 @@ public class HealthContentsTest {
         ((AlertDialog) app.dialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.idle();
         assertTrue(app.top() instanceof WebViewFragment);
+    }
+
+    /** The page's file input in HeartTalk: the picker is started for result; MainActivity hands back the Uri or null. */
+    @Test
+    public void heartTalkFileInputGetsPickedUri() {
+        AppDriver app = Pages.launch();
+        app.navigate("medapp://app.example/health_contents?contents_type=1&token=T");
+        assertTrue(app.top() instanceof HeartTalkFragment);
+        WebView view = Pages.webViewOf(app.top());
+        int requestCode = ReflectionHelpers.getStaticField(HeartTalkFragment.class, "FILE_CHOOSER_REQUEST_CODE");
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Object[] results = {Activity.RESULT_OK, new Intent().setData(picked), Activity.RESULT_CANCELED, null};
+        for (int i = 0; i < results.length; i += 2) {
+            List<Uri[]> answers = new ArrayList<>();
+            ValueCallback<Uri[]> input = answers::add;
+            assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, input, chooser()));
+            ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+            assertEquals(requestCode, started.requestCode);
+            assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+            assertTrue(answers.isEmpty());
+            shadowOf(app.activity).receiveResult(started.intent, (int) results[i], (Intent) results[i + 1]);
+            app.idle();
+            assertEquals(1, answers.size());
+            if (i == 0) {
+                assertArrayEquals(new Uri[]{picked}, answers.get(0));
+            } else {
+                assertNull(answers.get(0));
+            }
+        }
+    }
+
+    /** The file chooser parameters the WebView hands over for an <input type="file" accept="image/*">. */
+    private static WebChromeClient.FileChooserParams chooser() {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() {
+                return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
+            }
+        };
     }
 }

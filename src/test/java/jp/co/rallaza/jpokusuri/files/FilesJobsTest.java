@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import dialogs.SettingsDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -47,6 +49,7 @@ import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.ImportFragm
 import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.ImportOverOs11Fragment;
 import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.MynaportalExportFragment;
 import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.MynaportalImportFragment;
+import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.WebViewFragment;
 import jp.co.rallaza.jpokusuri.R;
 import stubserver.AppDriver;
 import stubserver.FilesEndpoints;
@@ -209,6 +212,29 @@ public class FilesJobsTest {
         app.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         app.idle();
         assertFalse(app.top() instanceof ImportFragment);
+    }
+
+    /** API <= 29 without the storage permission: each mode shows SettingsDialog; the exports answer cancelled (1). */
+    @Test
+    public void legacyWithoutStoragePermissionShowsSettingsDialog() {
+        legacySdk();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String[][] cases = {{"export?token=T29", "responseExport", "responseExport(1, '', '')"},
+                {"import", "responseImport", null},
+                {"mynaportalExport?access_token=ACC&alignment_id=AL1&is_import=1", "responseMynaportalExport",
+                        "responseMynaportalExport(1, '', '')"},
+                {"mynaportalImport?access_token=ACC", "responseMynaportalImport", null}};
+        for (String[] c : cases) {
+            app.webView().loadUrl("about:blank"); // the WebView keeps only its last URL: clear the previous answer
+            app.navigate("medapp://app.example/" + c[0]);
+            DialogFragment dialog = app.dialog();
+            assertTrue(c[0], dialog instanceof SettingsDialog);
+            assertEquals(R.string.permission_dialog_msg_lib, dialog.getArguments().getInt("message_id"));
+            assertTrue(app.top() instanceof WebViewFragment);
+            assertEquals(c[0], c[2], app.lastScript(c[1]));
+            dialog.dismiss();
+            app.idle();
+        }
     }
 
     @Test
