@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
@@ -19,13 +21,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.Surface;
 import android.view.TextureView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -143,26 +149,55 @@ public class PhotoTest {
     }
 
     /**
-     * camera (no mode): TakePhotoFragment; the Camera2 preview session comes up and the shutter sends a still capture
-     * whose image listener is set. (The shot itself is TextureView.getBitmap, which has no layer under Robolectric.)
+     * camera (no mode) -> TakePhotoFragment, camera?mode=ins -> SmartTakePhotoFragment: the Camera2 preview comes up,
+     * the shutter's still arrives in the ImageReader, the preview frame (TextureView.getBitmap) is saved to the gallery
+     * and answered with setImageData, and the screen closes. The view gets the surface its first hardware draw would
+     * give it (Robolectric draws none, so the frame is blank); the still is a frame posted to the reader's surface.
      */
     @Test
-    public void cameraShutterStartsCapture() throws Exception {
+    public void cameraShutterSavesShotAndAnswersSetImageData() throws Exception {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         launch(true);
         shadowOf((CameraManager) d.activity.getSystemService(android.content.Context.CAMERA_SERVICE)).addCamera("0", back);
-        d.navigate("medapp://app.example/camera");
-        TakePhotoFragment f = (TakePhotoFragment) d.top();
-        TextureView texture = f.getView().findViewById(R.id.TextureView);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
-        d.idle();
-        f.getView().findViewById(R.id.imageButton1).performClick();
-        d.idle();
-        Object helper = field(f, "cameraHelper");
-        ImageReader reader = (ImageReader) field(helper, "imageReader");
-        assertNotNull(field(helper, "captureSession"));
-        assertNotNull(field(reader, "mListener"));
+        Uri gallery = MediaStore.Images.Media.getContentUri("external_primary");
+        Object[][] cases = {{"camera", TakePhotoFragment.class, R.id.imageButton1},
+                {"camera?mode=ins", SmartTakePhotoFragment.class, R.id.cameraButton}};
+        for (int i = 0; i < cases.length; i++) {
+            String page = (String) cases[i][0];
+            d.navigate("medapp://app.example/" + page);
+            Fragment f = d.top();
+            assertEquals(page, cases[i][1], f.getClass());
+            TextureView texture = f.getView().findViewById(R.id.TextureView);
+            SurfaceTexture surface = new SurfaceTexture(0);
+            texture.setSurfaceTexture(surface);
+            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1080, 1920);
+            d.idle();
+            d.webView().evaluateJavascript("", null); // the page's previous answer
+            f.getView().findViewById((Integer) cases[i][2]).performClick();
+            Surface still = ((ImageReader) field(field(f, "cameraHelper"), "imageReader")).getSurface();
+            still.unlockCanvasAndPost(still.lockCanvas(null));
+            d.idle();
+            // the gallery's newest image is the shot: a JPEG of the preview frame
+            Uri saved;
+            try (Cursor row = d.activity.getContentResolver().query(gallery,
+                    new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE}, null, null,
+                    MediaStore.Images.Media._ID + " DESC")) {
+                assertEquals(page, i + 1, row.getCount());
+                row.moveToFirst();
+                assertEquals("image/jpeg", row.getString(1));
+                saved = ContentUris.withAppendedId(gallery, row.getLong(0));
+            }
+            byte[] jpeg;
+            try (InputStream in = d.activity.getContentResolver().openInputStream(saved)) {
+                jpeg = in.readAllBytes();
+            }
+            Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            assertEquals(page, texture.getWidth() + "x" + texture.getHeight(), shot.getWidth() + "x" + shot.getHeight());
+            Bitmap image = answeredImage();
+            assertEquals(page, 1000, Math.min(image.getWidth(), image.getHeight()));
+            assertFalse(page, d.activity.getSupportFragmentManager().getFragments().contains(f));
+        }
     }
 
     /** Without permission each photo and scan page shows the settings dialog with its message. */
