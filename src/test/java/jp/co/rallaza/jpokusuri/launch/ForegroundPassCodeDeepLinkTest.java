@@ -95,6 +95,10 @@ public class ForegroundPassCodeDeepLinkTest {
         assertTrue(app.top() instanceof PassCodeInputFragment);
     }
 
+    private static long versionChecks(AppDriver app) {
+        return app.server.received().stream().filter(r -> StubServer.pathOf(r).equals("/api/checkAppVersion")).count();
+    }
+
     @Test
     public void returnWithinAnHourKeepsThePageAndForcedUpdateIsShown() {
         AppDriver app = new AppDriver().launchToPage();
@@ -102,10 +106,11 @@ public class ForegroundPassCodeDeepLinkTest {
         toBackground(app);
         PrefsUtil.putPreference("SWITCH_BACK_GROUND_DATETIME_KEY", MyApplication.currentDateTimeString(), app.activity);
         PrefsUtil.putPreference("FRONT_TIMETAMP_KEY", "&front_timestamp=old", app.activity);
+        long checks = versionChecks(app);
         app.controller.start().resume();
-        app.waitFor(() -> app.server.received().stream()
-                .filter(r -> StubServer.pathOf(r).equals("/api/checkAppVersion")).count() >= 2);
-        app.idle();
+        app.waitFor(() -> versionChecks(app) > checks);
+        long settle = System.currentTimeMillis() + 500;
+        app.waitFor(() -> System.currentTimeMillis() > settle);
         assertFalse(app.activity.isFinishing());
 
         StubServer.get().currentVersion = "9.9.9";
