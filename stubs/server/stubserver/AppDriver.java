@@ -37,8 +37,39 @@ public class AppDriver {
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
+    /** The apps launched before in this JVM. */
+    private static final List<AppDriver> launched = new ArrayList<>();
+
+    /**
+     * Each launch starts its WebViewFragment's real 16-second startup timer. Robolectric keeps earlier launches'
+     * activities alive, so their timers would fire later into another run; earlier launches are marked as having
+     * had their error already (the timer then does nothing).
+     */
+    private static synchronized void quietEarlierLaunches(AppDriver current) {
+        for (AppDriver earlier : launched) {
+            WebViewFragment fragment = earlier.activity == null ? null : earlier.webViewFragment();
+            if (fragment != null) {
+                try {
+                    Field errorOccurred = WebViewFragment.class.getDeclaredField("errorOccurred");
+                    errorOccurred.setAccessible(true);
+                    errorOccurred.set(fragment, true);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        launched.clear();
+        launched.add(current);
+    }
+
     public AppDriver launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return launch(null);
+    }
+
+    /** Launches with the given start Intent (a deep link, a notification's extras). */
+    public AppDriver launch(android.content.Intent intent) {
+        quietEarlierLaunches(this);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         idle();
         return this;

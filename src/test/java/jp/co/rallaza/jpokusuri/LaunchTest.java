@@ -7,9 +7,8 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import stubserver.AppDriver;
 
 import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.SplashFragment;
 import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.WebViewFragment;
@@ -19,8 +18,7 @@ public class LaunchTest {
 
     @Test
     public void startShowsWebViewWithSplash() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = new AppDriver().launch().activity;
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(top instanceof WebViewFragment);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SplashDialog"));

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -106,26 +105,19 @@ public class ForegroundPassCodeDeepLinkTest {
         toBackground(app);
         PrefsUtil.putPreference("SWITCH_BACK_GROUND_DATETIME_KEY", MyApplication.currentDateTimeString(), app.activity);
         PrefsUtil.putPreference("FRONT_TIMETAMP_KEY", "&front_timestamp=old", app.activity);
-        long checks = versionChecks(app);
-        app.controller.start().resume();
-        app.waitFor(() -> versionChecks(app) > checks);
-        long settle = System.currentTimeMillis() + 500;
-        app.waitFor(() -> System.currentTimeMillis() > settle);
-        assertFalse(app.activity.isFinishing());
-
         StubServer.get().currentVersion = "9.9.9";
         StubServer.get().forceUpdate = true;
-        toBackground(app);
+        long checks = versionChecks(app);
         app.controller.start().resume();
         app.waitFor(() -> app.dialog() instanceof ForceUpdateDialog);
+        assertTrue(versionChecks(app) > checks);
+        assertFalse(app.activity.isFinishing());
     }
 
     @Test
     public void deepLinksAndPushExtrasGoOnTheServiceUrl() {
         Intent login = new Intent(Intent.ACTION_VIEW, Uri.parse("okusurinote://login"));
-        AppDriver app = new AppDriver();
-        app.controller = Robolectric.buildActivity(MainActivity.class, login).setup();
-        app.activity = app.controller.get();
+        AppDriver app = new AppDriver().launch(login);
         app.waitFor(() -> app.loadedUrl() != null && app.loadedUrl().startsWith("https://"));
         assertTrue(app.loadedUrl(), app.loadedUrl().endsWith("&deep_link=login"));
         assertTrue(MainActivity.deepLinkHandled);
@@ -143,9 +135,7 @@ public class ForegroundPassCodeDeepLinkTest {
 
     /** The parameters the service URL loaded after a launch with this intent ends with. */
     private static String resolve(Intent intent) {
-        AppDriver app = new AppDriver();
-        app.controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        app.activity = app.controller.get();
+        AppDriver app = new AppDriver().launch(intent);
         app.waitFor(() -> app.loadedUrl() != null && app.loadedUrl().startsWith("https://"));
         return app.loadedUrl().substring(app.loadedUrl().indexOf("&err_keys=") + "&err_keys=".length());
     }

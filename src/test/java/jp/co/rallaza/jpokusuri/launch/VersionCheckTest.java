@@ -108,12 +108,18 @@ public class VersionCheckTest {
         timeout.setAccessible(true);
         timeout.invoke(app.webViewFragment());
         app.waitFor(() -> app.dialog() instanceof SplashErrorDialog);
-        app.waitFor(() -> !app.server.logs.isEmpty());
-        assertEquals("removeSplashError", app.server.logs.get(0).get("method"));
-        String cookie = app.server.lastRequest("/med_api/common/outputLog").getHeader("Cookie");
-        assertTrue(cookie, cookie.contains("sid=abc") && cookie.contains("k=v"));
-        int logs = app.server.logs.size();
+        // (Earlier tests' own 16-second timers may post logs too, so each check looks for its own entry.)
+        app.waitFor(() -> hasLog(app, "ダイアログ表示"));
+        app.waitFor(() -> app.server.received().stream().anyMatch(r -> "/med_api/common/outputLog".equals(StubServer.pathOf(r))
+                && r.getHeader("Cookie") != null && r.getHeader("Cookie").contains("sid=abc") && r.getHeader("Cookie").contains("k=v")));
         ((AlertDialog) app.dialog().getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        app.waitFor(() -> app.server.logs.size() > logs);
+        app.waitFor(() -> hasLog(app, "アプリ終了"));
+    }
+
+    private static boolean hasLog(AppDriver app, String messageEnd) {
+        synchronized (app.server.logs) {
+            return app.server.logs.stream().anyMatch(l -> "removeSplashError".equals(l.get("method"))
+                    && l.get("message") != null && l.get("message").endsWith(messageEnd));
+        }
     }
 }
