@@ -37,15 +37,17 @@ public class StartApp {
         print("after version check", app);
         String nav = System.getProperty("nav", "").trim();
         for (String url : nav.isEmpty() ? new String[0] : nav.split("\\s+")) {
-            int before = app.scripts().size();
+            java.util.List<String> before = app.scripts();
             app.navigate(url);
             long end = System.currentTimeMillis() + 3000;
-            while (app.scripts().size() == before && System.currentTimeMillis() < end) {
+            while (app.scripts().equals(before) && System.currentTimeMillis() < end) {
                 app.waitFor(() -> true);
             }
             System.out.println("== " + url);
-            for (String script : app.scripts().subList(Math.min(before, app.scripts().size()), app.scripts().size())) {
-                System.out.println("   javascript: " + script);
+            for (String script : app.scripts()) {
+                if (!before.contains(script)) {
+                    System.out.println("   javascript: " + script);
+                }
             }
             print("after " + url, app);
         }
