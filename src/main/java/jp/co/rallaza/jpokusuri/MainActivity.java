@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import camera.CameraFragment;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -309,9 +309,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 } else if (fragment instanceof TakePhotoFragment) {
                     ((TakePhotoFragment)fragment).onClickedClose();
                     return true;
-                } else if (fragment instanceof CameraFragment) {
-                    // Remove the camera screen, then close the photo screen below it
-                    final CameraFragment camera = (CameraFragment)fragment;
+                } else if (fragment instanceof SupportRequestManagerFragment) {
+                    // Remove Glide's headless fragment, then close the photo screen below it
+                    final SupportRequestManagerFragment camera = (SupportRequestManagerFragment)fragment;
                     final FragmentTransaction transaction = manager.beginTransaction();
                     transaction.remove(camera).commitNow();
 
@@ -504,18 +504,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         e.printStackTrace();
                     }
                     if (!cookieData.isEmpty()) {
-                        // Join the parsed entries into a single cookie string
+                        // Set each parsed entry as a cookie of its own
                         Map<String, Object> cookieMap = MyApplication.parseJsonToMap(decoded);
-                        String cookie = "";
-                        int idx = 1;
-                        for (Map.Entry<String, Object> cookieSet : cookieMap.entrySet()) {
-                            if (idx > 1) cookie += ("; "+cookieSet.getKey()+"="+cookieSet.getValue());
-                            else cookie += (cookieSet.getKey()+"="+cookieSet.getValue());
-                            idx++;
-                        }
                         CookieManager cookieManager = CookieManager.getInstance();
                         cookieManager.setAcceptCookie(true);
-                        cookieManager.setCookie("https://www.medicine-service.example", cookie);
+                        for (Map.Entry<String, Object> cookieSet : cookieMap.entrySet()) {
+                            cookieManager.setCookie("https://www.medicine-service.example", cookieSet.getKey()+"="+cookieSet.getValue());
+                        }
                         cookieManager.flush();
                     }
                 }

@@ -221,6 +221,8 @@ public class MyApplication extends BaseApplication implements Application.Activi
                     // the app was away at least 60 minutes. For example, stopped at 10:00:00 and
                     // resumed at 11:05:00 gives 65.
                     if (!"".equals(lastTimestamp) && !lastTimestamp.equals(timestampParam) && differenceMinutes >= 60) {
+                        // The relaunch runs no version check, so the timestamp it reloads for is kept here.
+                        PrefsUtil.putPreference("FRONT_TIMETAMP_KEY", timestampParam, getAppContext());
                         reloadMainActivity();
                     }
                 }

@@ -34,8 +34,9 @@ public class ChatTest {
     private Fragment openChat(AppDriver app) {
         CookieManager.getInstance().setCookie("https://www.app-service.example/app/", "a=1");
         CookieManager.getInstance().setCookie("https://www.app-service.example/app/", "b=2");
+        CookieManager.getInstance().setCookie("https://www.app-service.example/app/", "d=4");
         assertTrue(app.navigate("medapp://app.example/another_web_view?url=https://chat.medapp.example/room?p=%s&x=2"
-                + "&title=Room&cookie=a,c&session_id=SID"));
+                + "&title=Room&cookie=a,b,c&session_id=SID"));
         assertTrue(app.top() instanceof ChatFragment);
         return app.top();
     }
@@ -49,8 +50,8 @@ public class ChatTest {
         assertEquals("https://chat.medapp.example/room?p=1&x=2", Pages.loaded(chat));
         assertEquals("Room", ((TextView) chat.getView().findViewById(R.id.txt_title_id)).getText().toString());
         String cookies = CookieManager.getInstance().getCookie("https://www.service.example");
-        assertTrue(cookies, cookies.contains("a=1"));
-        assertFalse(cookies, cookies.contains("b=2") || cookies.contains("c="));
+        assertTrue(cookies, cookies.contains("a=1") && cookies.contains("b=2"));
+        assertFalse(cookies, cookies.contains("d=4") || cookies.contains("c="));
 
         WebView view = Pages.webViewOf(chat);
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,

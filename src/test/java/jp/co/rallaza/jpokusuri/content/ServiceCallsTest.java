@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.util.PrefsUtil;
 import badge.BadgeUtil;
@@ -88,11 +90,12 @@ public class ServiceCallsTest {
         assertEquals("token-1", Repro.getPushRegistrationID());
     }
 
-    /** App in the background: a notification that opens MainActivity with the data, and the badge. */
+    /** App away: a notification that opens MainActivity with the data, and the badge; its tap ends on the page with the payload. */
     @Test
-    public void pushWhileNotResumedNotifies() {
+    public void pushWhileNotResumedNotifiesAndItsTapOpensThePayload() throws Exception {
         AppDriver app = Pages.launch();
         app.controller.pause().stop();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         service.onMessageReceived(message("3"));
         List<Notification> posted = shadowOf(notifications()).getAllNotifications();
         assertEquals(1, posted.size());
@@ -102,6 +105,18 @@ public class ServiceCallsTest {
         assertEquals("notice", opens.getStringExtra("home"));
         assertEquals("42", opens.getStringExtra("payload"));
         assertEquals(Integer.valueOf(3), lastBadge());
+
+        long checks = versionChecks();
+        app.controller.restart().newIntent(opens).resume();
+        // both version checks (the return to the foreground's and the new page's) are answered
+        app.waitFor(() -> versionChecks() == checks + 2 && app.loadedUrl() != null && app.loadedUrl().startsWith("https://"));
+        Thread.sleep(300);
+        app.idle();
+        assertTrue(app.loadedUrl(), app.loadedUrl().contains("&push_payload=notice@42"));
+    }
+
+    private static long versionChecks() {
+        return StubServer.get().received().stream().filter(r -> StubServer.pathOf(r).equals("/api/checkAppVersion")).count();
     }
 
     /** App in front: broadcast -> ActionDialog (no notification); "display" loads the page with push_payload. */

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util.PrefsUtil;
@@ -78,20 +82,39 @@ public class ForegroundPassCodeDeepLinkTest {
         assertTrue(next.top() instanceof WebViewFragment);
     }
 
+    /** Away an hour while the front timestamp changed: one relaunch, the pass code asked; the next hour away, unchanged, keeps the page. */
     @Test
-    public void returnAfterAnHourWithNewTimestampReloadsAndPassCodeIsAsked() {
+    public void returnAfterAnHourWithNewTimestampRelaunchesOnceAndPassCodeIsAsked() throws Exception {
         AppDriver app = new AppDriver().launchToPage();
         pageFinished(app);
         toBackground(app);
         PrefsUtil.putPreference("SWITCH_BACK_GROUND_DATETIME_KEY", "2000/01/01 00:00:00", app.activity);
         PrefsUtil.putPreference("FRONT_TIMETAMP_KEY", "&front_timestamp=old", app.activity);
         PrefsUtil.putPreference("PASS_CODE_KEY", "1111", app.activity);
-        int checks = app.server.received().size();
+        long checks = versionChecks(app);
         app.controller.start().resume();
         app.waitFor(() -> app.activity.isFinishing());
-        assertTrue(app.server.received().size() > checks);
-        assertTrue(MainActivity.restartRequested && MyApplication.restartRequested);
+        assertEquals(checks + 1, versionChecks(app));
         assertTrue(app.top() instanceof PassCodeInputFragment);
+
+        PrefsUtil.putPreference("PASS_CODE_KEY", "", app.activity);
+        app.controller.pause().stop().destroy();
+        Intent relaunch = shadowOf(app.activity).getNextStartedActivity();
+        while (relaunch.getComponent() == null) {
+            relaunch = shadowOf(app.activity).getNextStartedActivity();
+        }
+        AppDriver next = new AppDriver().launch(relaunch);
+        next.waitFor(() -> next.loadedUrl() != null && next.loadedUrl().startsWith("https://www.medapp.example/medapp/"));
+        pageFinished(next);
+        toBackground(next);
+        PrefsUtil.putPreference("SWITCH_BACK_GROUND_DATETIME_KEY", "2000/01/01 00:00:00", next.activity);
+        PrefsUtil.putPreference("API_CON_TIMEOUT_KEY", "", next.activity);
+        next.controller.start().resume();
+        // the version check's answer has been handled
+        next.waitFor(() -> !PrefsUtil.getPreference("API_CON_TIMEOUT_KEY", next.activity).isEmpty());
+        Thread.sleep(200);
+        next.idle();
+        assertFalse(next.activity.isFinishing());
     }
 
     private static long versionChecks(AppDriver app) {
@@ -126,9 +149,10 @@ public class ForegroundPassCodeDeepLinkTest {
 
         Intent idLink = new Intent(Intent.ACTION_VIEW, Uri.parse("com.example.pillnotes://idlink?code=abc"));
         assertEquals("&id_link=dialbetics&code=abc", resolve(idLink));
-        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("okusurinote://other/page?cookie=%7B%22sid%22%3A%22s1%22%7D"));
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("okusurinote://other/page?cookie=%7B%22lxs%22%3A%22s-9%22%2C%22lxu%22%3A%22u-3%22%7D"));
         assertTrue(resolve(other).startsWith("&deep_link=%2Fpage%3Fcookie%3D"));
-        assertTrue(android.webkit.CookieManager.getInstance().getCookie("https://www.medicine-service.example").contains("sid=s1"));
+        String cookies = android.webkit.CookieManager.getInstance().getCookie("https://www.medicine-service.example");
+        assertTrue(cookies, cookies.contains("lxs=s-9") && cookies.contains("lxu=u-3"));
         Intent push = new Intent().putExtra("home", "notice").putExtra("payload", "42");
         assertEquals("&push_payload=notice@42", resolve(push));
     }
@@ -140,16 +164,29 @@ public class ForegroundPassCodeDeepLinkTest {
         return app.loadedUrl().substring(app.loadedUrl().indexOf("&err_keys=") + "&err_keys=".length());
     }
 
+    private static void back(AppDriver app) {
+        app.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        app.idle();
+    }
+
+    /** Screens on top close first; the photo screen with an explanation has Glide's headless fragment above it. */
     @Test
-    public void backKeyGoesToThePageThenClosesScreensOnTop() {
+    public void backKeyClosesScreensOnTopThenGoesBackInThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         AppDriver app = new AppDriver().launchToPage();
         pageFinished(app);
-        app.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        app.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        app.navigate("medapp://app.example/camera?mode=ins");
+        app.top().getView().findViewById(R.id.bt_close).performClick();
         app.idle();
+        assertTrue(app.top() instanceof WebViewFragment);
+        app.navigate("medapp://app.example/camera?mode=ins");
+        back(app);
+        assertTrue(app.top() instanceof WebViewFragment);
+        back(app);
         assertEquals("backPageFromAndroid();", app.lastScript("backPageFromAndroid"));
         app.navigate("medapp://app.example/license");
-        app.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        app.idle();
+        back(app);
         assertTrue(app.top() instanceof WebViewFragment);
     }
 }

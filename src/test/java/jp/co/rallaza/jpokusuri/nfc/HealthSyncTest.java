@@ -140,6 +140,9 @@ public class HealthSyncTest {
         RecordedRequest before = app.server.lastRequest("/med_api/health/putHealthRecord");
         signInResult(Activity.RESULT_CANCELED, null);
         app.waitFor(() -> app.activity.getString(R.string.health_err_msg).equals(accessText()));
+        assertEquals(View.VISIBLE, accessView().getVisibility());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, accessView().getVisibility());
         assertSame(before, app.server.lastRequest("/med_api/health/putHealthRecord"));
     }
 

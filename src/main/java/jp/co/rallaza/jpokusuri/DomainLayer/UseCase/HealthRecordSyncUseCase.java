@@ -40,8 +40,8 @@ import app.util.AppLog;
 /**
  * Sends the linked kinds of Google Fit data to the server (health/putHealthRecord). A kind is linked when
  * its *_link_flag is "1"; it is read from its *_from date ("yyyy-MM-dd", a missing or unreadable date
- * reads everything) until now. The listener hears, on the main thread: onCancel when the account is
- * granted and the sync starts, onSuccess when the server accepted the records, onFailure when the
+ * reads everything) until now. The listener hears, on the main thread: onCancel when the sync starts,
+ * before the account is asked for, onSuccess when the server accepted the records, onFailure when the
  * sign-in was cancelled or failed, Fit could not be read or the server refused.
  */
 public class HealthRecordSyncUseCase {
@@ -88,8 +88,9 @@ public class HealthRecordSyncUseCase {
         if (bloodPressure) options.addDataType(HealthDataTypes.TYPE_BLOOD_PRESSURE, FitnessOptions.ACCESS_READ);
         if (glucose) options.addDataType(HealthDataTypes.TYPE_BLOOD_GLUCOSE, FitnessOptions.ACCESS_READ);
 
+        // Announced before the account is asked for, so the progress view is up when a failed sign-in is shown.
+        notifyListener(null);
         accountRequest.request(false, options)
-                .doOnSuccess(account -> notifyListener(null))
                 .observeOn(Schedulers.io())
                 .map(account -> {
                     HistoryClient history = Fitness.getHistoryClient(context, account);

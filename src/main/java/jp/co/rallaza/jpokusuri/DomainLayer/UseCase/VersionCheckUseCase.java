@@ -67,6 +67,8 @@ public class VersionCheckUseCase {
     }
 
     public void checkVersion() {
+        // The answer goes to the listener set when this check was asked for, not to one set later.
+        final DataCallback listener = this.listener;
         ApiClient apiClient = new ApiClient();
         apiClient.setListener(new GatewayResponseListener() {
             public void didFinish(GatewayResponseData data) {

@@ -399,7 +399,9 @@ public class ChatFragment extends BaseFragment {
 
         // setCookie must run before this method, and the flush before loadUrl, so the first
         // request carries the cookie.
-        webCookieManager.setCookie("https://www.service.example", cookie);
+        for (String each : cookie.split(";")) {
+            webCookieManager.setCookie("https://www.service.example", each);
+        }
         webCookieManager.flush();
 
         String userAgent = container.getSettings().getUserAgentString();

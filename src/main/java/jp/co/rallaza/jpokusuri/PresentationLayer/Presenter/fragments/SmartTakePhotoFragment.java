@@ -43,7 +43,7 @@ import camera.CameraHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import camera.CameraFragment;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
 
 import dialogs.SettingsDialog;
 
@@ -282,7 +282,7 @@ public class SmartTakePhotoFragment extends BaseFragment {
 
     @OnClick(R.id.bt_close)
     public void onClickedClose() {
-        // The s_2 on top is removed before the camera is closed and this fragment is removed.
+        // Glide's SupportRequestManagerFragment on top is removed before the camera is closed and this fragment is removed.
         removeTopFragment();
         cameraHelper.closeCamera();
         removeFragment(this);
@@ -321,15 +321,15 @@ public class SmartTakePhotoFragment extends BaseFragment {
         return sb.toString();
     }
 
-    // 最上位のフラグメントが s_2 の場合は除去する
+    // 最上位のフラグメントが Glide の SupportRequestManagerFragment の場合は除去する
     private void removeTopFragment(){
         FragmentManager fm = getActivity().getSupportFragmentManager();
         int cnt = fm.getFragments().size();
         // cnt - 1 indexes the last entry, which is the topmost one. This expects the list to be
         // non-empty.
         Fragment f = fm.getFragments().get(cnt - 1);
-        if (f instanceof CameraFragment) {
-            CameraFragment dialog = (CameraFragment)f;
+        if (f instanceof SupportRequestManagerFragment) {
+            SupportRequestManagerFragment dialog = (SupportRequestManagerFragment)f;
             fm.beginTransaction().remove(dialog).commitNow();
         }
     }
