@@ -1,7 +1,3 @@
-// Stand-in: the Java half of the native barcode library MsBarcodeReaderIF that MsDecoder loads (the
-// vendor's library can't be had). The C half (stubs/native/MsBarcodeReaderIF.c) cuts the finder
-// region's luminance out of the camera frame and calls read() here, which runs ZXing on it; the C
-// side then turns the reading into an MsResult.
 package msbarcodereader;
 
 import com.google.zxing.BarcodeFormat;
@@ -25,6 +21,11 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
+ * Stand-in: the Java half of the native barcode library MsBarcodeReaderIF that MsDecoder loads (the
+ * vendor's library can't be had). The C half (stubs/native/MsBarcodeReaderIF.c) cuts the finder
+ * region's luminance out of the camera frame and calls read() here, which runs ZXing on it; the C
+ * side then turns the reading into an MsResult.
+ * <p>
  * One reading of a finder region: whether a QR code or a JAN (EAN-13/EAN-8) code was found, its
  * structured-append sequence and parity, and the payload bytes.
  */

@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.security.KeyStore;
@@ -230,9 +229,5 @@ public final class StubServer {
                 .addTrustedCertificate(ca.certificate()).addPlatformTrustedCertificates().build();
         javax.net.ssl.SSLContext.setDefault(client.sslContext());
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory());
-    }
-
-    public void shutdown() throws IOException {
-        server.shutdown();
     }
 }

@@ -1,20 +1,11 @@
 package helper;
 
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-
 /**
- * Holds a screen's running subscriptions so that closing the screen ends them all.
+ * The type of a screen's subscription holder (ChatFragment's field). Nothing creates one or hands it
+ * a subscription, so dispose() has nothing to end.
  */
 public class DisposeHelper {
 
-    private final CompositeDisposable disposables = new CompositeDisposable();
-
-    public void add(Disposable disposable) {
-        disposables.add(disposable);
-    }
-
     public void dispose() {
-        disposables.dispose();
     }
 }

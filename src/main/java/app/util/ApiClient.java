@@ -64,7 +64,7 @@ public class ApiClient {
 
     /**
      * Copies the WebView cookies for the API domain into a CookieStore under the API path. When
-     * b_2.a is true for the cookie string, the client is built with nothing copied.
+     * StringUtils.isEmpty is true for the cookie string, the client is built with nothing copied.
      */
     private OkHttpClient createCookieClient() {
         String domain = "https://www.medapp.example";

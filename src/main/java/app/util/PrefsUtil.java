@@ -7,6 +7,8 @@ import android.util.Log;
 
 import java.util.Map;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 import migration.LegacyPreferences;
 
 import migrationkey.LegacyKeyInfo;
@@ -47,7 +49,7 @@ public class PrefsUtil {
             } else if (mapping.get(LegacyKeyInfo.TYPE) == boolean.class) {
                 // Any TYPE other than the three checked leaves result at null, and null is
                 // returned.
-                result = Integer.valueOf(org.apache.commons.lang3.BooleanUtils.toInteger(preferences.getBoolean(oldKey, false))).toString();
+                result = Integer.valueOf(BooleanUtils.toInteger(preferences.getBoolean(oldKey, false))).toString();
             }
         } catch (ClassCastException c) {
             Log.w("", "Error Key: " + key);

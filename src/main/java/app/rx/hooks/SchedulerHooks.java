@@ -21,8 +21,8 @@ public final class SchedulerHooks {
             applyFunction;
 
     /**
-     * This method declares no checked exceptions, so any Throwable from apply goes through b_2.a
-     * and its result is thrown.
+     * This method declares no checked exceptions, so any Throwable from apply goes through
+     * ExceptionHelper.wrapOrThrow and its result is thrown.
      */
     static <T, R> R applyWrapped(Function<T, R> function, T param) {
         try {

@@ -16,10 +16,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -69,7 +71,7 @@ import app.util.PrefsUtil;
 
 import io.reactivex.disposables.Disposables;
 
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements ActionDialog.ActionListener {
+public class MainActivity extends AppCompatActivity implements ActionDialog.ActionListener {
     @BindView(R.id.container) View container;
 
     private final int permissionRequestCode = 1;
@@ -354,7 +356,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public void onStart() {
         super.onStart();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter(this.getString(R.string.push_intent_action_name)));
         DeviceInfo.getInstance().refresh();
         startHelper();
@@ -364,7 +366,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     protected void onStop() {
         super.onStop();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         stopHelper();
         resumed = false;
     }

@@ -92,12 +92,18 @@ public class HealthContentsTest {
         AppDriver app = Pages.launch();
         app.navigate("medapp://app.example/health_contents?contents_type=0&token=T");
         Fragment screen = app.top();
+        WebView view = Pages.webViewOf(screen);
         assertTrue(Pages.loaded(screen).endsWith("&gps_adid=" + DeviceInfo.getInstance().getAdvertisingId()
                 + "&environment=" + AppEnvironment.environment));
+        // the WebView here keeps no history of its own: the self-check page and the column tab's page go into it
+        shadowOf(view).pushEntryToHistory(Pages.loaded(screen));
         screen.getView().findViewById(R.id.menu_column).performClick();
+        app.idle();
         assertTrue(Pages.loaded(screen).startsWith("https://www.service.example/mental/kPlusColumnTop?device_type=1"));
+        shadowOf(view).pushEntryToHistory(Pages.loaded(screen));
         screen.getView().findViewById(R.id.bt_close_id).performClick();
         app.idle();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertEquals(screen, app.top());
         screen.getView().findViewById(R.id.bt_close_id).performClick();
         app.idle();

@@ -46,6 +46,7 @@ public class ServiceCallsTest {
     @After
     public void finish() {
         Pages.finish();
+        ContentEndpoints.purchases.clear();
     }
 
 

@@ -125,6 +125,9 @@ public class PageActionsTest {
     @Test
     public void exitWithoutDialogAndReboot() {
         AppDriver app = new AppDriver().launchToPage();
+        // the page's last answer is the WebView's last load until reboot loads the service page again
+        app.navigate(APP + "set_local_storage?key=memo&param=1");
+        assertEquals("javascript:setLocalStorageData()", app.loadedUrl());
         app.navigate(APP + "reboot");
         app.waitFor(() -> app.loadedUrl().startsWith("https://www.medapp.example/medapp/"));
         app.navigate(APP + "exit");

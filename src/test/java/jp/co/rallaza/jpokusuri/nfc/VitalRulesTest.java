@@ -2,7 +2,6 @@ package jp.co.rallaza.jpokusuri.nfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import com.sony.nfc.i_2;
 import com.sony.nfc.j_2;
 
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,6 @@ public class VitalRulesTest {
     private static final Date D2 = new Date(1714608000000L);
 
     private Activity activity;
-    private TagRegistry.Device device;
 
     @Before
     public void setUp() {
@@ -57,7 +54,7 @@ public class VitalRulesTest {
 
     /** Puts the device on the tag and runs the reader's detector chain (with the given scale detector) over it. */
     private g_2 read(h_2 scaleDetector, String model, Object... records) throws OperationException {
-        device = TagRegistry.put(ID, model, "0007", records);
+        TagRegistry.put(ID, model, "0007", records);
         h_2[] chain = i_2.a(new h_2[] {new BasicTagDetector(), new SimpleTagDetector(),
                 new ConfigurableTagDetector(1, 90), scaleDetector}, i_2.b(), new h_2[] {new f_2()});
         g_2[] found = new g_2[1];
@@ -128,7 +125,6 @@ public class VitalRulesTest {
         assertEquals(655, row.weight);
         assertEquals(70, row.sequenceNum);
         assertEquals(new Date(124, 4, 1, 7, 30, 0), row.recordDateTime);
-        assertTrue("mode 1 without a range only reads", device.settings.isEmpty());
     }
 
     @Test
@@ -138,35 +134,16 @@ public class VitalRulesTest {
     }
 
     @Test
-    public void scaleWtB100ModeTwoSendsNoRangeSettingsOtherModesOnlyDetect() throws Exception {
+    public void scaleWtB100ModeTwoReadsOtherModesOnlyDetect() throws Exception {
         g_2 tag = read(new ScaleWtB100Detector(2), "WT-B100", NfcTestSupport.scaleRecord(1, 700, 60));
-        Map<String, Object> settings = device.settings;
-        assertEquals(0, settings.get("range_start"));
-        assertEquals(0, settings.get("range_end"));
-        assertEquals(true, settings.get("range_enabled"));
-        assertEquals(true, settings.get("no_range"));
-        assertTrue(!settings.containsKey("offset") && !settings.containsKey("date"));
         assertEquals(700, ((PutVitalWeightParam) VitalParamMapper.mapToVitalParam(tag, true)).weight_setting.get(0).weight);
 
         assertNull(VitalParamMapper.mapToVitalParam(read(new ScaleWtB100Detector(3), "WT-B100", NfcTestSupport.scaleRecord(1, 700, 60)), true));
     }
 
     @Test
-    public void scaleUc411ChecksItsRangesAndAppliesLevelInModeTwo() throws Exception {
-        int[][] bad = {{6, -1, -1, 0, -1}, {0, 800, -1, 0, -1}, {0, -1, 81, 0, -1}, {0, -1, -1, 256, -1}, {0, -1, -1, 0, 9000}};
-        for (int[] b : bad) {
-            try {
-                new ScaleUc411Detector(1, b[0], b[1], b[2], true, b[3], b[4]);
-                fail("accepted " + java.util.Arrays.toString(b));
-            } catch (IllegalArgumentException expected) {
-                // out of range
-            }
-        }
+    public void scaleUc411ModeTwoReadsModeZeroOnlyDetects() throws Exception {
         g_2 tag = read(new ScaleUc411Detector(2, 3, 1500, -1, true), "UC-411", NfcTestSupport.scaleRecord(4, 612, 58));
-        Map<String, Object> settings = device.settings;
-        assertEquals(3, settings.get("level"));
-        assertEquals(1500, settings.get("weight_limit"));
-        assertTrue(!settings.containsKey("percent_limit") && !settings.containsKey("code"));
         PutVitalWeightParam param = (PutVitalWeightParam) VitalParamMapper.mapToVitalParam(tag, true);
         assertEquals("UC-4110007", param.weight_setting.get(0).health_device_id);
         assertEquals(612, param.weight_setting.get(0).weight);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -142,8 +144,8 @@ public class RepresentFileUseCase {
   public void importTxt(String dir, final String fileName) {
     // dir is joined to fileName with no separator, so dir must end with one.
     FileUtil.readFileShiftJis(dir + fileName)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(text -> finishImport(fileName, text), e -> onImportFailure(e));
   }
 
@@ -178,8 +180,8 @@ public class RepresentFileUseCase {
     // Built before subscribing so the failure lambda can capture it.
     String msg = ctx.getString(R.string.mynaportal_import_common_error_msg) + "\\n" + ctx.getString(R.string.mynaportal_importfile_error_code);
     FileUtil.fileObservable(filePath)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(file -> importFile(url, file), e -> onMynaportalImportFailure(msg, e));
   }
 
@@ -301,14 +303,14 @@ public class RepresentFileUseCase {
       if(intent != null) {
         observable = FileUtil.writeToUri(message, intent);
         observable
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> onExportSuccess(res), t -> onExportFailure(t));
       } else {
         observable = FileUtil.writeFileShiftJis(message, fileName);
         observable
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> onSaveSuccess(res), t -> onSaveFailure(t));
       }
     }
@@ -336,8 +338,8 @@ public class RepresentFileUseCase {
       final Context ctx = MyApplication.getAppContext();
       String msg = ctx.getString(R.string.mynaportal_export_common_error_msg) + "\\n" + ctx.getString(R.string.mynaportal_export_failure_error_code);
       FileUtil.writeFileUtf8(message, fileName)
-              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(res -> onMedicineExportSuccess(res), e -> onMedicineExportFailure(msg, e));
     }
   }

@@ -308,8 +308,8 @@ public class MSConnectionManagerFragment
     }
 
     /**
-     * A decoded QR or JAN result goes to onDecoded and closes the screen. canContinueFailed keeps
-     * scanning silently. A null or other result calls onFailed, and a null format closes without
+     * A decoded QR or JAN result goes to onResult and closes the screen. canContinueFailed keeps
+     * scanning silently. A null or other result calls onError, and a null format closes without
      * any callback.
      */
     private void dispatchResult(MsResult result) {

@@ -51,8 +51,8 @@ public class OfflineViewFragment_ViewBinding implements Unbinder {
         });
     }
 
-  @Override
-  public void unbind() {
-    target = null;
-  }
+    @Override
+    public void unbind() {
+        target = null;
+    }
 }
