@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import dialogs.SettingsDialog;
@@ -71,11 +72,11 @@ public class PhotoTest {
         return out.toByteArray();
     }
 
-    /** An image file the gallery hands back (a file Uri: closing a media-store stream needs java.io opened to Robolectric). */
-    Uri picture(int width, int height) throws Exception {
+    /** A file the gallery hands back (a file Uri: closing a media-store stream needs java.io opened to Robolectric). */
+    Uri picked(byte[] content) throws Exception {
         File file = File.createTempFile("picked", ".png", d.activity.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png(width, height));
+            out.write(content);
         }
         return Uri.fromFile(file);
     }
@@ -102,16 +103,23 @@ public class PhotoTest {
     @Test
     public void libraryPickAnswersSetImageDataScaledTo1000() throws Exception {
         launch(true);
-        Uri picked = picture(1500, 2000);
+        Uri picked = picked(png(1500, 500));
         d.navigate("medapp://app.example/library");
         Intent pick = started(Intent.ACTION_PICK);
         shadowOf(d.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        // the picked image as the device decodes it (Robolectric's decoder may give its own size) -> shorter side 1000 px
-        Bitmap src = MediaStore.Images.Media.getBitmap(d.activity.getContentResolver(), picked);
-        int shorter = Math.min(src.getWidth(), src.getHeight());
         Bitmap image = answeredImage();
-        assertEquals(src.getWidth() * 1000 / shorter, image.getWidth());
-        assertEquals(src.getHeight() * 1000 / shorter, image.getHeight());
+        assertEquals("3000x1000", image.getWidth() + "x" + image.getHeight());
+    }
+
+    /** library (1002): a picked file that is not a picture answers the error. */
+    @Test
+    public void libraryPickOfTextFileAnswersError() throws Exception {
+        launch(true);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decode as a device does: not a picture -> null
+        Uri picked = picked("not a picture".getBytes());
+        d.navigate("medapp://app.example/library");
+        shadowOf(d.activity).receiveResult(started(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("setImageData(-1, 'error', '')", d.waitForScript("setImageData"));
     }
 
     /** another_camera (1001): the camera app writes the shot to the capture Uri it was given. */
@@ -124,10 +132,11 @@ public class PhotoTest {
         File shot = new File(d.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "capture.jpg");
         shot.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(shot)) {
-            out.write(png(800, 600));
+            out.write(png(1200, 800));
         }
         shadowOf(d.activity).receiveResult(capture, Activity.RESULT_OK, null);
-        assertNotNull(answeredImage());
+        Bitmap image = answeredImage();
+        assertEquals("1500x1000", image.getWidth() + "x" + image.getHeight());
     }
 
     /** camera?mode=prescr: SmartTakePhotoFragment with the prescription text; a library pick there answers. */
@@ -136,7 +145,7 @@ public class PhotoTest {
         launch(true);
         // the library's latest image (for the thumbnail and the library button)
         d.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
-        Uri latest = picture(300, 400);
+        Uri latest = picked(png(600, 300));
         d.navigate("medapp://app.example/camera?mode=prescr");
         SmartTakePhotoFragment f = (SmartTakePhotoFragment) d.top();
         assertEquals(d.activity.getString(R.string.prescr_camera_explain),
@@ -144,7 +153,8 @@ public class PhotoTest {
         f.getView().findViewById(R.id.photoLibrary).performClick();
         Intent pick = started(Intent.ACTION_PICK);
         shadowOf(d.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(latest));
-        assertNotNull(answeredImage());
+        Bitmap image = answeredImage();
+        assertEquals("2000x1000", image.getWidth() + "x" + image.getHeight());
         assertFalse(d.top() instanceof SmartTakePhotoFragment);
     }
 

@@ -3,13 +3,14 @@ package jp.co.rallaza.jpokusuri.DomainLayer.UseCase;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import jp.co.rallaza.jpokusuri.DomainLayer.Entity.interfaces.PhotoReserveListener;
 
@@ -46,8 +47,8 @@ public class PhotoEncoder {
 	private void loadFromUri(final Context context, final Uri uri) {
 		// Any failure, such as an unresolvable URI or a decode error, reports -1 through the
 		// listener instead of throwing.
-		try {
-			Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			notifySuccess(encodeBase64(bitmap));
 		} catch (Exception e) {
 			Log.e(TAG, "Could not resolve URI");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.ImageReader;
 import android.media.MediaScannerConnection;
@@ -50,6 +51,7 @@ import dialogs.SettingsDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.Calendar;
@@ -268,8 +270,9 @@ public class SmartTakePhotoFragment extends BaseFragment {
         // Cancelling the picker, or any other request code, leaves the camera screen open.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
-            try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
+            try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap == null) throw new IOException("Could not decode " + uri);
                 // The screen closes only after the bitmap has been decoded. On IOException it
                 // stays open.
                 photoCallback.onPhotoTaken(bitmap);
