@@ -272,7 +272,6 @@ public class SmartTakePhotoFragment extends BaseFragment {
             Uri uri = data.getData();
             try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
-                if (bitmap == null) throw new IOException("Could not decode " + uri);
                 // The screen closes only after the bitmap has been decoded. On IOException it
                 // stays open.
                 photoCallback.onPhotoTaken(bitmap);
