@@ -76,13 +76,13 @@ public class ApiClient {
         if (StringUtils.isEmpty(mCookieManager.getCookie(domain))) {
             return new OkHttpClient.Builder().build();
         } else {
-            // Pairs are split on ";" and then on "=". "a=1; b=2" gives the names "a" and " b",
-            // with the leading space kept. "c=x=y" stores "x" as the value of "c". Every pair
-            // needs an "=", or v[1] is out of range.
+            // Pairs are split on ";" and then on the first "=". "a=1; b=2" gives the names "a"
+            // and "b" (CookieStore trims them). "c=x=y" stores "x=y" as the value of "c", and a
+            // pair with no "=" gets an empty value.
             String[] cookies = mCookieManager.getCookie(domain).split(";");
             for (int i = 0; i < cookies.length; i++) {
-                String[] v = cookies[i].split("=");
-                cookieJar.add(path, v[0], v[1]);
+                String[] v = cookies[i].split("=", 2);
+                cookieJar.add(path, v[0], v.length > 1 ? v[1] : "");
             }
             builder = new OkHttpClient.Builder().cookieJar(cookieJar.build());
             return builder.build();
@@ -105,8 +105,8 @@ public class ApiClient {
         } else {
             String[] cookies = mCookieManager.getCookie(domain).split(";");
             for (int i = 0; i < cookies.length; i++) {
-                String[] v = cookies[i].split("=");
-                cookieJar.add(path, v[0], v[1]);
+                String[] v = cookies[i].split("=", 2);
+                cookieJar.add(path, v[0], v.length > 1 ? v[1] : "");
             }
             builder = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS).cookieJar(cookieJar.build());
             return builder.build();
@@ -147,8 +147,8 @@ public class ApiClient {
         } else {
             String[] cookies = mCookieManager.getCookie(domain).split(";");
             for (int i = 0; i < cookies.length; i++) {
-                String[] v = cookies[i].split("=");
-                cookieJar.add(path, v[0], v[1]);
+                String[] v = cookies[i].split("=", 2);
+                cookieJar.add(path, v[0], v.length > 1 ? v[1] : "");
             }
             builder = new OkHttpClient.Builder().connectTimeout(cnct, TimeUnit.SECONDS).readTimeout(rd, TimeUnit.SECONDS).retryOnConnectionFailure(false).cookieJar(cookieJar.build());
             return builder.build();

@@ -108,7 +108,10 @@ public class AppLog {
      * file only while enabled is true.
      */
     private static void enqueue(String line) {
-        String logLineWithTimeStamp = dateFormat.format(new Date()) + line;
+        String logLineWithTimeStamp;
+        synchronized (dateFormat) {
+            logLineWithTimeStamp = dateFormat.format(new Date()) + line;
+        }
         if (enabled) {
             pendingLines.offer(logLineWithTimeStamp);
             flushAsync();
@@ -166,9 +169,9 @@ public class AppLog {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss_");
             ArrayList<String> filenameListSrc = listLogFiles(context);
             if (filenameListSrc.size() == 0) {
-                FileOutputStream output = new FileOutputStream(logFilePath(context), /*append*/true);
-                output.write(data.toString().getBytes());
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(logFilePath(context), /*append*/true)) {
+                    output.write(data.toString().getBytes());
+                }
             } else {
                 // Appends to the newest file while it is under 1 MiB (1,048,576 bytes). A batch is
                 // never split, so a file can end a little over that size.
@@ -182,13 +185,13 @@ public class AppLog {
                 int maxFileSize = 1024 * 1024;
                 File file = new File(sb2.toString());
                 if (file.length() < maxFileSize) {
-                    FileOutputStream output = new FileOutputStream(sb2.toString(), /*append*/true);
-                    output.write(data.toString().getBytes());
-                    output.close();
+                    try (FileOutputStream output = new FileOutputStream(sb2.toString(), /*append*/true)) {
+                        output.write(data.toString().getBytes());
+                    }
                 } else {
-                    FileOutputStream output = new FileOutputStream(logFilePath(context), /*append*/true);
-                    output.write(data.toString().getBytes());
-                    output.close();
+                    try (FileOutputStream output = new FileOutputStream(logFilePath(context), /*append*/true)) {
+                        output.write(data.toString().getBytes());
+                    }
                 }
             }
         } catch (IOException ioe) {

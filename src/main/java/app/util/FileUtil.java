@@ -46,7 +46,8 @@ public class FileUtil {
 
     /**
      * The text is encoded before the stream opens, so an encoding failure becomes
-     * Observable.error. When openOutputStream returns null, nothing is written.
+     * Observable.error, as does an I/O error of the stream. When openOutputStream returns null,
+     * nothing is written.
      */
     public static io.reactivex.Observable<Boolean> writeToUri(String text, Intent data) {
         try {
@@ -59,6 +60,7 @@ public class FileUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return io.reactivex.Observable.error(e);
             }
             return io.reactivex.Observable.just(true);
         } catch (Exception e) {
@@ -70,10 +72,9 @@ public class FileUtil {
         try {
             // false truncates an existing file instead of appending to it.
             FileOutputStream fos = new FileOutputStream(filePath, false);
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "Shift_JIS");
-            BufferedWriter writer = new BufferedWriter(osw);
-            writer.write(text);
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos, "Shift_JIS"))) {
+                writer.write(text);
+            }
             return io.reactivex.Observable.just(true);
         } catch (Exception e) {
             return io.reactivex.Observable.error(e);
@@ -86,10 +87,9 @@ public class FileUtil {
     public static io.reactivex.Observable<Boolean> writeFileUtf8(String text, String filePath) {
         try {
             FileOutputStream fos = new FileOutputStream(filePath, false);
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
-            BufferedWriter writer = new BufferedWriter(osw);
-            writer.write(text);
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos, "utf-8"))) {
+                writer.write(text);
+            }
             return io.reactivex.Observable.just(true);
         } catch (Exception e) {
             return io.reactivex.Observable.error(e);
@@ -161,18 +161,23 @@ public class FileUtil {
     }
 
     /**
-     * Emits the whole file as one string in a single onNext.
+     * Emits the whole file as one string in a single onNext, each line followed by CR LF, then
+     * completes. The reader is closed whether or not reading fails.
      */
     private static void readLines(BufferedReader reader, ObservableEmitter<String> r) throws Exception {
         StringBuilder builder = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            byte[] bytes = line.getBytes();
-            builder.append(new String(bytes, "UTF-8"));
-            builder.append("\\r\\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                byte[] bytes = line.getBytes();
+                builder.append(new String(bytes, "UTF-8"));
+                builder.append("\r\n");
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         r.onNext(builder.toString());
+        r.onComplete();
     }
 
     private static void emitFile(String filePath, ObservableEmitter<File> r) throws Exception {

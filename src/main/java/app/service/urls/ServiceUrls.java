@@ -2,6 +2,7 @@ package app.service.urls;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -82,10 +83,10 @@ public class ServiceUrls
     params.add(PrefsUtil.getPreference("UUID_KEY", MyApplication.getAppContext()));
     params.add(PrefsUtil.getPreference("JPO_USER_ID_KEY", MyApplication.getAppContext()));
     params.add(PrefsUtil.getPreference("DEVICE_TOKEN_KEY", MyApplication.getAppContext()));
-    params.add(getAppVersionName(MyApplication.getAppContext()));
+    params.add(Uri.encode(getAppVersionName(MyApplication.getAppContext())));
     params.add(getAutoLoginFlag());
     params.add(PrefsUtil.getPreference("INITIAL_KEY", MyApplication.getAppContext()));
-    params.add(Build.MODEL);
+    params.add(Uri.encode(Build.MODEL));
     // device_type is always "1".
     params.add("1");
     DeviceInfo deviceInfo = DeviceInfo.getInstance();

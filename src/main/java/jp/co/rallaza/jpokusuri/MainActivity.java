@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
     private void requestFitnessPermissions(final boolean switchUser, final FitnessOptions fitnessOptions, final SingleEmitter<GoogleSignInAccount> emitter) {
         GoogleSignInAccount account = null;
 
-        if(switchUser) {
+        if(!switchUser) {
             account = GoogleSignIn.getLastSignedInAccount(MainActivity.this);
         } else account = null;
 

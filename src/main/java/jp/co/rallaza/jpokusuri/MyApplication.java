@@ -247,6 +247,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
     /**
      * Returns date1 minus date2 in whole minutes, truncated toward zero, so it is negative if
      * date1 is earlier. For example, 11:00:00 minus 10:00:30 is 3,570,000 ms, which gives 59.
+     * A date that can't be parsed, such as an empty one, gives 0.
      */
     public static int minutesBetween(String date1, String date2) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -258,6 +259,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
             d2 = format.parse(date2);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
 
         // 時間の差をミリ秒で取得し、分に変換

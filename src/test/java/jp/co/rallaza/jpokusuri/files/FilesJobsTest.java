@@ -144,6 +144,15 @@ public class FilesJobsTest {
         assertArrayEquals(MEDICINE_TEXT.getBytes(SJIS), Files.readAllBytes(picked.toPath()));
         assertEquals("{\"export_token\":\"T30\"}",
                 app.server.lastRequest("/med_api/export/getTakeMedicineInfo").getBody().readUtf8());
+
+        // A picked document that can't be written is a failed export.
+        app.navigate("medapp://app.example/export?token=T30");
+        click(R.id.btnExport);
+        picker = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(folder, "none/x.txt"))));
+        app.idle();
+        confirm();
+        app.waitFor(() -> "responseExport(-1, '', '')".equals(app.lastScript("responseExport")));
     }
 
     @Test
@@ -249,7 +258,7 @@ public class FilesJobsTest {
         shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         app.idle();
         confirm();
-        assertEquals("responseImport(0, 'note.txt', '調剤日,2024/05/01\\\\r\\\\nロキソプロフェン錠60mg,1錠')",
+        assertEquals("responseImport(0, 'note.txt', '調剤日,2024/05/01\\r\\nロキソプロフェン錠60mg,1錠')",
                 app.waitForScript("responseImport"));
     }
 
@@ -267,7 +276,7 @@ public class FilesJobsTest {
         list.performItemClick(null, 1, 1);
         click(R.id.btnImport);
         confirm();
-        assertEquals("responseImport(0, 'note.txt', '調剤日,2024/05/01\\\\r\\\\nロキソプロフェン錠60mg,1錠')",
+        assertEquals("responseImport(0, 'note.txt', '調剤日,2024/05/01\\r\\nロキソプロフェン錠60mg,1錠')",
                 app.waitForScript("responseImport"));
     }
 

@@ -115,6 +115,17 @@ public class ForegroundPassCodeDeepLinkTest {
         Thread.sleep(200);
         next.idle();
         assertFalse(next.activity.isFinishing());
+
+        // An away time that can't be read counts as none: no relaunch, however the timestamp stands.
+        toBackground(next);
+        PrefsUtil.putPreference("SWITCH_BACK_GROUND_DATETIME_KEY", "", next.activity);
+        PrefsUtil.putPreference("FRONT_TIMETAMP_KEY", "&front_timestamp=old", next.activity);
+        PrefsUtil.putPreference("API_CON_TIMEOUT_KEY", "", next.activity);
+        next.controller.start().resume();
+        next.waitFor(() -> !PrefsUtil.getPreference("API_CON_TIMEOUT_KEY", next.activity).isEmpty());
+        Thread.sleep(200);
+        next.idle();
+        assertFalse(next.activity.isFinishing());
     }
 
     private static long versionChecks(AppDriver app) {

@@ -38,6 +38,8 @@ public class PageActionsTest {
         app.navigate(APP + "get_local_storage_for_multiple?keys=%7B%22keys%22%3A%5B%22x%22%2C%22y%22%5D%7D");
         String multiple = app.waitForScript("getLocalStorageDataForMultiple");
         assertTrue(multiple, multiple.contains("\\\"x\\\":\\\"1\\\"") && multiple.contains("\\\"y\\\":\\\"2\\\""));
+        app.navigate(APP + "get_local_storage_for_multiple?key=x");
+        assertEquals("getLocalStorageDataForMultiple('')", app.waitForScript("getLocalStorageDataForMultiple"));
 
         // Values an earlier version stored under its own keys and types are found under the current key.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app.activity);

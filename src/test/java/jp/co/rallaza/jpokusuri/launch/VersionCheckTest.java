@@ -102,7 +102,7 @@ public class VersionCheckTest {
         AppDriver app = new AppDriver().launch();
         // The WebView's cookies for the service go with the app's own requests (CookieStore -> OkHttp).
         android.webkit.CookieManager.getInstance().setCookie("https://www.medapp.example", "sid=abc");
-        android.webkit.CookieManager.getInstance().setCookie("https://www.medapp.example", "k=v");
+        android.webkit.CookieManager.getInstance().setCookie("https://www.medapp.example", "k=v==");
         // The 16-second timer's task: the app is in front and no page has finished loading.
         Method timeout = WebViewFragment.class.getDeclaredMethod("onStartupTimeout");
         timeout.setAccessible(true);
@@ -111,7 +111,7 @@ public class VersionCheckTest {
         // (Earlier tests' own 16-second timers may post logs too, so each check looks for its own entry.)
         app.waitFor(() -> hasLog(app, "ダイアログ表示"));
         app.waitFor(() -> app.server.received().stream().anyMatch(r -> "/med_api/common/outputLog".equals(StubServer.pathOf(r))
-                && r.getHeader("Cookie") != null && r.getHeader("Cookie").contains("sid=abc") && r.getHeader("Cookie").contains("k=v")));
+                && r.getHeader("Cookie") != null && r.getHeader("Cookie").contains("sid=abc") && r.getHeader("Cookie").contains("k=v==")));
         ((AlertDialog) app.dialog().getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         app.waitFor(() -> hasLog(app, "アプリ終了"));
     }

@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.HistoryClient;
 import com.google.android.gms.fitness.data.DataPoint;
@@ -27,12 +30,14 @@ import java.time.LocalDate;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import java.time.ZoneId;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -132,6 +137,22 @@ public class HealthSyncTest {
             return accessView().getVisibility() == View.INVISIBLE;
         });
         assertNull(accessView().getAnimation());
+    }
+
+    /** An account signed in before that holds the Fit permissions is used without asking again. */
+    @Test
+    public void signedInAccountWithFitPermissionsIsNotAskedAgain() {
+        // Google Sign-In's own store of the last account (zbn) and its account factory (zaa)
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", null, "user@example.com", null, null, null, null,
+                Long.MAX_VALUE / 2000, "1", Collections.singleton(new Scope(DataType.TYPE_STEP_COUNT_DELTA.getReadScope())));
+        zbn.zbc(RuntimeEnvironment.getApplication()).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        NfcTestSupport.reset(true);
+        HistoryClient.insert(point(DataType.TYPE_STEP_COUNT_DELTA, day(3)).setField(Field.FIELD_STEPS, 8123).build());
+        app = new AppDriver().launchToPage();
+        app.navigate("medapp://app.example/start_health_app_link?pedometer_link_flag=1");
+        app.waitFor(() -> NfcEndpoints.RECORDS.size() == 1);
+        assertEquals(8123, only("pedometer_setting").get("step").getAsInt());
+        zbn.zbc(RuntimeEnvironment.getApplication()).zbd();
     }
 
     @Test

@@ -123,7 +123,7 @@ public class VitalRulesTest {
         PutVitalWeightParam.VitalWeight row = first.weight_setting.get(0);
         assertEquals("WT-B1000007", row.health_device_id);
         assertEquals(655, row.weight);
-        assertEquals(70, row.sequenceNum);
+        assertEquals(0, row.sequenceNum);
         assertEquals(new Date(124, 4, 1, 7, 30, 0), row.recordDateTime);
     }
 

@@ -67,8 +67,10 @@ public class OfflineDataTest {
     @Test
     public void fetchSavesUsersRecordsAndDate() throws Exception {
         app.launchToPage();
+        android.webkit.CookieManager.getInstance().setCookie("https://www.medapp.example", "sid=c2Q=");
         long start = System.currentTimeMillis() / 1000 * 1000;
         getOfflineData("access_token=A&is_force=0", true);
+        assertTrue(app.server.lastRequest(PATH).getHeader("Cookie").contains("sid=c2Q="));
         app.waitFor(() -> !pref("LAST_OFFLINE_UPDATE_DATE_TIME").isEmpty());
 
         assertEquals("A", app.server.jsonBody(app.server.lastRequest(PATH)).get("access_token").getAsString());

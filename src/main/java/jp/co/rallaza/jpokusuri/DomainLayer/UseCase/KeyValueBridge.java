@@ -39,7 +39,7 @@ public class KeyValueBridge {
 
 		String keys = params.get("keys");
 		Map<String, Object> objMap = parseJsonMap(keys);
-		ArrayList<String> keyList = ArrayList.class.cast(objMap.get("keys"));
+		ArrayList<String> keyList = objMap == null ? null : ArrayList.class.cast(objMap.get("keys"));
 		if (keyList == null) {
 			return "";
 		}

@@ -156,6 +156,16 @@ public class NfcHealthcareReader {
             }
             return Boolean.valueOf(true);
         }
+
+        @Override
+        protected void onPostExecute(Boolean succeeded) {
+            NfcHealthcareReader manager = (NfcHealthcareReader) reader.get();
+            // A failed read closes the dialog and answers the listener with no data.
+            if (manager != null && !succeeded) {
+                manager.dismissProgressDialog();
+                manager.mListener.onResult(null);
+            }
+        }
     }
     public void dispatchTag(g_2 tag)
     {

@@ -46,8 +46,8 @@ public class RepresentFileUseCase {
   private RepresentListener.RepresentImportListener importListener = null;
   private RepresentListener.RepresentMynaportalImportListener mynaportalImportListener = null;
   /**
-   * When non-null, handleExportResponse writes through this Intent instead of to fileName. No
-   * method here resets it to null.
+   * When non-null, handleExportResponse writes through this Intent instead of to fileName.
+   * exportTxt resets it to null.
    */
   private Intent intent = null;
 
@@ -107,6 +107,7 @@ public class RepresentFileUseCase {
    * @param message リクエストパラメータ.
    */
   public void exportTxt(String filePath, String message, boolean skip) {
+    this.intent = null;
     skipExtensionCheck = skip;
     // The path is checked before any request, so a name clash stops the export with code 2 and
     // sends nothing over the network.
@@ -236,8 +237,8 @@ public class RepresentFileUseCase {
     return true;
   }
 
-  private void finishImport(final String abPath, final String fName) {
-    notifyImportFinished(abPath, fName);
+  private void finishImport(final String fileName, final String text) {
+    notifyImportFinished(fileName, text);
   }
 
   private void onImportFailure(final Throwable t) {
@@ -248,11 +249,11 @@ public class RepresentFileUseCase {
     mynaportalImportListener.didFailed(-1, msg);
   }
 
-  private void notifyImportFinished(final String dirPath, final String fullName) {
-    // Drops the last four characters. A string shorter than four characters throws
-    // StringIndexOutOfBoundsException.
-    final String fileName = fullName.substring(0, fullName.length() - 4);
-    importListener.didFinishImport(0, dirPath, fileName);
+  private void notifyImportFinished(final String fileName, final String fullText) {
+    // Drops the CR LF after the last line. An empty file throws StringIndexOutOfBoundsException,
+    // which reaches onImportFailure.
+    final String text = fullText.substring(0, fullText.length() - 2);
+    importListener.didFinishImport(0, fileName, text);
   }
 
   /**

@@ -140,7 +140,7 @@ public class VitalParamMapper {
             for (ExtendedScaleReading reading : readings) {
               PutVitalWeightParam.VitalWeight vitalData1 = new PutVitalWeightParam.VitalWeight();
               vitalData1.health_device_id = scaleData.getDeviceIdPrefix() + scaleData.getDeviceIdSuffix();
-              vitalData1.sequenceNum = reading.getPulse();
+              vitalData1.sequenceNum = 0;
               vitalData1.recordDateTime = reading.getTimestamp().getTime();
               vitalData1.weight = reading.getWeight();
               param.weight_setting.add(vitalData1);
@@ -149,7 +149,7 @@ public class VitalParamMapper {
             ExtendedScaleReading reading = readings[0];
             PutVitalWeightParam.VitalWeight vitalData1 = new PutVitalWeightParam.VitalWeight();
             vitalData1.health_device_id = scaleData.getDeviceIdPrefix() + scaleData.getDeviceIdSuffix();
-            vitalData1.sequenceNum = reading.getPulse();
+            vitalData1.sequenceNum = 0;
             vitalData1.recordDateTime = reading.getTimestamp().getTime();
             vitalData1.weight = reading.getWeight();
             param.weight_setting.add(vitalData1);

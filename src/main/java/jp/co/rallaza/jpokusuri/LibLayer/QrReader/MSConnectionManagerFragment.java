@@ -216,7 +216,8 @@ public class MSConnectionManagerFragment
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Order matters: preview size and focus are set after open and before surfaceChanged
-        // starts the preview. Any failure is only logged, and the finder and message stay unset.
+        // starts the preview. Any failure is logged and answered through onError, and the finder
+        // and message stay unset.
         try {
             camera = Camera.open(0);
             // Rotates the preview 90 degrees, which is why sizes are compared as height/width
@@ -240,7 +241,8 @@ public class MSConnectionManagerFragment
             }
 
         } catch (Exception e) {
-            Log.e(logTag, "Exception Caused By CrateCamera");
+            Log.e(logTag, "Exception Caused By CrateCamera", e);
+            dispatchResult(null);
         }
     }
 

@@ -50,6 +50,7 @@ public class MsDecoder {
     private AtomicReference<State> mState;
 
     private final Observable<MsResult> mDecodedObservable;
+    private final ExecutorService mExecutor;
 
     public MsDecoder() {
         // Capacity 10 matches the size check in decodeOffer, so offer there always finds room
@@ -57,6 +58,7 @@ public class MsDecoder {
         this.mDecodeQueue = new LinkedBlockingQueue(10);
         this.mState = new AtomicReference(MsDecoder.State.Init);
         ExecutorService executor = Executors.newSingleThreadExecutor();
+        this.mExecutor = executor;
         Observable observable = this.makeDecodeObservable();
         // Decoding runs on one dedicated thread. A second subscription's polling loop waits behind
         // the first on that same thread.
@@ -97,6 +99,7 @@ public class MsDecoder {
         this.mState.set(State.Release);
         this.mDecodeImage = null;
         close();
+        this.mExecutor.shutdown();
     }
 
     public void setPreviewSize(int maxWidth, int maxHeight, int minWidth, int minHeight) {
@@ -152,7 +155,7 @@ public class MsDecoder {
 
     public native void init();
 
-    private native void close();
+    private synchronized native void close();
 
     public synchronized native MsResult decode(final byte[] array, final int width, final int height,
                                   final int left, final int top, final int right, final int bottom);

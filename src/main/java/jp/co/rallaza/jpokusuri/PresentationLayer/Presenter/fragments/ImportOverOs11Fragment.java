@@ -62,17 +62,16 @@ public class ImportOverOs11Fragment extends BaseFragment {
             StringBuilder stringBuilder = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                // Each line is followed by the four-character text backslash, r, backslash, n, not
-                // by a real line break, so the receiver sees escaped separators.
-                stringBuilder.append(line).append("\\r\\n");
+                // Each line is followed by a real line break, CR LF.
+                stringBuilder.append(line).append("\r\n");
             }
             bufferedReader.close();
             String text = stringBuilder.toString();
 
-            // Removes the four characters added after the last line. For example, lines "a" and
-            // "b" give a\r\nb. An empty file makes the end index negative, so substring throws and
-            // the import reports -1.
-            importedText = text.substring(0, text.length() - 4); //Remove last entity(\r\n)
+            // Removes the CR LF added after the last line. For example, lines "a" and "b" give
+            // a CR LF b. An empty file makes the end index negative, so substring throws and the
+            // import reports -1.
+            importedText = text.substring(0, text.length() - 2); //Remove last entity(\r\n)
             String importedFileName = getFileName(uri);
             // If no name can be resolved for the URI, the import counts as failed even though the
             // text was read.
