@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -95,6 +97,15 @@ public class HealthContentsTest {
         WebView view = Pages.webViewOf(screen);
         assertTrue(Pages.loaded(screen).endsWith("&gps_adid=" + DeviceInfo.getInstance().getAdvertisingId()
                 + "&environment=" + AppEnvironment.environment));
+        // the page's alert and confirm closed with the back key answer the page, as cancelled
+        JsResult alert = new JsResult(r -> { });
+        JsResult confirm = new JsResult(r -> { });
+        shadowOf(view).getWebChromeClient().onJsAlert(view, "", "a", alert);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(view).getWebChromeClient().onJsConfirm(view, "", "c", confirm);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        app.idle();
+        assertTrue(shadowOf(alert).wasCancelled() && shadowOf(confirm).wasCancelled());
         // the WebView here keeps no history of its own: the self-check page and the column tab's page go into it
         shadowOf(view).pushEntryToHistory(Pages.loaded(screen));
         screen.getView().findViewById(R.id.menu_column).performClick();

@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.Dialog.SelectDirectoryDialogFragment;
@@ -144,6 +145,7 @@ public class FilesJobsTest {
         assertArrayEquals(MEDICINE_TEXT.getBytes(SJIS), Files.readAllBytes(picked.toPath()));
         assertEquals("{\"export_token\":\"T30\"}",
                 app.server.lastRequest("/med_api/export/getTakeMedicineInfo").getBody().readUtf8());
+        assertTrue("token not logged", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("T30")));
     }
 
     @Test
@@ -287,6 +289,7 @@ public class FilesJobsTest {
         assertArrayEquals(xml.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(folder, "myna.xml").toPath()));
         RecordedRequest request = app.server.lastRequest("/data/exportMedicine");
         assertEquals("ACC", request.getHeader("access_token"));
+        assertTrue("token not logged", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("=ACC")));
         assertEquals("1", app.server.jsonBody(request).get("is_import").getAsString());
     }
 

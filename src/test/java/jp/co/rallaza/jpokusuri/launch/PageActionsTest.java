@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import badge.BadgeUtil;
 import jp.co.rallaza.jpokusuri.PresentationLayer.Presenter.fragments.DisplayLicenseFragment;
+import jp.co.rallaza.jpokusuri.R;
 import stubserver.AppDriver;
 
 /** The page's everyday bridge actions, each from its medapp:// navigation to the JavaScript answer. */
@@ -103,6 +105,10 @@ public class PageActionsTest {
         AppDriver app = new AppDriver().launchToPage();
         app.navigate(APP + "license");
         assertTrue(app.top() instanceof DisplayLicenseFragment);
+        // the license text reaches the WebView as it is, '%' included (loadData would read it as URL escapes)
+        WebView license = app.top().getView().findViewById(R.id.display_container);
+        app.waitFor(() -> shadowOf(license).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(license).getLastLoadDataWithBaseURL().data.contains("fifty percent (50%) or more"));
 
         app.navigate(APP + "browser?url=https://www.other.example/a?b=1&c=2");
         Intent browser = shadowOf(app.activity).getNextStartedActivity();

@@ -16,6 +16,7 @@ import base.BaseFragment;
 import jp.co.rallaza.jpokusuri.DomainLayer.UseCase.LicenseLoader;
 import jp.co.rallaza.jpokusuri.R;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,6 +32,8 @@ public class DisplayLicenseFragment extends BaseFragment {
     @BindView(R.id.txt_title_id)
     TextView title;
 
+    private Disposable licenseLoading;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -38,7 +41,7 @@ public class DisplayLicenseFragment extends BaseFragment {
         title.setText(R.string.display_oss_screen_title);
         // The license HTML is built off the main thread. observeOn brings the result back to the
         // main thread before the WebView is touched.
-        LicenseLoader.createLicenseObservable(getContext())
+        licenseLoading = LicenseLoader.createLicenseObservable(getContext())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((licenseHtml) -> {
@@ -48,8 +51,8 @@ public class DisplayLicenseFragment extends BaseFragment {
 
     private void loadLicenseHtml(String licenseHtml) throws Exception {
         // The charset appears in both the MIME type and the encoding argument so non-ASCII license
-        // text renders correctly.
-        container.loadData(licenseHtml, "text/html; charset=utf-8", "utf-8");
+        // text renders correctly. The text goes in as it is, so '#' and '%' are not read as URL syntax.
+        container.loadDataWithBaseURL(null, licenseHtml, "text/html; charset=utf-8", "utf-8", null);
     }
 
     @OnClick
@@ -69,5 +72,13 @@ public class DisplayLicenseFragment extends BaseFragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (licenseLoading != null) {
+            licenseLoading.dispose();
+        }
     }
 }

@@ -241,7 +241,7 @@ public class HeartRestRoomFragment extends BaseFragment {
         Repro.startWebViewTracking(container, client);
 
         // Returning true from these handlers leaves the page waiting until the JsResult is
-        // confirmed or cancelled, so each button must call one of them.
+        // confirmed or cancelled, so each button, and the back key, must call one of them.
         container.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
             {
@@ -254,6 +254,7 @@ public class HeartRestRoomFragment extends BaseFragment {
                                 result.confirm();
                             }
                         })
+                        .setOnCancelListener(dialog -> result.cancel())
                         .create()
                         .show();
 
@@ -278,6 +279,7 @@ public class HeartRestRoomFragment extends BaseFragment {
                                         result.cancel();
                                     }
                                 })
+                        .setOnCancelListener(dialog -> result.cancel())
                         .create()
                         .show();
 

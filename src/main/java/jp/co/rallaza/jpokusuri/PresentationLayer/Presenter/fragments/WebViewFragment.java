@@ -937,7 +937,7 @@ public class WebViewFragment extends BaseFragment {
      */
     private void startExport(Map<String, String> parameters) {
 
-        NetworkLog.info("エクスポート start [" + parameters + "]");
+        NetworkLog.info("エクスポート start");
 
         if (SchemeParams.hasStoragePermission(getContext())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1068,7 +1068,7 @@ public class WebViewFragment extends BaseFragment {
      */
     private void startMynaportalExport(Map<String, String> parameters) {
 
-        NetworkLog.info("マイナポータルエクスポート start [" + parameters + "]");
+        NetworkLog.info("マイナポータルエクスポート start");
 
         if (SchemeParams.hasStoragePermission(getContext())) {
             SelectDirectoryDialogFragment directoryFragment = SelectDirectoryDialogFragment.newInstance(
@@ -1629,6 +1629,7 @@ public class WebViewFragment extends BaseFragment {
                                           boolean isUserGesture, Message resultMsg) {
 
                 // WebViewのタッチイベントを無効化
+                mWebView.removeView(popupOverlay);
                 popupOverlay = new View(getContext());
                 popupOverlay.setBackgroundColor(Color.argb(127, 0, 0, 0));
                 mWebView.addView(popupOverlay);
@@ -1695,13 +1696,15 @@ public class WebViewFragment extends BaseFragment {
 
             // スプラッシュ表示とタイムアウト監視の開始.
             splashFragment = showSplash(splashIndex);
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     onStartupTimeout();
+                    timer.cancel();
                 }
             };
-            new Timer().schedule(task, 16000);
+            timer.schedule(task, 16000);
         }
 
         NetworkLog.info("アプリ起動処理 end");
