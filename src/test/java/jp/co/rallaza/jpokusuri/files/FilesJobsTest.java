@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -320,6 +322,9 @@ public class FilesJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, i);
+                // drawn again (scrolling, a refresh): the picked row stays checked
+                View row = list.getAdapter().getView(i, list.getAdapter().getView(i, null, list), list);
+                assertTrue(((CheckBox) row.findViewById(R.id.checkboxView)).isChecked());
             }
         }
         click(R.id.btnImport);

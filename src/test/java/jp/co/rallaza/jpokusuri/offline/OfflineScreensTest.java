@@ -175,4 +175,20 @@ public class OfflineScreensTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The app is closed within half a second of coming online: the pending check is dropped, nothing is shown. */
+    @Test
+    public void closingRightAfterComingOnlineShowsNothing() {
+        openUserList();
+        ConnectivityManager cm = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        app.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        app.controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(app.dialog() instanceof ChoiceDialog);
+    }
 }

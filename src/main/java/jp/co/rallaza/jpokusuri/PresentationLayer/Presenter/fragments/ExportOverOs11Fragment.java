@@ -201,6 +201,7 @@ public class ExportOverOs11Fragment extends BaseFragment {
                     } catch (FileNotFoundException e) {
                         // If the delete fails, the listener gets result -1.
                         finishExport(-1, "");
+                        return;
                     }
                 }
 

@@ -250,7 +250,7 @@ public class MynaportalImportFragment extends BaseFragment {
             mCheckBox.setClickable(false);
             mCheckBox.setFocusable(false);
             if (position == selectedIndex){
-                mCheckBox.setChecked(!mCheckBox.isChecked());
+                mCheckBox.setChecked(true);
             } else {
                 mCheckBox.setChecked(false);
             }

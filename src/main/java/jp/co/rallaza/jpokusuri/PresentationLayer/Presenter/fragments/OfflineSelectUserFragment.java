@@ -70,6 +70,7 @@ public class OfflineSelectUserFragment extends BaseFragment {
     private ConnectivityManager connectivityManager;
     private BroadcastReceiver networkReceiver = null;
     private boolean isOnline = false;
+    private final Handler handler = new Handler();
 
     private void updateOnlineState() {
         boolean online;
@@ -178,15 +179,15 @@ public class OfflineSelectUserFragment extends BaseFragment {
             public void onReceive(Context context, Intent intent) {
                 // Checks the state 500 ms after each broadcast, reading the connectivity manager
                 // rather than the intent.
-                new Handler().postDelayed(() -> refreshOnlineState(), 500L);
+                handler.postDelayed(() -> refreshOnlineState(), 500L);
             }
         };
 
         // CONNECTIVITY_ACTION is a sticky broadcast, so the receiver also fires right after
         // registration and the current state is checked once on attach.
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registered on the attach context and unregistered in onDetach. The two calls must stay
-        // paired.
+        // Registered on the attach context and unregistered in onDetach, which also drops a pending
+        // check. The two calls must stay paired.
         context.registerReceiver(networkReceiver, intentFilter);
     }
 
@@ -251,6 +252,7 @@ public class OfflineSelectUserFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        handler.removeCallbacksAndMessages(null);
         if (networkReceiver != null) {
             getContext().unregisterReceiver(networkReceiver);
             networkReceiver = null;

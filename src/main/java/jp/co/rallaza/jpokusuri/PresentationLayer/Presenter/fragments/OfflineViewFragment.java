@@ -181,9 +181,11 @@ public class OfflineViewFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     // Any exception ends here: malformed JSON, a non-object array element or a bad
-                    // timestamp. The table is left empty and the scroll view is never made
-                    // visible.
+                    // timestamp. The table is left empty, the scroll view is never made visible
+                    // and the no-information messages show again.
                     e.printStackTrace();
+                    noMedicalInfoMsg.setVisibility(View.VISIBLE);
+                    noMedicalInfoExplain.setVisibility(View.VISIBLE);
                     tableLayout.removeAllViews();
                     tableLayout.invalidate();
                     return view;

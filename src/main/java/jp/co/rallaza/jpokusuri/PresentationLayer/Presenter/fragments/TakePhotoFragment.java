@@ -118,9 +118,9 @@ public class TakePhotoFragment extends BaseFragment {
                             MediaStore.Images.Media.getContentUri("external_primary"), values);
 
                     try {
-                        OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri);
-                        bitmapCap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                        outputStream.close();
+                        try (OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri)) {
+                            bitmapCap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        }
                         MediaScannerConnection.scanFile(getContext(), new String[] {uri.getPath()}, new String[] {"image/jpg"}, null);
 
                         // Called only after a successful write. A failure is logged and skips the
@@ -135,10 +135,9 @@ public class TakePhotoFragment extends BaseFragment {
 
                     try {
                         File fileDirectory = new File(rootPath, generateFileName());
-                        FileOutputStream fileOutputStream = new FileOutputStream(fileDirectory);
-
-                        bitmapCap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(fileDirectory)) {
+                            bitmapCap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        }
                         MediaScannerConnection.scanFile(getContext(), new String[]{fileDirectory.getPath()}, new String[]{"image/jpg"}, null);
 
                         photoCallback.onPhotoTaken(bitmapCap);
