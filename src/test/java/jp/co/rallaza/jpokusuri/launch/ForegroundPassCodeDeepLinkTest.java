@@ -106,26 +106,23 @@ public class ForegroundPassCodeDeepLinkTest {
         AppDriver next = new AppDriver().launch(relaunch);
         next.waitFor(() -> next.loadedUrl() != null && next.loadedUrl().startsWith("https://www.medapp.example/medapp/"));
         pageFinished(next);
-        toBackground(next);
-        PrefsUtil.putPreference("SWITCH_BACK_GROUND_DATETIME_KEY", "2000/01/01 00:00:00", next.activity);
-        PrefsUtil.putPreference("API_CON_TIMEOUT_KEY", "", next.activity);
-        next.controller.start().resume();
-        // the version check's answer has been handled
-        next.waitFor(() -> !PrefsUtil.getPreference("API_CON_TIMEOUT_KEY", next.activity).isEmpty());
-        Thread.sleep(200);
-        next.idle();
-        assertFalse(next.activity.isFinishing());
-
+        returnAndStay(next, "2000/01/01 00:00:00");
         // An away time that can't be read counts as none: no relaunch, however the timestamp stands.
-        toBackground(next);
-        PrefsUtil.putPreference("SWITCH_BACK_GROUND_DATETIME_KEY", "", next.activity);
         PrefsUtil.putPreference("FRONT_TIMETAMP_KEY", "&front_timestamp=old", next.activity);
-        PrefsUtil.putPreference("API_CON_TIMEOUT_KEY", "", next.activity);
-        next.controller.start().resume();
-        next.waitFor(() -> !PrefsUtil.getPreference("API_CON_TIMEOUT_KEY", next.activity).isEmpty());
+        returnAndStay(next, "");
+    }
+
+    /** Back after being away since the given time: once the version check is answered, the app is still up. */
+    private static void returnAndStay(AppDriver app, String awaySince) throws Exception {
+        toBackground(app);
+        PrefsUtil.putPreference("SWITCH_BACK_GROUND_DATETIME_KEY", awaySince, app.activity);
+        PrefsUtil.putPreference("API_CON_TIMEOUT_KEY", "", app.activity);
+        app.controller.start().resume();
+        // the version check's answer has been handled
+        app.waitFor(() -> !PrefsUtil.getPreference("API_CON_TIMEOUT_KEY", app.activity).isEmpty());
         Thread.sleep(200);
-        next.idle();
-        assertFalse(next.activity.isFinishing());
+        app.idle();
+        assertFalse(app.activity.isFinishing());
     }
 
     private static long versionChecks(AppDriver app) {
