@@ -111,14 +111,14 @@ public class ExportOverOs11Fragment extends BaseFragment {
                 getApplicationContext().getContentResolver();
         Cursor cursor = contentResolver.query(uri, projection, null, null, null);
         if (cursor != null) {
-            String currentPath = "";
+            String displayName = "";
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(
                         OpenableColumns.DISPLAY_NAME);
-                currentPath = cursor.getString(columnIndex);
+                displayName = cursor.getString(columnIndex);
             }
             cursor.close();
-            return currentPath;
+            return displayName;
         }
 
         return "";

@@ -46,8 +46,8 @@ public class MynaportalExportFragment extends BaseFragment {
     private static String directoryPath = "";
     private RepresentListener.RepresentExportListener exportListener = null;
 
-    private void notifyExportFinished(int result, String exportedFileName) {
-        this.exportListener.didFinishExport(result, exportedFileName);
+    private void notifyExportFinished(int result, String message) {
+        this.exportListener.didFinishExport(result, message);
         removeFragment(this);
     }
 
@@ -58,18 +58,18 @@ public class MynaportalExportFragment extends BaseFragment {
     private RepresentListener.RepresentExportListener createExportListener() {
         return new RepresentListener.RepresentExportListener() {
             @Override
-            public void didFailed(int result, String exportedFileName) {
+            public void didFailed(int result, String message) {
                 MyApplication.setViewVisibility(progressScreen, View.GONE);
                 if (result == 2)
                     confirmOverwrite();
                 else
-                    notifyExportFinished(result, exportedFileName);
+                    notifyExportFinished(result, message);
             }
 
             @Override
-            public void didFinishExport(int result, String exportedFileName) {
+            public void didFinishExport(int result, String message) {
                 MyApplication.setViewVisibility(progressScreen, View.GONE);
-                notifyExportFinished(result, exportedFileName);
+                notifyExportFinished(result, message);
             }
         };
     }
@@ -85,7 +85,7 @@ public class MynaportalExportFragment extends BaseFragment {
      * Directory and name are joined as they are, so directoryPath must end with a separator:
      * "/out/" + "a.xml" gives "/out/a.xml". An empty field returns "" whatever the directory.
      */
-    private String getFileName() {
+    private String getFilePath() {
         String fileName = inputFileNameField.getText().toString();
         if (fileName.equals(""))
             return "";
@@ -107,8 +107,8 @@ public class MynaportalExportFragment extends BaseFragment {
     private void export(boolean overwrite) {
         MyApplication.setViewVisibility(progressScreen, View.VISIBLE);
 
-        String fileName = getFileName();
-        if (fileName.equals(""))
+        String filePath = getFilePath();
+        if (filePath.equals(""))
         {
             MyApplication.setViewVisibility(progressScreen, View.GONE);
             showFileNameRequired();
@@ -121,7 +121,7 @@ public class MynaportalExportFragment extends BaseFragment {
 
         RepresentFileUseCase representFileUseCase = new RepresentFileUseCase();
         representFileUseCase.setExportListener(createExportListener());
-        representFileUseCase.exportXml(fileName, accessToken, alignmentId, importFlag, overwrite);
+        representFileUseCase.exportXml(filePath, accessToken, alignmentId, importFlag, overwrite);
     }
 
     private void exportWithoutOverwrite() {
