@@ -50,7 +50,7 @@ public class MynaportalImportFragment extends BaseFragment {
      * Never reassigned here, so -1 acts as the "nothing selected" value. The adapter compares its
      * own index against it to tell whether a row is chosen.
      */
-    private int selectedIndex = -1;
+    private int noSelectionIndex = -1;
     CustomImportListAdapter fileAdapter = null;
     private RepresentListener.RepresentMynaportalImportListener importListener = null;
 
@@ -59,7 +59,7 @@ public class MynaportalImportFragment extends BaseFragment {
         List<String> filePaths = RepresentFileUseCase.listXmlFiles(dirPath);
         // A fresh adapter starts with no selection, so loading another directory also clears any
         // earlier choice.
-        fileAdapter = new CustomImportListAdapter(getContext(), filePaths, selectedIndex);
+        fileAdapter = new CustomImportListAdapter(getContext(), filePaths, noSelectionIndex);
         //リストの行をタップしたら選択されるように
         fileListView.setAdapter(fileAdapter);
         fileListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -70,8 +70,8 @@ public class MynaportalImportFragment extends BaseFragment {
      * Closes this screen after reporting, so setImportListener must have been called before an
      * import can finish.
      */
-    private void notifyImportFinished(int type, String msg){
-        importListener.didFinishImport(type, msg);
+    private void notifyImportFinished(int result, String msg){
+        importListener.didFinishImport(result, msg);
         closeFragment(this);
     }
 
@@ -98,22 +98,21 @@ public class MynaportalImportFragment extends BaseFragment {
      * the fragment. On success the message is dropped and an empty string is passed on.
      */
     private RepresentListener.RepresentMynaportalImportListener createImportListener(){
-        RepresentListener.RepresentMynaportalImportListener importListener = new RepresentListener.RepresentMynaportalImportListener() {
+        return new RepresentListener.RepresentMynaportalImportListener() {
             @Override
-            public void didFailed(int type, String msg) {
+            public void didFailed(int result, String msg) {
                 //progress screenを消す
                 MyApplication.setViewVisibility(progressScreen, View.GONE);
-                notifyImportFinished(type, msg);
+                notifyImportFinished(result, msg);
             }
 
             @Override
-            public void didFinishImport(int type, String msg) {
+            public void didFinishImport(int result, String msg) {
                 //progress screenを消す
                 MyApplication.setViewVisibility(progressScreen, View.GONE);
-                notifyImportFinished(type, "");
+                notifyImportFinished(result, "");
             }
         };
-        return importListener;
     }
 
     /**
@@ -151,7 +150,7 @@ public class MynaportalImportFragment extends BaseFragment {
     public void onClickedImport(){
         // Import is refused while the adapter still holds the -1 sentinel, so startImport only
         // runs with a real selected path.
-        if(fileAdapter.getSelectedIndex() == selectedIndex){
+        if(fileAdapter.getSelectedIndex() == noSelectionIndex){
             showNotSelectedDialog();
             return;
         }
@@ -262,7 +261,7 @@ public class MynaportalImportFragment extends BaseFragment {
         void toggleSelection(int index){
             // Tapping the selected row clears it, and tapping any other row moves the selection
             // there. With row 2 selected, tapping 2 gives -1 and tapping 4 gives 4.
-            selectedIndex = (index == selectedIndex) ? MynaportalImportFragment.this.selectedIndex : index;
+            selectedIndex = (index == selectedIndex) ? noSelectionIndex : index;
             notifyDataSetChanged();
         }
 
@@ -272,7 +271,7 @@ public class MynaportalImportFragment extends BaseFragment {
 
         String getSelectedPath(){
             // Null means nothing is selected.
-            if(selectedIndex == MynaportalImportFragment.this.selectedIndex){
+            if(selectedIndex == noSelectionIndex){
                 return null;
             }
             return files.get(selectedIndex);
