@@ -215,9 +215,8 @@ public class OfflineSelectUserFragment extends BaseFragment {
             ArrayList<UserInfo> userList = new ArrayList<>();
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                String userStr = "user_id_list";
-                JSONArray userListArr = jsonObj.optJSONArray(userStr);
-                if ((null != userListArr)) {
+                JSONArray userListArr = jsonObj.optJSONArray("user_id_list");
+                if (null != userListArr) {
                     for (int i = 0; i < userListArr.length(); i++) {
                         JSONObject userObj = userListArr.optJSONObject(i);
                         String id = userObj.optString("user_id");

@@ -107,7 +107,7 @@ public class OfflineViewFragment extends BaseFragment {
             if (data != null && !data.isEmpty()) {
                 try {
                     offlineViewData = new JSONArray(data);
-                    JSONObject patientInfo = null;
+                    JSONObject userRecord = null;
                     // The first matching record wins. Later entries with the same id are ignored.
                     for (int i = 0; i < offlineViewData.length(); i++) {
                         JSONObject candidate = offlineViewData.optJSONObject(i);
@@ -115,31 +115,31 @@ public class OfflineViewFragment extends BaseFragment {
                         // If the "userId" argument is missing, selectedUserId is null and equals
                         // throws. The catch then leaves an empty table.
                         if (selectedUserId.equals(userId)) {
-                            patientInfo = candidate;
+                            userRecord = candidate;
                             break;
                         }
                     }
 
                     // Returning here skips hiding the no-information messages, so they stay
                     // visible for a user who is not in the cache.
-                    if (patientInfo == null) return view;
+                    if (userRecord == null) return view;
 
                     // Removes any rows the inflated layout already holds. Everything below appends
                     // rows in display order.
                     tableLayout.removeAllViews();
 
-                    JSONObject patient = patientInfo.optJSONObject("patient_info");
+                    JSONObject patient = userRecord.optJSONObject("patient_info");
                     addPatientInfo(patient);
 
-                    JSONArray topicInfos = patientInfo.optJSONArray("patient_topics");
+                    JSONArray topicInfos = userRecord.optJSONArray("patient_topics");
                     addPatientTopics(topicInfos);
 
-                    JSONObject family = patientInfo.optJSONObject("family_pharmacist");
+                    JSONObject family = userRecord.optJSONObject("family_pharmacist");
                     addFamilyPharmacist(family);
 
                     // Each entry is drawn as a block preceded by a 20dp spacer. The block holds
                     // OTC info, then memos, then each prescription.
-                    JSONArray mediInfoList = patientInfo.optJSONArray("medi_info_list");
+                    JSONArray mediInfoList = userRecord.optJSONArray("medi_info_list");
                     if (mediInfoList != null) {
                         for (int i = 0; i < mediInfoList.length(); i++) {
                             addSpacer(20);
@@ -167,15 +167,15 @@ public class OfflineViewFragment extends BaseFragment {
                     // The value is expected as "yyyy-MM-dd HH:mm:ss". A null or unparseable value
                     // throws here, so the catch discards the table already built, even when every
                     // row in it was valid.
-                    String getDate = PrefsUtil.getPreference("LAST_OFFLINE_UPDATE_DATE_TIME", getContext());
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
-                    Date d2 = sdf2.parse(getDate);
+                    String updateDateTime = PrefsUtil.getPreference("LAST_OFFLINE_UPDATE_DATE_TIME", getContext());
+                    SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
+                    Date updateDate = storedFormat.parse(updateDateTime);
                     // Shows the date only, with month and day not zero-padded. The time part is
                     // dropped.
-                    SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy年M月d日", Locale.JAPAN);
-                    if (d2 != null) {
-                        String str3 = sdf3.format(d2);
-                        getDateMsg.setText(getString(R.string.offline_data_get_date, str3));
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy年M月d日", Locale.JAPAN);
+                    if (updateDate != null) {
+                        String displayDate = displayFormat.format(updateDate);
+                        getDateMsg.setText(getString(R.string.offline_data_get_date, displayDate));
                         getDateMsg.setVisibility(View.VISIBLE);
                         topViewLine.setVisibility(View.VISIBLE);
                     }
@@ -518,10 +518,10 @@ public class OfflineViewFragment extends BaseFragment {
      */
     private void addSpacer(int heightDp) {
         View spacer = new TextView(getContext());
-        int heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, getResources().getDisplayMetrics());
-        int widthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-        TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, widthPx);
-        params.setMargins(0, heightPx, 0, heightPx);
+        int marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, getResources().getDisplayMetrics());
+        int rowHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, rowHeightPx);
+        params.setMargins(0, marginPx, 0, marginPx);
         spacer.setLayoutParams(params);
         tableLayout.addView(spacer, params);
     }
