@@ -117,7 +117,7 @@ public class SmartTakePhotoFragment extends BaseFragment {
         View result = inflater.inflate(R.layout.fragment_smart_take_photo, container, false);
         ButterKnife.bind(this, result);
 
-        textureView = (AutoFitTextureView) result.findViewById(R.id.TextureView);
+        textureView = result.findViewById(R.id.TextureView);
         cameraHelper = new CameraHelper();
 
         // explainType is read only here, so setExplainType must be called before the view is
@@ -223,14 +223,14 @@ public class SmartTakePhotoFragment extends BaseFragment {
                         AppLog.debug("SmartTakePhotoFragment :"  + e.getMessage());
                     }
                 } else {
-                    File rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                    File picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
                     try {
-                        File fileDirectory = new File(rootPath, generateFileName());
-                        try (FileOutputStream fileOutputStream = new FileOutputStream(fileDirectory)) {
+                        File imageFile = new File(picturesDirectory, generateFileName());
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                             bitmapCap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         }
-                        MediaScannerConnection.scanFile(getContext(), new String[]{fileDirectory.getPath()}, new String[]{"image/jpg"}, null);
+                        MediaScannerConnection.scanFile(getContext(), new String[]{imageFile.getPath()}, new String[]{"image/jpg"}, null);
 
                         photoCallback.onPhotoTaken(bitmapCap);
                     }
@@ -330,8 +330,7 @@ public class SmartTakePhotoFragment extends BaseFragment {
         // non-empty.
         Fragment f = fm.getFragments().get(cnt - 1);
         if (f instanceof SupportRequestManagerFragment) {
-            SupportRequestManagerFragment dialog = (SupportRequestManagerFragment)f;
-            fm.beginTransaction().remove(dialog).commitNow();
+            fm.beginTransaction().remove(f).commitNow();
         }
     }
 
@@ -370,15 +369,15 @@ public class SmartTakePhotoFragment extends BaseFragment {
      */
     private void refreshLibraryThumbnail() {
         Uri imageUri = getLatestImageUri();
-        ImageView thumbnailView = (ImageView) getView().findViewById(R.id.photoLibrary);
+        ImageView thumbnailView = getView().findViewById(R.id.photoLibrary);
 
         if (imageUri != null) {
             hasLibraryPhoto = true;
 
             // The thumbnail goes through CropSquareTransform, so it shows the centre square of the
             // latest image.
-            RequestBuilder<Drawable> bitmapRequestBuilder = Glide.with(this).load(imageUri).skipMemoryCache(true);
-            bitmapRequestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).apply(
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUri).skipMemoryCache(true);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).apply(
                     new RequestOptions().transform(
                             new MultiTransformation<>(
                                     new CropSquareTransform(),

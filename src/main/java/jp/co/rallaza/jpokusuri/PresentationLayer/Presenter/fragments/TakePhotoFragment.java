@@ -56,7 +56,7 @@ public class TakePhotoFragment extends BaseFragment {
         View result = inflater.inflate(R.layout.fragment_take_photo, container, false);
         ButterKnife.bind(this, result);
 
-        textureView = (AutoFitTextureView) result.findViewById(R.id.TextureView);
+        textureView = result.findViewById(R.id.TextureView);
         cameraHelper = new CameraHelper();
 
         if (null != savedInstanceState) {
@@ -131,14 +131,14 @@ public class TakePhotoFragment extends BaseFragment {
                         AppLog.debug("TakePhotoFragment :"  + e.getMessage());
                     }
                 } else {
-                    File rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                    File picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
                     try {
-                        File fileDirectory = new File(rootPath, generateFileName());
-                        try (FileOutputStream fileOutputStream = new FileOutputStream(fileDirectory)) {
+                        File imageFile = new File(picturesDirectory, generateFileName());
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                             bitmapCap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         }
-                        MediaScannerConnection.scanFile(getContext(), new String[]{fileDirectory.getPath()}, new String[]{"image/jpg"}, null);
+                        MediaScannerConnection.scanFile(getContext(), new String[]{imageFile.getPath()}, new String[]{"image/jpg"}, null);
 
                         photoCallback.onPhotoTaken(bitmapCap);
                     }
