@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the service's content endpoints (the [CONTENT] area): the /mental/* health-content pages, which answer
+ * Stand-in for the service's content endpoints: the /mental/* health-content pages, which answer
  * with the <!--NoContents--> marker where the service has no page, and med_api/sales/buy, a purchase check that
  * answers unpaid unless the purchase (access token and item) has been registered by a test's own call.
  */

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in endpoints of the [FILES] jobs: the service's medicine export (med_api/export/getTakeMedicineInfo) and the
+ * Stand-in endpoints of the export and import jobs: the service's medicine export (med_api/export/getTakeMedicineInfo) and the
  * Mynaportal link server (www.mynaportal.example: data/exportMedicine, fileharmless). They work on the data below:
  * what a test puts in (export data per export token, medicine info per access token and alignment id, the access
  * tokens the Mynaportal server accepts) and what the app posted (the uploaded files).

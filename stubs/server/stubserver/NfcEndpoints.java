@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The NFC area's endpoints of the stand-in server: POST /med_api/health/putHealthRecord keeps the health
+ * The health-record endpoint of the stand-in server: POST /med_api/health/putHealthRecord keeps the health
  * records it receives, per kind (weight_setting, pedometer_setting, blood_pressure_setting, glucose_setting),
  * and answers success; a body without any record, or with a record lacking its health_device_id, gets the
  * error answer and nothing is kept.

@@ -57,7 +57,7 @@ import jp.co.rallaza.jpokusuri.R;
 import stubserver.AppDriver;
 import stubserver.FilesEndpoints;
 
-/** The [FILES] jobs, each from its page navigation to its JavaScript answer and the file or upload it makes. */
+/** The export and import jobs, each from its page navigation to its JavaScript answer and the file or upload it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobsTest {
 
