@@ -52,14 +52,14 @@ import stubserver.AppDriver;
 /** page: camera / camera?mode / another_camera / library -> photo -> setImageData; no permission -> SettingsDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
-    AppDriver d;
+    AppDriver app;
 
     AppDriver launch(boolean granted) {
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         }
-        return d = new AppDriver().launchToPage();
+        return app = new AppDriver().launchToPage();
     }
 
     static byte[] png(int width, int height) {
@@ -74,7 +74,7 @@ public class PhotoTest {
 
     /** A file the gallery hands back (a file Uri: closing a media-store stream needs java.io opened to Robolectric). */
     Uri picked(byte[] content) throws Exception {
-        File file = File.createTempFile("picked", ".png", d.activity.getCacheDir());
+        File file = File.createTempFile("picked", ".png", app.activity.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
@@ -83,17 +83,17 @@ public class PhotoTest {
 
     /** The image the page received in setImageData(0, '', base64). */
     Bitmap answeredImage() {
-        String script = d.waitForScript("setImageData");
+        String script = app.waitForScript("setImageData");
         assertTrue(script, script.startsWith("setImageData(0, '', '"));
         byte[] jpeg = Base64.decode(script.substring(21, script.length() - 2), Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
     Intent started(String action) {
-        ShadowActivity.IntentForResult started = shadowOf(d.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
         // the launch's own permission request comes first
         while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) {
-            started = shadowOf(d.activity).getNextStartedActivityForResult();
+            started = shadowOf(app.activity).getNextStartedActivityForResult();
         }
         assertEquals(action, started.intent.getAction());
         return started.intent;
@@ -104,9 +104,9 @@ public class PhotoTest {
     public void libraryPickAnswersSetImageDataScaledTo1000() throws Exception {
         launch(true);
         Uri picked = picked(png(1500, 500));
-        d.navigate("medapp://app.example/library");
+        app.navigate("medapp://app.example/library");
         Intent pick = started(Intent.ACTION_PICK);
-        shadowOf(d.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(app.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Bitmap image = answeredImage();
         assertEquals("3000x1000", image.getWidth() + "x" + image.getHeight());
     }
@@ -117,24 +117,24 @@ public class PhotoTest {
         launch(true);
         ShadowBitmapFactory.setAllowInvalidImageData(false); // decode as a device does: not a picture -> null
         Uri picked = picked("not a picture".getBytes());
-        d.navigate("medapp://app.example/library");
-        shadowOf(d.activity).receiveResult(started(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals("setImageData(-1, 'error', '')", d.waitForScript("setImageData"));
+        app.navigate("medapp://app.example/library");
+        shadowOf(app.activity).receiveResult(started(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("setImageData(-1, 'error', '')", app.waitForScript("setImageData"));
     }
 
     /** another_camera (1001): the camera app writes the shot to the capture Uri it was given. */
     @Test
     public void anotherCameraAnswersSetImageData() throws Exception {
         launch(true);
-        d.navigate("medapp://app.example/another_camera");
+        app.navigate("medapp://app.example/another_camera");
         Intent capture = started(MediaStore.ACTION_IMAGE_CAPTURE);
         assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        File shot = new File(d.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "capture.jpg");
+        File shot = new File(app.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "capture.jpg");
         shot.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(shot)) {
             out.write(png(1200, 800));
         }
-        shadowOf(d.activity).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(app.activity).receiveResult(capture, Activity.RESULT_OK, null);
         Bitmap image = answeredImage();
         assertEquals("1500x1000", image.getWidth() + "x" + image.getHeight());
     }
@@ -144,18 +144,18 @@ public class PhotoTest {
     public void cameraWithModeShowsExplainAndLibraryPickAnswers() throws Exception {
         launch(true);
         // the library's latest image (for the thumbnail and the library button)
-        d.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
+        app.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
         Uri latest = picked(png(600, 300));
-        d.navigate("medapp://app.example/camera?mode=prescr");
-        SmartTakePhotoFragment f = (SmartTakePhotoFragment) d.top();
-        assertEquals(d.activity.getString(R.string.prescr_camera_explain),
+        app.navigate("medapp://app.example/camera?mode=prescr");
+        SmartTakePhotoFragment f = (SmartTakePhotoFragment) app.top();
+        assertEquals(app.activity.getString(R.string.prescr_camera_explain),
                 ((TextView) f.getView().findViewById(R.id.cameraExplainMsg)).getText().toString());
         f.getView().findViewById(R.id.photoLibrary).performClick();
         Intent pick = started(Intent.ACTION_PICK);
-        shadowOf(d.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(latest));
+        shadowOf(app.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(latest));
         Bitmap image = answeredImage();
         assertEquals("2000x1000", image.getWidth() + "x" + image.getHeight());
-        assertFalse(d.top() instanceof SmartTakePhotoFragment);
+        assertFalse(app.top() instanceof SmartTakePhotoFragment);
     }
 
     /**
@@ -169,28 +169,28 @@ public class PhotoTest {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         launch(true);
-        shadowOf((CameraManager) d.activity.getSystemService(android.content.Context.CAMERA_SERVICE)).addCamera("0", back);
+        shadowOf((CameraManager) app.activity.getSystemService(android.content.Context.CAMERA_SERVICE)).addCamera("0", back);
         Uri gallery = MediaStore.Images.Media.getContentUri("external_primary");
         Object[][] cases = {{"camera", TakePhotoFragment.class, R.id.imageButton1},
                 {"camera?mode=ins", SmartTakePhotoFragment.class, R.id.cameraButton}};
         for (int i = 0; i < cases.length; i++) {
             String page = (String) cases[i][0];
-            d.navigate("medapp://app.example/" + page);
-            Fragment f = d.top();
+            app.navigate("medapp://app.example/" + page);
+            Fragment f = app.top();
             assertEquals(page, cases[i][1], f.getClass());
             TextureView texture = f.getView().findViewById(R.id.TextureView);
             SurfaceTexture surface = new SurfaceTexture(0);
             texture.setSurfaceTexture(surface);
             texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1080, 1920);
-            d.idle();
-            d.webView().evaluateJavascript("", null); // the page's previous answer
+            app.idle();
+            app.webView().evaluateJavascript("", null); // the page's previous answer
             f.getView().findViewById((Integer) cases[i][2]).performClick();
             Surface still = ((ImageReader) field(field(f, "cameraHelper"), "imageReader")).getSurface();
             still.unlockCanvasAndPost(still.lockCanvas(null));
-            d.idle();
+            app.idle();
             // the gallery's newest image is the shot: a JPEG of the preview frame
             Uri saved;
-            try (Cursor row = d.activity.getContentResolver().query(gallery,
+            try (Cursor row = app.activity.getContentResolver().query(gallery,
                     new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE}, null, null,
                     MediaStore.Images.Media._ID + " DESC")) {
                 assertEquals(page, i + 1, row.getCount());
@@ -199,14 +199,14 @@ public class PhotoTest {
                 saved = ContentUris.withAppendedId(gallery, row.getLong(0));
             }
             byte[] jpeg;
-            try (InputStream in = d.activity.getContentResolver().openInputStream(saved)) {
+            try (InputStream in = app.activity.getContentResolver().openInputStream(saved)) {
                 jpeg = in.readAllBytes();
             }
             Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
             assertEquals(page, texture.getWidth() + "x" + texture.getHeight(), shot.getWidth() + "x" + shot.getHeight());
             Bitmap image = answeredImage();
             assertEquals(page, 1000, Math.min(image.getWidth(), image.getHeight()));
-            assertFalse(page, d.activity.getSupportFragmentManager().getFragments().contains(f));
+            assertFalse(page, app.activity.getSupportFragmentManager().getFragments().contains(f));
         }
     }
 
@@ -218,11 +218,11 @@ public class PhotoTest {
                 {"library", "" + R.string.permission_dialog_msg_lib}, {"camera", "" + R.string.permission_dialog_msg_camera},
                 {"qrcode", "" + R.string.permission_dialog_msg_camera}, {"jancode", "" + R.string.permission_dialog_msg_camera}};
         for (String[] c : cases) {
-            d.navigate("medapp://app.example/" + c[0]);
-            SettingsDialog dialog = (SettingsDialog) d.dialog();
+            app.navigate("medapp://app.example/" + c[0]);
+            SettingsDialog dialog = (SettingsDialog) app.dialog();
             assertEquals(c[0], Integer.parseInt(c[1]), dialog.getArguments().getInt("message_id"));
             dialog.dismiss();
-            d.idle();
+            app.idle();
         }
     }
 

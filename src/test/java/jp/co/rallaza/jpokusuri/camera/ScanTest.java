@@ -43,18 +43,18 @@ import stubserver.AppDriver;
 public class ScanTest {
     // Robolectric's legacy camera previews at 640x480
     static final int W = 640, H = 480;
-    AppDriver d;
+    AppDriver app;
 
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        d = new AppDriver().launchToPage();
+        app = new AppDriver().launchToPage();
     }
 
     /** Navigates to the scan page and lets the surface come up, as the window would. */
     MSConnectionManagerFragment open(String action) {
-        d.navigate("medapp://app.example/" + action);
-        MSConnectionManagerFragment f = (MSConnectionManagerFragment) d.top();
+        app.navigate("medapp://app.example/" + action);
+        MSConnectionManagerFragment f = (MSConnectionManagerFragment) app.top();
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) f.getView().findViewById(R.id.decoder)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
@@ -72,7 +72,7 @@ public class ScanTest {
 
     void frame(MSConnectionManagerFragment f, byte[] data) throws Exception {
         shadowOf((Camera) field(f, "camera")).invokePreviewCallback(data);
-        d.idle();
+        app.idle();
     }
 
     /** An NV21 frame, white, with the dark modules drawn at (left, top). */
@@ -108,15 +108,15 @@ public class ScanTest {
     public void qrcodeAnswersSetQRCodeDataWithLineBreaksAsImportWritesThem() throws Exception {
         MSConnectionManagerFragment f = open("qrcode");
         frame(f, qrFrame("JAHISTC07,1\r\n1,山田太郎", "Shift_JIS"));
-        assertEquals("setQRCodeData(0, '', 1, 1, 0, 'JAHISTC07,1\\\\r\\\\n1,山田太郎')", d.waitForScript("setQRCodeData"));
-        assertFalse(d.top() instanceof MSConnectionManagerFragment);
+        assertEquals("setQRCodeData(0, '', 1, 1, 0, 'JAHISTC07,1\\\\r\\\\n1,山田太郎')", app.waitForScript("setQRCodeData"));
+        assertFalse(app.top() instanceof MSConnectionManagerFragment);
     }
 
     @Test
     public void splitQrReportsItsPart() throws Exception {
         MSConnectionManagerFragment f = open("qrcode");
         frame(f, nv21(SplitQr.encode("part two", 1, 3, 0x5A), 7, 350 - 88, 270 - 88));
-        assertEquals("setQRCodeData(0, '', 2, 3, 90, 'part two')", d.waitForScript("setQRCodeData"));
+        assertEquals("setQRCodeData(0, '', 2, 3, 90, 'part two')", app.waitForScript("setQRCodeData"));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class ScanTest {
         boolean[][] bars = modules(new EAN13Writer().encode("4901234567894", BarcodeFormat.EAN_13, 0, 60));
         // the JAN finder spans the full height, x 190..520
         frame(f, nv21(bars, 2, 355 - bars[0].length, 200));
-        assertEquals("setJANCodeData(0, '4901234567894')", d.waitForScript("setJANCodeData"));
+        assertEquals("setJANCodeData(0, '4901234567894')", app.waitForScript("setJANCodeData"));
     }
 
     /** Frames come at most every 100 ms; a frame without a code (NOT_FOUND, a continuable result) keeps scanning. */
@@ -134,21 +134,21 @@ public class ScanTest {
         MSConnectionManagerFragment f = open("qrcode");
         frame(f, nv21(new boolean[1][1], 1, 0, 0));
         frame(f, qrFrame("soon", null));
-        assertNull(d.lastScript("setQRCodeData"));
-        assertTrue(d.top() instanceof MSConnectionManagerFragment);
+        assertNull(app.lastScript("setQRCodeData"));
+        assertTrue(app.top() instanceof MSConnectionManagerFragment);
         Thread.sleep(120);
         frame(f, qrFrame("later", null));
-        assertEquals("setQRCodeData(0, '', 1, 1, 0, 'later')", d.waitForScript("setQRCodeData"));
+        assertEquals("setQRCodeData(0, '', 1, 1, 0, 'later')", app.waitForScript("setQRCodeData"));
     }
 
     /** A read that can't go on (a frame shorter than its size: BR_FAIL_BAD_PARAM) -> error answers. */
     @Test
     public void failedReadAnswersError() throws Exception {
         frame(open("qrcode"), new byte[W]);
-        assertEquals("setQRCodeData(-1, 'error', 0, 0, 0, '')", d.waitForScript("setQRCodeData"));
+        assertEquals("setQRCodeData(-1, 'error', 0, 0, 0, '')", app.waitForScript("setQRCodeData"));
         Thread.sleep(120);
         frame(open("jancode"), new byte[W]);
-        assertEquals("setJANCodeData(-1, '')", d.waitForScript("setJANCodeData"));
+        assertEquals("setJANCodeData(-1, '')", app.waitForScript("setJANCodeData"));
     }
 
     /** The region handed to the reader: QR a square in the centre, JAN a full-height band. */
@@ -171,7 +171,7 @@ public class ScanTest {
             decoder.set(f, spy);
             frame(f, nv21(new boolean[1][1], 1, 0, 0));
             f.onClickedClose();
-            d.idle();
+            app.idle();
         }
         assertEquals(java.util.Arrays.asList("190,110,320,320", "190,0,330,480"), regions);
     }
