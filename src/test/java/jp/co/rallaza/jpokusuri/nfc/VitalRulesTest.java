@@ -41,8 +41,8 @@ import simpledetector.SimpleTagDetector;
 @RunWith(RobolectricTestRunner.class)
 public class VitalRulesTest {
     private static final byte[] ID = {9, 8, 7, 6};
-    private static final Date D1 = new Date(1714521600000L);
-    private static final Date D2 = new Date(1714608000000L);
+    private static final Date MAY_1 = new Date(1714521600000L);
+    private static final Date MAY_2 = new Date(1714608000000L);
 
     private Activity activity;
 
@@ -72,13 +72,13 @@ public class VitalRulesTest {
 
     @Test
     public void bloodPressureBatchOrFirstReading() throws Exception {
-        g_2 tag = read("BPM-01", new BloodPressureReading(11, D1, 128, 82, 66), new BloodPressureReading(12, D2, 118, 76, 61));
+        g_2 tag = read("BPM-01", new BloodPressureReading(11, MAY_1, 128, 82, 66), new BloodPressureReading(12, MAY_2, 118, 76, 61));
         PutVitalBloodPressureParam all = (PutVitalBloodPressureParam) VitalParamMapper.mapToVitalParam(tag, true);
         assertEquals(2, all.blood_pressure_setting.size());
         PutVitalBloodPressureParam.VitalBloodPressure second = all.blood_pressure_setting.get(1);
         assertEquals("BPM-010007", second.health_device_id);
         assertEquals(12, second.sequenceNum);
-        assertEquals(D2.getTime(), second.recordDateTime);
+        assertEquals(MAY_2.getTime(), second.recordDateTime);
         assertEquals(118, second.systolicPressure);
         assertEquals(76, second.diastolicPressure);
         assertEquals(61, second.pulseRate);
@@ -89,26 +89,26 @@ public class VitalRulesTest {
 
     @Test
     public void glucoseIsSentInMmolPerLitre() throws Exception {
-        g_2 tag = read("GLM-01", new GlucoseReading(3, D1, 5400, 1), new GlucoseReading(4, D2, 7100, 0));
+        g_2 tag = read("GLM-01", new GlucoseReading(3, MAY_1, 5400, 1), new GlucoseReading(4, MAY_2, 7100, 0));
         PutVitalGlucoseParam first = (PutVitalGlucoseParam) VitalParamMapper.mapToVitalParam(tag, false);
         assertEquals(1, first.glucose_setting.size());
         PutVitalGlucoseParam.VitalGlucose row = first.glucose_setting.get(0);
         assertEquals(5.4f, row.bloodGlucose, 0.0001f);
         assertEquals(1, row.mealPrePrandial);
         assertEquals("GLM-010007", row.health_device_id);
-        assertEquals(D1.getTime(), row.recordDateTime);
+        assertEquals(MAY_1.getTime(), row.recordDateTime);
         PutVitalGlucoseParam all = (PutVitalGlucoseParam) VitalParamMapper.mapToVitalParam(tag, true);
         assertEquals(7.1f, all.glucose_setting.get(1).bloodGlucose, 0.0001f);
     }
 
     @Test
     public void pedometerDaysAreMapped() throws Exception {
-        g_2 tag = read("PDM-01", new PedometerReading(D1, 9000, 35), new PedometerReading(D2, 4000, 10));
+        g_2 tag = read("PDM-01", new PedometerReading(MAY_1, 9000, 35), new PedometerReading(MAY_2, 4000, 10));
         PutVitalPedometerParam all = (PutVitalPedometerParam) VitalParamMapper.mapToVitalParam(tag, true);
         assertEquals(2, all.pedometer_setting.size());
         PutVitalPedometerParam.VitalPedometer row = all.pedometer_setting.get(0);
         assertEquals("PDM-010007", row.health_device_id);
-        assertEquals(D1.getTime(), row.recordDate);
+        assertEquals(MAY_1.getTime(), row.recordDate);
         assertEquals(9000, row.step);
         assertEquals(35, row.modintMin);
         assertEquals(0, row.sequenceNum);
