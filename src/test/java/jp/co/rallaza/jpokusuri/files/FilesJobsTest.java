@@ -86,7 +86,7 @@ public class FilesJobsTest {
     }
 
     static void legacySdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
     }
 
     /** Opens the "Download" folder in the folder picker the page's navigation showed, then picks it. */

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -56,10 +58,10 @@ public class PageActionsTest {
         // A stored value of the wrong type is recorded as an error key for the next service URL.
         prefs.edit().putBoolean("broken", true).commit();
         app.navigate(APP + "get_local_storage?key=broken");
-        assertTrue(app_util_errorKeys().endsWith("@broken"));
+        assertTrue(errorKeys().endsWith("@broken"));
     }
 
-    private static String app_util_errorKeys() {
+    private static String errorKeys() {
         return app.util.PrefsUtil.getErrorKeys();
     }
 
@@ -80,7 +82,7 @@ public class PageActionsTest {
         app.navigate(APP + "get_device_info");
         String info = app.waitForScript("responseGetDeviceInfo");
         assertTrue(info, info.startsWith("responseGetDeviceInfo('" + app.activity.getSharedPreferences(
-                app.activity.getPackageName() + "_preferences", 0).getString("UUID_KEY", "?") + "'"));
+                app.activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).getString("UUID_KEY", "?") + "'"));
 
         app.navigate(APP + "get_device_notificatable");
         assertEquals("responseGetDeviceNotificatable(0, 1)", app.waitForScript("responseGetDeviceNotificatable"));
@@ -98,7 +100,7 @@ public class PageActionsTest {
         app.navigate(APP + "set_brightness?ratio=0.8");
         assertEquals(0.8f, app.activity.getWindow().getAttributes().screenBrightness, 0.001f);
         app.navigate(APP + "restore_brightness");
-        assertEquals(-1f, app.activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, app.activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals("restoreBrightnessResponse(1)", app.waitForScript("restoreBrightnessResponse"));
     }
 
