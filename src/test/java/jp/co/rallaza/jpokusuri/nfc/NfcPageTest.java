@@ -14,7 +14,6 @@ import com.sony.nfc.TagRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import dialogs.CancelDialog;
 import stubserver.AppDriver;
@@ -60,8 +59,7 @@ public class NfcPageTest {
         // The system's foreground dispatch hands the tag to the running MainActivity.
         Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_TAG, NfcTestSupport.felicaTag(new byte[] {1, 2, 3, 4}));
-        ActivityController<?> controller = app.controller;
-        controller.newIntent(intent);
+        app.controller.newIntent(intent);
         String answer = app.waitForScript("responseGetNfcData").replace("\\\"", "\"");
 
         assertTrue(answer, answer.startsWith("responseGetNfcData(0, '{\"weight_setting\":[{"));

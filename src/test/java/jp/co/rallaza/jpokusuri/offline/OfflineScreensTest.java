@@ -107,12 +107,12 @@ public class OfflineScreensTest {
     /** Users without id or name are skipped; tapping one shows that user's table and the fetch date. */
     @Test
     public void offlineButtonListsUsersAndShowsTheTappedOnesRecord() {
-        OfflineViewFragment view = tapUser(1);
+        OfflineViewFragment screen = tapUser(1);
         ListView list = app.activity.findViewById(R.id.UserListView);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("花子|", text(list.getAdapter().getView(1, null, list)));
 
-        View root = view.getView();
+        View root = screen.getView();
         String table = text(root.findViewById(R.id.tableLayout));
         assertTrue(table, table.contains("山田花子|") && table.contains("A|") && table.contains("朝食後|"));
         assertFalse(table.contains("山田太郎"));
