@@ -57,7 +57,7 @@ import jp.co.rallaza.jpokusuri.R;
 import stubserver.AppDriver;
 import stubserver.FilesEndpoints;
 
-/** The [FILES] jobs, each from its page navigation to its JavaScript answer and the file or upload it makes. */
+/** The export and import jobs, each from its page navigation to its JavaScript answer and the file or upload it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobsTest {
 
@@ -86,7 +86,7 @@ public class FilesJobsTest {
     }
 
     static void legacySdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
     }
 
     /** Opens the "Download" folder in the folder picker the page's navigation showed, then picks it. */
