@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
             pendingSignIn.onSuccess(account);
     }
     public Single<GoogleSignInAccount> requestGoogleAccount(final boolean switchUser,
-                                                              final FitnessOptions.Builder fBuilder) {
-        final FitnessOptions fitnessOptions = fBuilder.build();
+                                                              final FitnessOptions.Builder fitnessOptionsBuilder) {
+        final FitnessOptions fitnessOptions = fitnessOptionsBuilder.build();
         return Single.create(
                 emitter -> requestFitnessPermissions(switchUser, fitnessOptions, emitter));
     }
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
         ButterKnife.bind(this);
 
         StartupHelper.init();
-        if( android.os.Build.VERSION.SDK_INT > 32) {
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.POST_NOTIFICATIONS}, permissionRequestCode);
         }
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
         }
 
         final WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        attrs.screenBrightness = -1;
+        attrs.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(attrs);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -228,8 +228,8 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
                 payloadExtra   = intent.getStringExtra(PAYLOAD_KEY);
             }
 
-            String data = PrefsUtil.getPreference("PASS_CODE_KEY", getApplicationContext());
-            if (!data.isEmpty()) {
+            String passCode = PrefsUtil.getPreference("PASS_CODE_KEY", getApplicationContext());
+            if (!passCode.isEmpty()) {
                 showPassCode(PassCodeInputFragment.InputMode.INPUT_INIT);
             } else {
                 showWebView();
@@ -313,14 +313,13 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
                     return true;
                 } else if (fragment instanceof SupportRequestManagerFragment) {
                     // Remove Glide's headless fragment, then close the photo screen below it
-                    final SupportRequestManagerFragment camera = (SupportRequestManagerFragment)fragment;
                     final FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.remove(camera).commitNow();
+                    transaction.remove(fragment).commitNow();
 
                     final int index = manager.getFragments().size() - 1;
-                    final Fragment tmp = manager.getFragments().get(index);
-                    if (tmp instanceof SmartTakePhotoFragment) {
-                        ((SmartTakePhotoFragment) tmp).onClickedClose();
+                    final Fragment fragmentBelow = manager.getFragments().get(index);
+                    if (fragmentBelow instanceof SmartTakePhotoFragment) {
+                        ((SmartTakePhotoFragment) fragmentBelow).onClickedClose();
                     }
                     return true;
                 } else if (fragment instanceof SmartTakePhotoFragment) {
@@ -452,7 +451,6 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
         if(data != null) {
             intentDataPending = true;
             String scheme = data.getScheme();
-            final String host   = data.getHost();
             if("okusurinote".equals(scheme) || "com.example.pillnotes".equals(scheme)) {
                 // Set the intent so that resolveDeepLink will use it
                 setIntent(intent);
@@ -557,15 +555,15 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
     public void restoreBrightness(){
         if(brightnessOverridden) {
             final WindowManager.LayoutParams attrs = getWindow().getAttributes();
-            attrs.screenBrightness = -1;
+            attrs.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().setAttributes(attrs);
             brightnessOverridden = false;
         }
     }
     public void setBrightness(Float brightness){
         float currentBrightness = Float.parseFloat(Settings.System.getString(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-        Float brs = currentBrightness / 255f;
-        if(brs < brightness) {
+        float currentLevel = currentBrightness / 255f;
+        if(currentLevel < brightness) {
             final WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.screenBrightness = brightness;
             getWindow().setAttributes(attrs);
