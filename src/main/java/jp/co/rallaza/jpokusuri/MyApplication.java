@@ -251,19 +251,19 @@ public class MyApplication extends BaseApplication implements Application.Activi
      */
     public static int minutesBetween(String date1, String date2) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        Date d1 = null;
-        Date d2 = null;
+        Date parsedDate1 = null;
+        Date parsedDate2 = null;
 
         try {
-            d1 = format.parse(date1);
-            d2 = format.parse(date2);
+            parsedDate1 = format.parse(date1);
+            parsedDate2 = format.parse(date2);
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
         }
 
         // 時間の差をミリ秒で取得し、分に変換
-        long diff = d1.getTime() - d2.getTime();
+        long diff = parsedDate1.getTime() - parsedDate2.getTime();
         long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
 
         return (int) diffMinutes;
@@ -379,7 +379,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
      * Posted to the view's queue so callers on any thread can use it. It also makes the view
      * clickable. A null view is logged and ignored.
      */
-    public static void setViewVisibility(View view, final int i) {
+    public static void setViewVisibility(View view, final int visibility) {
         if (view == null) {
             AppLog.error("Progres instance is null");
             return;
@@ -389,7 +389,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
             @Override
             public void run() {
                 view.setClickable(true);
-                view.setVisibility(i);
+                view.setVisibility(visibility);
             }
         });
     }
