@@ -37,8 +37,7 @@ public class FileUtil {
             FileInputStream fis = new FileInputStream(filePath);
             InputStreamReader isr = new InputStreamReader(fis, "Shift_JIS");
             BufferedReader reader = new BufferedReader(isr);
-            io.reactivex.Observable<String> observable = io.reactivex.Observable.create(r -> readLines(reader, r));
-            return observable;
+            return io.reactivex.Observable.create(emitter -> readLines(reader, emitter));
         } catch (Exception e) {
             return io.reactivex.Observable.error(e);
         }
@@ -100,14 +99,12 @@ public class FileUtil {
      * Returns null for a null path. File.listFiles also returns null when the path is not a
      * readable directory, so callers must handle both cases.
      */
-    public static File[] listFiles2(String pathName) {
+    public static File[] listFiles(String pathName) {
         if (pathName == null) {
             return null;
         }
 
-        File dir = new File(pathName);
-        File[] fs = dir.listFiles();
-        return fs;
+        return new File(pathName).listFiles();
     }
 
     /**
@@ -115,8 +112,7 @@ public class FileUtil {
      */
     public static io.reactivex.Observable<File> fileObservable(String filePath) {
         try {
-            io.reactivex.Observable<File> observable = io.reactivex.Observable.create(r -> emitFile(filePath, r));
-            return observable;
+            return io.reactivex.Observable.create(emitter -> emitFile(filePath, emitter));
         } catch (Exception e) {
             return io.reactivex.Observable.error(e);
         }
@@ -138,7 +134,7 @@ public class FileUtil {
     public static List<String> listDirectories(String pathName) {
         // A null path or an unreadable directory gives an empty list, never null.
         List<String> files = new ArrayList<String>();
-        File[] fs = listFiles2(pathName);
+        File[] fs = listFiles(pathName);
         if (fs == null) {
             return files;
         }
@@ -164,7 +160,7 @@ public class FileUtil {
      * Emits the whole file as one string in a single onNext, each line followed by CR LF, then
      * completes. The reader is closed whether or not reading fails.
      */
-    private static void readLines(BufferedReader reader, ObservableEmitter<String> r) throws Exception {
+    private static void readLines(BufferedReader reader, ObservableEmitter<String> emitter) throws Exception {
         StringBuilder builder = new StringBuilder();
         String line = null;
         try {
@@ -176,12 +172,12 @@ public class FileUtil {
         } finally {
             reader.close();
         }
-        r.onNext(builder.toString());
-        r.onComplete();
+        emitter.onNext(builder.toString());
+        emitter.onComplete();
     }
 
-    private static void emitFile(String filePath, ObservableEmitter<File> r) throws Exception {
+    private static void emitFile(String filePath, ObservableEmitter<File> emitter) throws Exception {
         File file = new File(filePath);
-        r.onNext(file);
+        emitter.onNext(file);
     }
 }

@@ -406,7 +406,7 @@ public class RepresentFileUseCase {
    */
   public static List<String> listTxtFiles(String dir) {
     final List<String> resultList = new ArrayList<>();
-    final File[] files = FileUtil.listFiles2(dir);
+    final File[] files = FileUtil.listFiles(dir);
     if (files == null) {
       return resultList;
     }
@@ -421,7 +421,7 @@ public class RepresentFileUseCase {
 
   public static List<String> listXmlFiles(String dir) {
     final List<String> resultList = new ArrayList<>();
-    final File[] files = FileUtil.listFiles2(dir);
+    final File[] files = FileUtil.listFiles(dir);
     if (files == null) {
       return resultList;
     }
