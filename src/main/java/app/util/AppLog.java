@@ -69,18 +69,18 @@ public class AppLog {
      * together.
      */
     private static String logFilePath(Context context){
-        StringBuffer fileFullPath = new StringBuffer();
+        StringBuffer fileName = new StringBuffer();
         // the file name must not contain '/', so it uses a path-safe timestamp
-        fileFullPath.append(new SimpleDateFormat("yyyyMMddHHmmss_").format(new Date()));
-        fileFullPath.append("OperationLog.txt");
+        fileName.append(new SimpleDateFormat("yyyyMMddHHmmss_").format(new Date()));
+        fileName.append("OperationLog.txt");
 
-        StringBuffer sb2 = new StringBuffer();
-        sb2.append(context.getFilesDir().getPath());
-        sb2.append("/");
-        sb2.append("Logs");
-        sb2.append("/");
-        sb2.append(fileFullPath.toString());
-        return sb2.toString();
+        StringBuffer filePath = new StringBuffer();
+        filePath.append(context.getFilesDir().getPath());
+        filePath.append("/");
+        filePath.append("Logs");
+        filePath.append("/");
+        filePath.append(fileName.toString());
+        return filePath.toString();
     }
 
     /**
@@ -166,7 +166,6 @@ public class AppLog {
     private synchronized static void appendToLog(Context context, StringBuffer data) {
         if (data == null || data.length() == 0) return;
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss_");
             ArrayList<String> filenameListSrc = listLogFiles(context);
             if (filenameListSrc.size() == 0) {
                 try (FileOutputStream output = new FileOutputStream(logFilePath(context), /*append*/true)) {
@@ -176,16 +175,16 @@ public class AppLog {
                 // Appends to the newest file while it is under 1 MiB (1,048,576 bytes). A batch is
                 // never split, so a file can end a little over that size.
                 String fileName = filenameListSrc.get(filenameListSrc.size() - 1);
-                StringBuffer sb2 = new StringBuffer();
-                sb2.append(context.getFilesDir().getPath());
-                sb2.append("/");
-                sb2.append("Logs");
-                sb2.append("/");
-                sb2.append(fileName);
+                StringBuffer filePath = new StringBuffer();
+                filePath.append(context.getFilesDir().getPath());
+                filePath.append("/");
+                filePath.append("Logs");
+                filePath.append("/");
+                filePath.append(fileName);
                 int maxFileSize = 1024 * 1024;
-                File file = new File(sb2.toString());
+                File file = new File(filePath.toString());
                 if (file.length() < maxFileSize) {
-                    try (FileOutputStream output = new FileOutputStream(sb2.toString(), /*append*/true)) {
+                    try (FileOutputStream output = new FileOutputStream(filePath.toString(), /*append*/true)) {
                         output.write(data.toString().getBytes());
                     }
                 } else {
@@ -196,8 +195,6 @@ public class AppLog {
             }
         } catch (IOException ioe) {
             Log.e("", "Log Write failed", ioe);
-        } finally {
-            char lastChar = data.charAt(0);
         }
     }
 }
