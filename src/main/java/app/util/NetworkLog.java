@@ -38,11 +38,11 @@ public class NetworkLog {
 
         String brand = Build.BRAND; // 端末メーカー
         String model = Build.MODEL; // 端末型番
-        String osSver = Build.VERSION.RELEASE; // OS Ver
+        String osVersion = Build.VERSION.RELEASE; // OS Ver
         // Must be kept in step by hand with the version sent in ApiClient.checkAppVersion.
-        String sver = "4.1.36"; // Apl Ver
+        String appVersion = "4.1.36"; // Apl Ver
         return " [network:" + networkType + "] [brand:" + brand + "] [model:" + model
-                + "] [OSVer:" + osSver + "] [AplVer:" + sver + "] "
+                + "] [OSVer:" + osVersion + "] [AplVer:" + appVersion + "] "
                 + level + " " + file + "#" + method + ":" + line + " " + message + "\n";
     }
 }
