@@ -288,7 +288,7 @@ public class ApiClient {
     /**
      * Sends the static accessToken, so setAccessToken must be called first.
      */
-    public void putHealthRecord2(PutHealthRecordRequest request) {
+    public void putHealthRecord(PutHealthRecordRequest request) {
         OkHttpClient httpClient = createCookieClient();
 
         Retrofit retrofit = new Retrofit.Builder()

@@ -174,7 +174,7 @@ public class HealthRecordSyncUseCase {
                 notifyListener(false);
             }
         });
-        apiClient.putHealthRecord2(request);
+        apiClient.putHealthRecord(request);
     }
 
     /**
