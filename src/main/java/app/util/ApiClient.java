@@ -69,20 +69,20 @@ public class ApiClient {
     private OkHttpClient createCookieClient() {
         String domain = "https://www.medapp.example";
         String path = "https://www.medapp.example/med_api/";
-        CookieManager mCookieManager = CookieManager.getInstance();
-        mCookieManager.setAcceptCookie(true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
         CookieStore cookieJar = new CookieStore();
         OkHttpClient.Builder builder;
-        if (StringUtils.isEmpty(mCookieManager.getCookie(domain))) {
+        if (StringUtils.isEmpty(cookieManager.getCookie(domain))) {
             return new OkHttpClient.Builder().build();
         } else {
             // Pairs are split on ";" and then on the first "=". "a=1; b=2" gives the names "a"
             // and "b" (CookieStore trims them). "c=x=y" stores "x=y" as the value of "c", and a
             // pair with no "=" gets an empty value.
-            String[] cookies = mCookieManager.getCookie(domain).split(";");
+            String[] cookies = cookieManager.getCookie(domain).split(";");
             for (int i = 0; i < cookies.length; i++) {
-                String[] v = cookies[i].split("=", 2);
-                cookieJar.add(path, v[0], v.length > 1 ? v[1] : "");
+                String[] pair = cookies[i].split("=", 2);
+                cookieJar.add(path, pair[0], pair.length > 1 ? pair[1] : "");
             }
             builder = new OkHttpClient.Builder().cookieJar(cookieJar.build());
             return builder.build();
@@ -96,17 +96,17 @@ public class ApiClient {
     private OkHttpClient createLongTimeoutClient() {
         String domain = "https://www.medapp.example";
         String path = "https://www.medapp.example/med_api/";
-        CookieManager mCookieManager = CookieManager.getInstance();
-        mCookieManager.setAcceptCookie(true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
         CookieStore cookieJar = new CookieStore();
         OkHttpClient.Builder builder;
-        if (StringUtils.isEmpty(mCookieManager.getCookie(domain))) {
+        if (StringUtils.isEmpty(cookieManager.getCookie(domain))) {
             return new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS).build();
         } else {
-            String[] cookies = mCookieManager.getCookie(domain).split(";");
+            String[] cookies = cookieManager.getCookie(domain).split(";");
             for (int i = 0; i < cookies.length; i++) {
-                String[] v = cookies[i].split("=", 2);
-                cookieJar.add(path, v[0], v.length > 1 ? v[1] : "");
+                String[] pair = cookies[i].split("=", 2);
+                cookieJar.add(path, pair[0], pair.length > 1 ? pair[1] : "");
             }
             builder = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS).cookieJar(cookieJar.build());
             return builder.build();
@@ -118,39 +118,39 @@ public class ApiClient {
      * back to 7, so "15" gives 15 and "abc" gives 7. Negative numbers are not filtered out.
      */
     private OkHttpClient createConfiguredClient() {
-        String cnctStr = PrefsUtil.getPreference("API_CON_TIMEOUT_KEY", MyApplication.getAppContext());
-        String rdStr = PrefsUtil.getPreference("API_READ_TIMEOUT_KEY", MyApplication.getAppContext());
-        int cnct = 7;
-        int rd = 7;
-        if (cnctStr != null && !"".equals(cnctStr)) {
+        String connectTimeoutText = PrefsUtil.getPreference("API_CON_TIMEOUT_KEY", MyApplication.getAppContext());
+        String readTimeoutText = PrefsUtil.getPreference("API_READ_TIMEOUT_KEY", MyApplication.getAppContext());
+        int connectTimeout = 7;
+        int readTimeout = 7;
+        if (connectTimeoutText != null && !"".equals(connectTimeoutText)) {
             try {
-                cnct = Integer.parseInt(cnctStr);
+                connectTimeout = Integer.parseInt(connectTimeoutText);
             } catch (Exception e) {
-                cnct = 7;
+                connectTimeout = 7;
             }
         }
-        if (rdStr != null && !"".equals(rdStr)) {
+        if (readTimeoutText != null && !"".equals(readTimeoutText)) {
             try {
-                rd = Integer.parseInt(rdStr);
+                readTimeout = Integer.parseInt(readTimeoutText);
             } catch (Exception e) {
-                rd = 7;
+                readTimeout = 7;
             }
         }
         String domain = "https://www.medapp.example";
         String path = "https://www.medapp.example/med_api/";
-        CookieManager mCookieManager = CookieManager.getInstance();
-        mCookieManager.setAcceptCookie(true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
         CookieStore cookieJar = new CookieStore();
         OkHttpClient.Builder builder;
-        if (StringUtils.isEmpty(mCookieManager.getCookie(domain))) {
-            return new OkHttpClient.Builder().connectTimeout(cnct, TimeUnit.SECONDS).readTimeout(rd, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
+        if (StringUtils.isEmpty(cookieManager.getCookie(domain))) {
+            return new OkHttpClient.Builder().connectTimeout(connectTimeout, TimeUnit.SECONDS).readTimeout(readTimeout, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
         } else {
-            String[] cookies = mCookieManager.getCookie(domain).split(";");
+            String[] cookies = cookieManager.getCookie(domain).split(";");
             for (int i = 0; i < cookies.length; i++) {
-                String[] v = cookies[i].split("=", 2);
-                cookieJar.add(path, v[0], v.length > 1 ? v[1] : "");
+                String[] pair = cookies[i].split("=", 2);
+                cookieJar.add(path, pair[0], pair.length > 1 ? pair[1] : "");
             }
-            builder = new OkHttpClient.Builder().connectTimeout(cnct, TimeUnit.SECONDS).readTimeout(rd, TimeUnit.SECONDS).retryOnConnectionFailure(false).cookieJar(cookieJar.build());
+            builder = new OkHttpClient.Builder().connectTimeout(connectTimeout, TimeUnit.SECONDS).readTimeout(readTimeout, TimeUnit.SECONDS).retryOnConnectionFailure(false).cookieJar(cookieJar.build());
             return builder.build();
         }
     }
