@@ -41,9 +41,9 @@ public class ServiceUrls
   // The stored error keys are cleared once they have been put into a URL.
   private static String buildErrorKeysParam()
   {
-    String str = "&err_keys=" + PrefsUtil.getErrorKeys();
+    String param = "&err_keys=" + PrefsUtil.getErrorKeys();
     PrefsUtil.clearErrorKeys();
-    return str;
+    return param;
   }
   
   /**
@@ -68,13 +68,13 @@ public class ServiceUrls
    */
   private static String getAutoLoginFlag()
   {
-    String str = PrefsUtil.getPreference("AUTO_LOGIN_KEY", MyApplication.getAppContext());
-    if (str.isEmpty())
+    String flag = PrefsUtil.getPreference("AUTO_LOGIN_KEY", MyApplication.getAppContext());
+    if (flag.isEmpty())
     {
       PrefsUtil.putPreference("AUTO_LOGIN_KEY", "1", MyApplication.getAppContext());
       return "1";
     }
-    return str;
+    return flag;
   }
   
   private static ArrayList<String> collectRequestParams()
