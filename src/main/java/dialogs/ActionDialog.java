@@ -29,12 +29,12 @@ public class ActionDialog extends DialogFragment {
   }
 
   /**
-   * The value passed as title is shown as the message body. The dialog has no title.
+   * The message is shown as the body. The dialog has no title.
    */
-  public static ActionDialog newInstance(String title) {
+  public static ActionDialog newInstance(String message) {
     ActionDialog f = new ActionDialog();
     Bundle args = new Bundle();
-    args.putString("message_id", title);
+    args.putString("message_id", message);
     f.setArguments(args);
     return f;
   }

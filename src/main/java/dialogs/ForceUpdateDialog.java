@@ -43,12 +43,12 @@ public class ForceUpdateDialog extends DialogFragment {
     MyApplication.getAppContext().startActivity(goToMarket);
   }
 
-  public static ForceUpdateDialog newInstance(String message, boolean is_force) {
+  public static ForceUpdateDialog newInstance(String message, boolean force) {
     ForceUpdateDialog f = new ForceUpdateDialog();
     Bundle args = new Bundle();
     args.putString("message_id", message);
-    args.putBoolean("is_force", is_force);
-    forced = is_force;
+    args.putBoolean("is_force", force);
+    forced = force;
     f.setArguments(args);
     return f;
   }

@@ -39,9 +39,8 @@ public class SplashErrorDialog extends DialogFragment {
     } else {
       // A Handler built with no Looper uses the current thread's looper. The kill is posted, so it
       // runs only after this click handler returns.
-      final Handler h = new Handler();
       // No activity to finish: kill the process instead
-      h.post(() -> killApp());
+      new Handler().post(() -> killApp());
     }
   }
 
