@@ -49,8 +49,7 @@ public class KeyValueBridge {
 			ret.put(key, PrefsUtil.getPreference(key, context));
 		}
 
-		String out = toJson2(ret);
-		return out;
+		return toJson(ret);
 	}
 
 	/**
@@ -106,7 +105,7 @@ public class KeyValueBridge {
 	 * @param src 変換対象Map.
 	 * @return src 変換後のJSON文字列.
 	 */
-	private static String toJson2(final Map<String, String> src) {
+	private static String toJson(final Map<String, String> src) {
 		// An empty map gives null, not "{}".
 		if (src == null || src.isEmpty()) {
 			return null;
