@@ -21,7 +21,7 @@ import app.util.NetworkLog;
  * 写真サムネイルとbase64エンコード処理
  */
 public class PhotoEncoder {
-	private static final String TAG = "jp.co.rallaza.jpokusuri.DomainLayer.UseCase.i1";
+	private static final String TAG = "jp.co.rallaza.jpokusuri.DomainLayer.UseCase.PhotoEncoder";
 	private PhotoReserveListener listener = null;
 
 	/**
@@ -76,7 +76,7 @@ public class PhotoEncoder {
 		final int srcWidth = src.getWidth();
 		final int srcHeight = src.getHeight();
 		final int minPixel = Math.min(srcWidth, srcHeight);
-		final float scale = ((float) 1000f) / minPixel;
+		final float scale = 1000f / minPixel;
 		final Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		return Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, false);
