@@ -83,7 +83,7 @@ public class SchemeParams {
     private static Intent createCameraIntent(Context context) throws SecurityException {
         int cameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         // API levels above 32 use READ_MEDIA_IMAGES, and older ones use WRITE_EXTERNAL_STORAGE.
-        int storagePermission = ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT > 32 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission = ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (cameraPermission != PackageManager.PERMISSION_GRANTED
                 || storagePermission != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
@@ -92,7 +92,7 @@ public class SchemeParams {
     }
 
     private static Intent createGalleryIntent(Context context) throws SecurityException {
-        if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT > 32 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
         }
         return IntentFactory.createGalleryIntent();
@@ -113,7 +113,7 @@ public class SchemeParams {
     }
 
     public static boolean hasStoragePermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT > 32 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
