@@ -55,7 +55,7 @@ public class NfcHealthcareReader {
     public static NfcHealthcareReader getNfcHealthcareReaderInstance(Activity activity) {
         if (mNfcHealthcareReader == null) {
             mNfcHealthcareReader = new NfcHealthcareReader();
-            mNfcHealthcareReader.mTagDetectors = i_2.a((h_2[]) new h_2[] {
+            mNfcHealthcareReader.mTagDetectors = i_2.a(new h_2[] {
                             new BasicTagDetector(),
                             new SimpleTagDetector(),
                             new ConfigurableTagDetector(1, 90),
@@ -98,7 +98,7 @@ public class NfcHealthcareReader {
         @Override
         public void a(g_2 tag)
         {
-            NfcHealthcareReader manager = (NfcHealthcareReader) reader.get();
+            NfcHealthcareReader manager = reader.get();
             if (manager == null) {
                 return;
             }
@@ -108,7 +108,7 @@ public class NfcHealthcareReader {
         @Override
         public void b(OperationException e)
         {
-            NfcHealthcareReader manager = (NfcHealthcareReader) reader.get();
+            NfcHealthcareReader manager = reader.get();
             if (manager == null) {
                 return;
             }
@@ -118,7 +118,7 @@ public class NfcHealthcareReader {
         @Override
         public void c(g_2 tag)
         {
-            NfcHealthcareReader manager = (NfcHealthcareReader) reader.get();
+            NfcHealthcareReader manager = reader.get();
             if (manager == null) {
                 return;
             }
@@ -144,7 +144,7 @@ public class NfcHealthcareReader {
 
         @Override
         protected Boolean doInBackground(Tag... params) {
-            NfcHealthcareReader manager = (NfcHealthcareReader) reader.get();
+            NfcHealthcareReader manager = reader.get();
             if (manager == null) {
                 return Boolean.valueOf(false);
             }
@@ -159,7 +159,7 @@ public class NfcHealthcareReader {
 
         @Override
         protected void onPostExecute(Boolean succeeded) {
-            NfcHealthcareReader manager = (NfcHealthcareReader) reader.get();
+            NfcHealthcareReader manager = reader.get();
             // A failed read closes the dialog and answers the listener with no data.
             if (manager != null && !succeeded) {
                 manager.dismissProgressDialog();
@@ -183,7 +183,7 @@ public class NfcHealthcareReader {
                 (!"android.nfc.action.TAG_DISCOVERED".equals(action))) {
             return;
         }
-        Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+        Tag tag = intent.getParcelableExtra("android.nfc.extra.TAG");
         if (tag == null) {
             return;
         }
