@@ -31,7 +31,7 @@ public class NfcController {
 
     private NfcAdapter mNfcAdapter = null;
     private PendingIntent mPendIntent;
-    private IntentFilter[] mIntFileterArray;
+    private IntentFilter[] mIntentFilterArray;
     private String[][] mTechListArray;
     private Boolean isNfcReadable = false;
     private Boolean isNfcReadAll = true;
@@ -92,7 +92,7 @@ public class NfcController {
         } catch (IntentFilter.MalformedMimeTypeException e) {
             AppLog.fatal("exception:" + e);
         }
-        mIntFileterArray = new IntentFilter[] {ndef,};
+        mIntentFilterArray = new IntentFilter[] {ndef,};
 
         // Foreground dispatch matches text/plain NDEF messages or any NfcF tag.
         mTechListArray = new String[][] { new String[] { NfcF.class.getName() } };
@@ -116,7 +116,7 @@ public class NfcController {
     {
         if(mNfcAdapter != null) {
             try {
-                mNfcAdapter.enableForegroundDispatch(activity, mPendIntent, mIntFileterArray, mTechListArray);
+                mNfcAdapter.enableForegroundDispatch(activity, mPendIntent, mIntentFilterArray, mTechListArray);
             } catch (Exception e) {
                 AppLog.fatal("exception:" + e);
             }
