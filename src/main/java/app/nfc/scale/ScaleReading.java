@@ -88,12 +88,12 @@ public class ScaleReading
   public void writeToParcel(Parcel parcel, int parcelFlags)
   {
     // Calendar fields: year, month, day of month, hour of day, minute, second
-    parcel.writeInt(timestamp.get(1));
-    parcel.writeInt(timestamp.get(2));
-    parcel.writeInt(timestamp.get(5));
-    parcel.writeInt(timestamp.get(11));
-    parcel.writeInt(timestamp.get(12));
-    parcel.writeInt(timestamp.get(13));
+    parcel.writeInt(timestamp.get(Calendar.YEAR));
+    parcel.writeInt(timestamp.get(Calendar.MONTH));
+    parcel.writeInt(timestamp.get(Calendar.DAY_OF_MONTH));
+    parcel.writeInt(timestamp.get(Calendar.HOUR_OF_DAY));
+    parcel.writeInt(timestamp.get(Calendar.MINUTE));
+    parcel.writeInt(timestamp.get(Calendar.SECOND));
     parcel.writeInt(weight);
     parcel.writeInt(fat);
     parcel.writeInt(muscle);
