@@ -1,6 +1,7 @@
 package jp.co.rallaza.jpokusuri.LibLayer.QrReader;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class MSConnectionManagerFragment
         // SurfaceViewのcallbackにこいつを使う
         decoderView.getHolder().addCallback(this);
         // TRANSLUCENT
-        decoderView.getHolder().setFormat(-3);
+        decoderView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
         if (savedInstanceState != null) {
             getFragmentManager()
@@ -390,13 +391,13 @@ public class MSConnectionManagerFragment
         int leftOffset = (maxSize.x - finderWidth) / 2;
         int topOffset = (maxSize.y - finderHeight) / 2;
 
-        ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(leftOffset, topOffset);
-        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(maxSize.x - leftOffset, topOffset);
+        ConstraintLayout.LayoutParams sideParams = new ConstraintLayout.LayoutParams(leftOffset, topOffset);
+        ConstraintLayout.LayoutParams topBottomParams = new ConstraintLayout.LayoutParams(maxSize.x - leftOffset, topOffset);
 
-        finderLeft.setLayoutParams(params1);
-        finderRight.setLayoutParams(params1);
-        finderTop.setLayoutParams(params2);
-        finderBottom.setLayoutParams(params2);
+        finderLeft.setLayoutParams(sideParams);
+        finderRight.setLayoutParams(sideParams);
+        finderTop.setLayoutParams(topBottomParams);
+        finderBottom.setLayoutParams(topBottomParams);
 
         finderRight.setTranslationX(leftOffset + finderWidth);
         finderRight.setTranslationY(topOffset + finderHeight);
@@ -420,13 +421,13 @@ public class MSConnectionManagerFragment
         int topOffset = (maxSize.y - finderHeight) / 2;
 
         // Unlike the JAN layout, the side bars here are maxSize.y - topOffset tall, not topOffset.
-        ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(leftOffset, maxSize.y - topOffset);
-        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(maxSize.x - leftOffset, topOffset);
+        ConstraintLayout.LayoutParams sideParams = new ConstraintLayout.LayoutParams(leftOffset, maxSize.y - topOffset);
+        ConstraintLayout.LayoutParams topBottomParams = new ConstraintLayout.LayoutParams(maxSize.x - leftOffset, topOffset);
 
-        finderLeft.setLayoutParams(params1);
-        finderRight.setLayoutParams(params1);
-        finderTop.setLayoutParams(params2);
-        finderBottom.setLayoutParams(params2);
+        finderLeft.setLayoutParams(sideParams);
+        finderRight.setLayoutParams(sideParams);
+        finderTop.setLayoutParams(topBottomParams);
+        finderBottom.setLayoutParams(topBottomParams);
 
         finderRight.setTranslationX(leftOffset + finderWidth);
         finderRight.setTranslationY(topOffset);
