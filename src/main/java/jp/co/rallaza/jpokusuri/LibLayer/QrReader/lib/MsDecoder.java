@@ -141,7 +141,7 @@ public class MsDecoder {
         }
 
         // With defaults and a 1280x720 frame: body = 1080 (half 640 is raised to 1080), head = 240
-        // (half 360 is capped at 240), range = 240, side = 320, top = 200, left = 480.
+        // (half 360 is capped at 240), range = 240, range_offset = 320, top = 200, left = 480.
         final int body = findRangeInFrame(width, mMaxPreviewHeight, mMaxPreviewWidth);
         final int head = findRangeInFrame(height, mMinPreviewHeight, mMinPreviewWidth);
         final int range = Math.min(body, head);
