@@ -1,8 +1,8 @@
 package jp.co.rallaza.jpokusuri.DomainLayer.Entity.interfaces;
 
 /**
- * Reports the result code of a photo request along with the photo name.
+ * Reports the result code of a photo request along with the photo in Base64.
  */
 public interface PhotoReserveListener {
-    void didFinish(int resultCode, String value, String photoName);
+    void didFinish(int resultCode, String message, String base64);
 }

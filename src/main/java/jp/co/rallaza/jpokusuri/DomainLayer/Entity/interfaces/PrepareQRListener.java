@@ -1,8 +1,8 @@
 package jp.co.rallaza.jpokusuri.DomainLayer.Entity.interfaces;
 
 /**
- * Reports the QR content and its width, height and margin, together with a result code.
+ * Reports the QR content and its part index, part count and parity, together with a result code.
  */
 public interface PrepareQRListener {
-    void didFinish(int resultCode, String content, int qrWidth, int qrHeight, int margin, String photoName);
+    void didFinish(int resultCode, String message, int index, int total, int parity, String content);
 }
