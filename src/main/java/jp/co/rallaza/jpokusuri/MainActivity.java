@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
                 IdLinkData idLinkData = IdLinkData.getInstance();
                 idLinkData.setIdLink(IdLinkData.IdLinkType.IDLINKTYPE_DIALBETICS);
                 idLinkData.setQueryParam(data.getQuery());
-                return idLinkData.getDialBeticsPram();
+                return idLinkData.getDialBeticsParam();
             } else if ("okusurinote".equals(scheme) && "repro".equals(host)) {
                 String repro = data.toString().substring(data.toString().indexOf("repro")+5);
                 String encoded = "";

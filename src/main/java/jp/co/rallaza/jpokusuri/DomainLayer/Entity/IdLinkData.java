@@ -36,7 +36,7 @@ public class IdLinkData {
     /**
      * For example, the query "code=abc" gives "&id_link=dialbetics&code=abc".
      */
-    public String getDialBeticsPram() {
+    public String getDialBeticsParam() {
         String params = "&id_link=" + (idLink == null ? IdLinkType.IDLINKTYPE_DIALBETICS : idLink).value;
         if (!queryParam.isEmpty()) {
             params += "&" + queryParam;
