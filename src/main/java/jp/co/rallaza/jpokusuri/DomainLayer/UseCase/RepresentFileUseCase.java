@@ -36,7 +36,7 @@ public class RepresentFileUseCase {
    * When true, an existing file at the target path does not stop the export, and the later write
    * goes to that same path.
    */
-  private boolean skipExtensionCheck = false;
+  private boolean skipExistingFileCheck = false;
   /**
    * Set only when the path passes validation. The write that follows the gateway reply reads it,
    * so it has to be set before the request goes out.
@@ -108,7 +108,7 @@ public class RepresentFileUseCase {
    */
   public void exportTxt(String filePath, String message, boolean skip) {
     this.intent = null;
-    skipExtensionCheck = skip;
+    skipExistingFileCheck = skip;
     // The path is checked before any request, so a name clash stops the export with code 2 and
     // sends nothing over the network.
     if (validateTxtPath(filePath) == false) {
@@ -128,7 +128,7 @@ public class RepresentFileUseCase {
   public void exportTxtWithIntent(String filePath, String message, boolean skip, Intent intent) {
     // The Intent is stored before validation, so it stays stored even when validation fails.
     this.intent = intent;
-    skipExtensionCheck = skip;
+    skipExistingFileCheck = skip;
     if (validateTxtPath(filePath) == false) {
       return;
     }
@@ -158,7 +158,7 @@ public class RepresentFileUseCase {
    * @param url リクエストURL.
    */
   public void exportXml(String filePath, String sendDataJson, String sendData, String url, boolean skip) {
-    skipExtensionCheck = skip;
+    skipExistingFileCheck = skip;
     // The file name is fixed here, and the reply body is written to it later in UTF-8.
     if (validateXmlPath(filePath) == false) {
       return;
@@ -216,7 +216,7 @@ public class RepresentFileUseCase {
    */
   private boolean validateTxtPath(String src) {
     final String dst = withTxtExtension(src);
-    if (skipExtensionCheck == false && FileUtil.fileExists(dst)) {
+    if (skipExistingFileCheck == false && FileUtil.fileExists(dst)) {
       exportListener.didFailed(2, "");
       return false;
     }
@@ -229,7 +229,7 @@ public class RepresentFileUseCase {
    */
   private boolean validateXmlPath(String src) {
     final String dst = withXmlExtension(src);
-    if (skipExtensionCheck == false && FileUtil.fileExists(dst)) {
+    if (skipExistingFileCheck == false && FileUtil.fileExists(dst)) {
       exportListener.didFailed(2, "");
       return false;
     }
