@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements ActionDialog.Acti
         super.onActivityResult(requestCode, resultCode, data);
         final Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
         if(null != f && f instanceof HeartTalkFragment){
-            ((HeartTalkFragment)f).onActivityResult2(requestCode,resultCode,data);
+            ((HeartTalkFragment)f).onFileChooserResult(requestCode,resultCode,data);
         }
 
         if(requestCode == fitnessRequestCode){

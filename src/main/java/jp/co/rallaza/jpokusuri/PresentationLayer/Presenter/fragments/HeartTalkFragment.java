@@ -34,7 +34,7 @@ import jp.co.rallaza.jpokusuri.R;
 /**
  * Heart talk page in a WebView, opened from health_contents with the session id as its cookie. A
  * file input on the page opens a picker through the activity; MainActivity hands the picker's
- * result back through onActivityResult2. The close button walks back through the history before
+ * result back through onFileChooserResult. The close button walks back through the history before
  * it closes the screen.
  */
 public class HeartTalkFragment extends BaseFragment {
@@ -110,7 +110,7 @@ public class HeartTalkFragment extends BaseFragment {
     /**
      * Hands the picked files to the page's file input. A cancelled pick gives the page null.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onFileChooserResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != FILE_CHOOSER_REQUEST_CODE || filePathCallback == null) {
             return;
         }
