@@ -379,10 +379,10 @@ public class WebViewFragment extends BaseFragment {
         return new RepresentListener.RepresentExportListener() {
 
             @Override
-            public void didFinishExport(int resultCode, String tookenStr) {
+            public void didFinishExport(int resultCode, String token) {
 
                 String jpoUserId = "";
-                String script = String.format(Locale.JAPANESE, "responseMynaportalExport(%d, '%s', '%s')", resultCode, escapeJs(jpoUserId), escapeJs(tookenStr));
+                String script = String.format(Locale.JAPANESE, "responseMynaportalExport(%d, '%s', '%s')", resultCode, escapeJs(jpoUserId), escapeJs(token));
 
                 postScript(script);
                 NetworkLog.info("マイナポータルエクスポート end [" + script + "]");
@@ -486,7 +486,7 @@ public class WebViewFragment extends BaseFragment {
             @Override
             public void onPhotoTaken(Bitmap bitmap) {
                 PhotoEncoder encoder = new PhotoEncoder();
-                encoder.setListener((rc, pp, b64) -> dispatchImage(rc, pp, b64));
+                encoder.setListener((code, filePath, base64) -> dispatchImage(code, filePath, base64));
                 encoder.encodeBitmap(bitmap);
             }
         };
@@ -562,7 +562,7 @@ public class WebViewFragment extends BaseFragment {
         String script = String.format(Locale.JAPANESE, "setQRCodeData(%d, '%s', %d, %d, %d, '%s')", resultCode, escapeJs(split), typeNumber, sizePixel, resPixel, escapeJs(res));
         postScript(script);
 
-        NetworkLog.info("QR読み込み end [resCode:" + String.valueOf(resultCode) + "]");
+        NetworkLog.info("QR読み込み end [resCode:" + resultCode + "]");
     }
 
     /**
@@ -572,7 +572,7 @@ public class WebViewFragment extends BaseFragment {
 
         postImageScript(String.format(Locale.JAPANESE, "setImageData(%d, '%s', '%s')", resultCode, escapeJs(filePath), escapeJs(base64)));
 
-        NetworkLog.info("カメラ/画像選択 end [resCode:" + String.valueOf(resultCode) + "]");
+        NetworkLog.info("カメラ/画像選択 end [resCode:" + resultCode + "]");
     }
 
     /**
@@ -790,7 +790,7 @@ public class WebViewFragment extends BaseFragment {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             super.onReceivedSslError(view, handler, error);
 
-            if ((splashFragment != null)) {
+            if (splashFragment != null) {
                 showConnectionError(error.getPrimaryError(), R.string.dialog_native_webview_ssl_error_code);
             }
         }
@@ -836,8 +836,8 @@ public class WebViewFragment extends BaseFragment {
     private boolean tryOpenExternal(String url) {
 
         if (SchemeDispatcher.isNotAppSite(url)) {
-            Intent startUPBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(startUPBrowser);
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(browserIntent);
             return true;
         }
         return false;
@@ -991,7 +991,7 @@ public class WebViewFragment extends BaseFragment {
     private void startCamera(int requestCode) {
 
         try {
-            NetworkLog.info("カメラ/画像選択 start [requestCode:" + String.valueOf(requestCode) + "]");
+            NetworkLog.info("カメラ/画像選択 start [requestCode:" + requestCode + "]");
 
             startActivityForResult(SchemeParams.createIntent(getContext(), requestCode), requestCode);
             MyApplication.setPassCodeLocked(true);
@@ -1141,9 +1141,9 @@ public class WebViewFragment extends BaseFragment {
         String[] cookies = cookiesString.split(";");
 
         for (String cookie : cookies) {
-            String[] keval = cookie.split("=", 2);
-            if (keval.length == 2) {
-                loginCookie.put(keval[0].trim(), keval[1]);
+            String[] keyValue = cookie.split("=", 2);
+            if (keyValue.length == 2) {
+                loginCookie.put(keyValue[0].trim(), keyValue[1]);
             }
         }
 
@@ -1421,12 +1421,12 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
-            public void desiredReproSetUserInfo(Map<String, String> paramaters) {
-                String userID = SchemeParams.getUserId(paramaters);
+            public void desiredReproSetUserInfo(Map<String, String> parameters) {
+                String userID = SchemeParams.getUserId(parameters);
                 if (userID != null) {
                     Repro.setUserID(userID);
                 }
-                UserProfileGender gender = SchemeParams.getGender(paramaters);
+                UserProfileGender gender = SchemeParams.getGender(parameters);
                 if (gender != null) {
                     Repro.setUserGender(gender);
                 }
@@ -1722,10 +1722,10 @@ public class WebViewFragment extends BaseFragment {
 
     /**
      * スプラッシュ表示.
-     * @param indexPower スプラッシュの種類.
+     * @param splashIndex スプラッシュの種類.
      * @return 表示したスプラッシュ.
      */
-    private SplashFragment showSplash(final int indexPower) {
+    private SplashFragment showSplash(final int splashIndex) {
 
         // フラグメントマネージャ取得.
         FragmentManager manager = getFragmentManager();
@@ -1738,7 +1738,7 @@ public class WebViewFragment extends BaseFragment {
             dialog.dismiss();
         }
 
-        dialog = SplashFragment.newInstance(indexPower);
+        dialog = SplashFragment.newInstance(splashIndex);
         // フラグメント表示.
         dialog.show(manager, "SplashDialog");
 
