@@ -312,17 +312,17 @@ public class ChatFragment extends BaseFragment {
 
                 // Without a close parameter, navigateFlag keeps its previous value.
                 if(close != null) {
-                    navigateFlag = SchemeParams.getClose(params);
+                    navigateFlag = close;
                 }
 
                 // Target is escaped before it goes inside the single-quoted JS literal. A null
                 // target becomes the text "null".
-                String string = String.format(Locale.JAPANESE, "navigateFromNative('%s')", escapeJsString(target));
-                WebViewFragment webViewFragmentInatance = WebViewFragment.getInstance();
+                String script = String.format(Locale.JAPANESE, "navigateFromNative('%s')", escapeJsString(target));
+                WebViewFragment webViewFragment = WebViewFragment.getInstance();
 
                 // Runs in the main WebViewFragment's WebView, not in this container, and is posted
                 // to the handler so the WebView is touched on its looper.
-                handler.post(() -> evaluateInFragment(webViewFragmentInatance, string));
+                handler.post(() -> evaluateInFragment(webViewFragment, script));
             }
 
             @Override
@@ -331,8 +331,8 @@ public class ChatFragment extends BaseFragment {
                 NetworkLog.info("ChatPhpsesId start");
                 String phpsesid = PrefsUtil.getPreference("phpsesid", getContext());
 
-                String string = String.format(Locale.JAPANESE, "phpsesid_set('%s')", escapeJsString(phpsesid));
-                handler.post(() -> evaluateInContainer(string));
+                String script = String.format(Locale.JAPANESE, "phpsesid_set('%s')", escapeJsString(phpsesid));
+                handler.post(() -> evaluateInContainer(script));
             }
 
             private void evaluateInContainer(String javascript) {
@@ -449,22 +449,22 @@ public class ChatFragment extends BaseFragment {
         if(container.canGoBack()) {
             container.goBack();
         } else {
-            WebViewFragment webViewFragmentInatance = WebViewFragment.getInstance();
+            WebViewFragment webViewFragment = WebViewFragment.getInstance();
 
-            String string = String.format(Locale.JAPANESE, "reloadChatList()");
-            handler.post(() -> loadScript(webViewFragmentInatance, string));
+            String script = String.format(Locale.JAPANESE, "reloadChatList()");
+            handler.post(() -> loadScript(webViewFragment, script));
 
-            webViewFragmentInatance.clearChatFragment();
+            webViewFragment.clearChatFragment();
             closeFragment(ChatFragment.this);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             ViewGroup container, Bundle savedInstanceView) {
+                             ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_content, container, false);
         ButterKnife.bind(this, view);
-        if (savedInstanceView != null) {
+        if (savedInstanceState != null) {
             getFragmentManager().beginTransaction().remove(this).commit();
         }
 
@@ -498,7 +498,7 @@ public class ChatFragment extends BaseFragment {
     /**
      * Runs the script through a javascript: URL, so no result comes back.
      */
-    private static void loadScript(WebViewFragment webview, String script) {
-        webview.mWebView.loadUrl("javascript:" + script);
+    private static void loadScript(WebViewFragment fragment, String script) {
+        fragment.mWebView.loadUrl("javascript:" + script);
     }
 }

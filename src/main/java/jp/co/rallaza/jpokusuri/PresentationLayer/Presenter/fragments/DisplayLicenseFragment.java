@@ -63,11 +63,11 @@ public class DisplayLicenseFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             ViewGroup container, Bundle savedInstanceView) {
+                             ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_display_oss, container, false);
         ButterKnife.bind(this, view);
 
-        if (savedInstanceView != null) {
+        if (savedInstanceState != null) {
             getFragmentManager().beginTransaction().remove(this).commit();
         }
 
