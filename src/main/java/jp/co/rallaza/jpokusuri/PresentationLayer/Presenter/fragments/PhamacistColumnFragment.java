@@ -76,8 +76,8 @@ public class PhamacistColumnFragment extends BaseFragment {
         // The cookie is set before loadUrl so the first request already carries the session.
         cm.setCookie("https://www.column-service.example","PHPSESSID=" + sessionId);
 
-        String useAgent = container.getSettings().getUserAgentString();
-        container.getSettings().setUserAgentString(useAgent + " N_RPR");
+        String userAgent = container.getSettings().getUserAgentString();
+        container.getSettings().setUserAgentString(userAgent + " N_RPR");
 
         container.getSettings().setJavaScriptEnabled(true);
         // A cached copy is used whenever one exists, even if it is stale. The network is used only
@@ -95,9 +95,9 @@ public class PhamacistColumnFragment extends BaseFragment {
         container.setWebViewClient(wvClient);
         Repro.startWebViewTracking(container,wvClient);
 
-        // 0 is View.VISIBLE. The overlay stays up until the page finishes, fails, or is handed off
+        // The overlay stays up until the page finishes, fails, or is handed off
         // externally.
-        MyApplication.setViewVisibility(progressScreen, 0);
+        MyApplication.setViewVisibility(progressScreen, View.VISIBLE);
         container.loadUrl(ServiceUrls.commonListUrl);
     }
 
@@ -131,8 +131,8 @@ public class PhamacistColumnFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
             String url = request.getUrl().toString();
             if(openExternalUrl(url)){
-                // 8 is View.GONE. No page load follows a handoff, so the overlay is hidden here.
-                MyApplication.setViewVisibility(progressScreen, 8);
+                // No page load follows a handoff, so the overlay is hidden here.
+                MyApplication.setViewVisibility(progressScreen, View.GONE);
                 return true;
             }else{
                 return false;
@@ -142,13 +142,13 @@ public class PhamacistColumnFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            MyApplication.setViewVisibility(progressScreen, 8);
+            MyApplication.setViewVisibility(progressScreen, View.GONE);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            MyApplication.setViewVisibility(progressScreen, 8);
+            MyApplication.setViewVisibility(progressScreen, View.GONE);
         }
     }
 
@@ -157,7 +157,7 @@ public class PhamacistColumnFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if(openExternalUrl(url)){
-                MyApplication.setViewVisibility(progressScreen, 8);
+                MyApplication.setViewVisibility(progressScreen, View.GONE);
                 return true;
             }else{
                 return false;
@@ -165,20 +165,20 @@ public class PhamacistColumnFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap facIcon) {
-            super.onPageStarted(view, url, facIcon);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            MyApplication.setViewVisibility(progressScreen, 8);
+            MyApplication.setViewVisibility(progressScreen, View.GONE);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            MyApplication.setViewVisibility(progressScreen, 8);
+            MyApplication.setViewVisibility(progressScreen, View.GONE);
         }
     }
 
