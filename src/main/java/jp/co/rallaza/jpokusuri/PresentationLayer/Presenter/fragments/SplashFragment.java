@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -83,8 +84,7 @@ public class SplashFragment extends DialogFragment {
             getFragmentManager().beginTransaction().remove(this).commit();
         }
 
-        View view = inflater.inflate(R.layout.fragment_splash, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_splash, null, false);
     }
 
     @NonNull
@@ -93,7 +93,7 @@ public class SplashFragment extends DialogFragment {
         Dialog dialog = new Dialog(getActivity(), R.style.SplashDialogTheme);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Back press and outside taps do not dismiss the splash.
         setCancelable(false);
 
