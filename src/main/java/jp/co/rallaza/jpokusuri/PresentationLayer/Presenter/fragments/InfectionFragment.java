@@ -129,10 +129,10 @@ public class InfectionFragment extends BaseFragment {
      * Sends the cookie the WebView holds for the service host, so the request carries the same
      * session. Any failure yields "", which counts as no content.
      */
-    private String fetchPageContent(String aURL) {
+    private String fetchPageContent(String urlString) {
         String content = "";
         try {
-            URL url = new URL(aURL);
+            URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             String cookie = CookieManager.getInstance().getCookie("https://www.service.example");
             urlConnection.addRequestProperty("Cookie",cookie);

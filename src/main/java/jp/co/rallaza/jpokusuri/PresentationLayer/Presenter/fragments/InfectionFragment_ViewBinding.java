@@ -45,7 +45,7 @@ public class InfectionFragment_ViewBinding implements Unbinder {
       }
     });
     // Same pattern for the question tab: one view serves as the field and as the click target.
-    view = Utils.findRequiredView(source, R.id.menu_question_tab, "field 'questionTab' and method \'onClickQuestionTab\'");
+    view = Utils.findRequiredView(source, R.id.menu_question_tab, "field 'questionTab' and method 'onClickQuestionTab'");
     target.questionTab = Utils.castView(view,
         R.id.menu_question_tab, "field 'questionTab'", ImageView.class);
     questionTabView = view;

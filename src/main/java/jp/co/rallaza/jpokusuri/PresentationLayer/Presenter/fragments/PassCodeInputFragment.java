@@ -276,9 +276,9 @@ public class PassCodeInputFragment extends DialogFragment implements View.OnClic
 
     }
 
-    private void showErrorDialog(int errorString) {
+    private void showErrorDialog(int messageId) {
         final FragmentManager fm=getActivity().getSupportFragmentManager();
-        ConfirmDialog dialog = ConfirmDialog.newInstanceFromResource(errorString);
+        ConfirmDialog dialog = ConfirmDialog.newInstanceFromResource(messageId);
         dialog.show(fm,"dialog");
         // Clearing the input also clears the dots through the text watcher.
         mPassCodeTmp.setText("");
