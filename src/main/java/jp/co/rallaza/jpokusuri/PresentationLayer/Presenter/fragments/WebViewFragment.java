@@ -1980,9 +1980,9 @@ public class WebViewFragment extends BaseFragment {
             }
 
             if (startupPending) {
-                ApiClient apiclient = new ApiClient();
-                apiclient.setListener(createGatewayListener());
-                apiclient.outputLog("20000"
+                ApiClient apiClient = new ApiClient();
+                apiClient.setListener(createGatewayListener());
+                apiClient.outputLog("20000"
                         , "WebViewFragment"
                         , "removeSplashError"
                         , "タイマーにてスプラッユ画面削除 ダイアログ表示");
