@@ -41,28 +41,28 @@ public class VitalParamMapper {
 
         if (vitalDataBatchUseFlag) {
           for (BloodPressureReading reading : readings) {
-            PutVitalBloodPressureParam.VitalBloodPressure vitalData1 = new PutVitalBloodPressureParam.VitalBloodPressure();
+            PutVitalBloodPressureParam.VitalBloodPressure row = new PutVitalBloodPressureParam.VitalBloodPressure();
             // The device id is the prefix and suffix joined with no separator.
-            vitalData1.health_device_id = bpData.getDeviceIdPrefix() + bpData.getDeviceIdSuffix();
-            vitalData1.sequenceNum = reading.getSequenceNumber();
+            row.health_device_id = bpData.getDeviceIdPrefix() + bpData.getDeviceIdSuffix();
+            row.sequenceNum = reading.getSequenceNumber();
             // Dates are sent as epoch milliseconds from Date.getTime().
-            vitalData1.recordDateTime = reading.getDate().getTime();
-            vitalData1.systolicPressure = reading.getSystolicPressure();
-            vitalData1.diastolicPressure = reading.getDiastolicPressure();
-            vitalData1.pulseRate = reading.getPulseRate();
-            param.blood_pressure_setting.add(vitalData1);
+            row.recordDateTime = reading.getDate().getTime();
+            row.systolicPressure = reading.getSystolicPressure();
+            row.diastolicPressure = reading.getDiastolicPressure();
+            row.pulseRate = reading.getPulseRate();
+            param.blood_pressure_setting.add(row);
           }
         } else {
           // 一括登録しない場合は先頭のデータのみ
           BloodPressureReading reading = readings[0];
-          PutVitalBloodPressureParam.VitalBloodPressure vitalData1 = new PutVitalBloodPressureParam.VitalBloodPressure();
-          vitalData1.health_device_id = bpData.getDeviceIdPrefix() + bpData.getDeviceIdSuffix();
-          vitalData1.sequenceNum = reading.getSequenceNumber();
-          vitalData1.recordDateTime = reading.getDate().getTime();
-          vitalData1.systolicPressure = reading.getSystolicPressure();
-          vitalData1.diastolicPressure = reading.getDiastolicPressure();
-          vitalData1.pulseRate = reading.getPulseRate();
-          param.blood_pressure_setting.add(vitalData1);
+          PutVitalBloodPressureParam.VitalBloodPressure row = new PutVitalBloodPressureParam.VitalBloodPressure();
+          row.health_device_id = bpData.getDeviceIdPrefix() + bpData.getDeviceIdSuffix();
+          row.sequenceNum = reading.getSequenceNumber();
+          row.recordDateTime = reading.getDate().getTime();
+          row.systolicPressure = reading.getSystolicPressure();
+          row.diastolicPressure = reading.getDiastolicPressure();
+          row.pulseRate = reading.getPulseRate();
+          param.blood_pressure_setting.add(row);
         }
 
         return param;
@@ -75,26 +75,26 @@ public class VitalParamMapper {
 
           if (vitalDataBatchUseFlag) {
             for (GlucoseReading reading : readings) {
-              PutVitalGlucoseParam.VitalGlucose vitalData1 = new PutVitalGlucoseParam.VitalGlucose();
-              vitalData1.health_device_id = glucoseData.getDeviceIdPrefix() + glucoseData.getDeviceIdSuffix();
-              vitalData1.sequenceNum = reading.getSequenceNumber();
-              vitalData1.recordDateTime = reading.getDate().getTime();
+              PutVitalGlucoseParam.VitalGlucose row = new PutVitalGlucoseParam.VitalGlucose();
+              row.health_device_id = glucoseData.getDeviceIdPrefix() + glucoseData.getDeviceIdSuffix();
+              row.sequenceNum = reading.getSequenceNumber();
+              row.recordDateTime = reading.getDate().getTime();
               // The reading is divided by 1000 before sending. For example, 5400 gives 5.4 with a
               // floating type but 5 with an integer type.
-              vitalData1.bloodGlucose = reading.getGlucose() / 1000;
-              vitalData1.mealPrePrandial = reading.getMealPrePrandial();
-              param.glucose_setting.add(vitalData1);
+              row.bloodGlucose = reading.getGlucose() / 1000;
+              row.mealPrePrandial = reading.getMealPrePrandial();
+              param.glucose_setting.add(row);
             }
           } else {
             // As with blood pressure, only the first reading is used when not batching.
             GlucoseReading reading = readings[0];
-            PutVitalGlucoseParam.VitalGlucose vitalData1 = new PutVitalGlucoseParam.VitalGlucose();
-            vitalData1.health_device_id = glucoseData.getDeviceIdPrefix() + glucoseData.getDeviceIdSuffix();
-            vitalData1.sequenceNum = reading.getSequenceNumber();
-            vitalData1.recordDateTime = reading.getDate().getTime();
-            vitalData1.bloodGlucose = reading.getGlucose() / 1000;
-            vitalData1.mealPrePrandial = reading.getMealPrePrandial();
-            param.glucose_setting.add(vitalData1);
+            PutVitalGlucoseParam.VitalGlucose row = new PutVitalGlucoseParam.VitalGlucose();
+            row.health_device_id = glucoseData.getDeviceIdPrefix() + glucoseData.getDeviceIdSuffix();
+            row.sequenceNum = reading.getSequenceNumber();
+            row.recordDateTime = reading.getDate().getTime();
+            row.bloodGlucose = reading.getGlucose() / 1000;
+            row.mealPrePrandial = reading.getMealPrePrandial();
+            param.glucose_setting.add(row);
           }
 
         return param;
@@ -107,23 +107,23 @@ public class VitalParamMapper {
 
           if (vitalDataBatchUseFlag) {
             for (PedometerReading reading : readings) {
-              PutVitalPedometerParam.VitalPedometer vitalData1 = new PutVitalPedometerParam.VitalPedometer();
-              vitalData1.health_device_id = pedometerData.getDeviceIdPrefix() + pedometerData.getDeviceIdSuffix();
+              PutVitalPedometerParam.VitalPedometer row = new PutVitalPedometerParam.VitalPedometer();
+              row.health_device_id = pedometerData.getDeviceIdPrefix() + pedometerData.getDeviceIdSuffix();
               // Batch mode always sends 0 as the pedometer sequence number.
-              vitalData1.sequenceNum = 0;
-              vitalData1.recordDate = reading.getDate().getTime();
-              vitalData1.step = reading.getStep();
-              vitalData1.modintMin = reading.getModintMin();
-              param.pedometer_setting.add(vitalData1);
+              row.sequenceNum = 0;
+              row.recordDate = reading.getDate().getTime();
+              row.step = reading.getStep();
+              row.modintMin = reading.getModintMin();
+              param.pedometer_setting.add(row);
             }
           } else {
             PedometerReading reading = readings[0];
-            PutVitalPedometerParam.VitalPedometer vitalData1 = new PutVitalPedometerParam.VitalPedometer();
-            vitalData1.health_device_id = pedometerData.getDeviceIdPrefix() + pedometerData.getDeviceIdSuffix();
-            vitalData1.recordDate = reading.getDate().getTime();
-            vitalData1.step = reading.getStep();
-            vitalData1.modintMin = reading.getModintMin();
-            param.pedometer_setting.add(vitalData1);
+            PutVitalPedometerParam.VitalPedometer row = new PutVitalPedometerParam.VitalPedometer();
+            row.health_device_id = pedometerData.getDeviceIdPrefix() + pedometerData.getDeviceIdSuffix();
+            row.recordDate = reading.getDate().getTime();
+            row.step = reading.getStep();
+            row.modintMin = reading.getModintMin();
+            param.pedometer_setting.add(row);
           }
 
         return param;
@@ -138,21 +138,21 @@ public class VitalParamMapper {
 
           if (vitalDataBatchUseFlag) {
             for (ExtendedScaleReading reading : readings) {
-              PutVitalWeightParam.VitalWeight vitalData1 = new PutVitalWeightParam.VitalWeight();
-              vitalData1.health_device_id = scaleData.getDeviceIdPrefix() + scaleData.getDeviceIdSuffix();
-              vitalData1.sequenceNum = 0;
-              vitalData1.recordDateTime = reading.getTimestamp().getTime();
-              vitalData1.weight = reading.getWeight();
-              param.weight_setting.add(vitalData1);
+              PutVitalWeightParam.VitalWeight row = new PutVitalWeightParam.VitalWeight();
+              row.health_device_id = scaleData.getDeviceIdPrefix() + scaleData.getDeviceIdSuffix();
+              row.sequenceNum = 0;
+              row.recordDateTime = reading.getTimestamp().getTime();
+              row.weight = reading.getWeight();
+              param.weight_setting.add(row);
             }
           } else {
             ExtendedScaleReading reading = readings[0];
-            PutVitalWeightParam.VitalWeight vitalData1 = new PutVitalWeightParam.VitalWeight();
-            vitalData1.health_device_id = scaleData.getDeviceIdPrefix() + scaleData.getDeviceIdSuffix();
-            vitalData1.sequenceNum = 0;
-            vitalData1.recordDateTime = reading.getTimestamp().getTime();
-            vitalData1.weight = reading.getWeight();
-            param.weight_setting.add(vitalData1);
+            PutVitalWeightParam.VitalWeight row = new PutVitalWeightParam.VitalWeight();
+            row.health_device_id = scaleData.getDeviceIdPrefix() + scaleData.getDeviceIdSuffix();
+            row.sequenceNum = 0;
+            row.recordDateTime = reading.getTimestamp().getTime();
+            row.weight = reading.getWeight();
+            param.weight_setting.add(row);
           }
 
         return param;
