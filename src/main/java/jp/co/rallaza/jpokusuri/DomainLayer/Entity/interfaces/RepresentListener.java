@@ -7,7 +7,7 @@ package jp.co.rallaza.jpokusuri.DomainLayer.Entity.interfaces;
 public interface RepresentListener {
 
     public interface RepresentImportListener extends RepresentListener {
-        void didFinishImport(int resultCode, String data, String reminderName);
+        void didFinishImport(int resultCode, String fileName, String text);
     }
 
     public interface RepresentMynaportalImportListener extends RepresentListener {

@@ -317,7 +317,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
-            public void didFailed(int updateNum, String updateDate) {
+            public void didFailed(int resultCode, String message) {
             }
         };
     }
@@ -340,7 +340,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
-            public void didFailed(int updateNum, String updateDate) {
+            public void didFailed(int resultCode, String message) {
             }
         };
     }
@@ -364,7 +364,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
-            public void didFailed(int updateNum, String updateDate) {
+            public void didFailed(int resultCode, String message) {
             }
         };
     }
@@ -379,17 +379,17 @@ public class WebViewFragment extends BaseFragment {
         return new RepresentListener.RepresentExportListener() {
 
             @Override
-            public void didFinishExport(int resultCode, String token) {
+            public void didFinishExport(int resultCode, String message) {
 
                 String jpoUserId = "";
-                String script = String.format(Locale.JAPANESE, "responseMynaportalExport(%d, '%s', '%s')", resultCode, escapeJs(jpoUserId), escapeJs(token));
+                String script = String.format(Locale.JAPANESE, "responseMynaportalExport(%d, '%s', '%s')", resultCode, escapeJs(jpoUserId), escapeJs(message));
 
                 postScript(script);
                 NetworkLog.info("マイナポータルエクスポート end [" + script + "]");
             }
 
             @Override
-            public void didFailed(int updateNum, String updateDate) {
+            public void didFailed(int resultCode, String message) {
             }
         };
     }
