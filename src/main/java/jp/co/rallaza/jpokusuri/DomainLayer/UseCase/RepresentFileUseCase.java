@@ -104,9 +104,9 @@ public class RepresentFileUseCase {
   /**
    * おくすりプラスのファイル出力実処理.
    * @param filePath ファイル保存パス.
-   * @param message リクエストパラメータ.
+   * @param exportToken リクエストパラメータ.
    */
-  public void exportTxt(String filePath, String message, boolean skip) {
+  public void exportTxt(String filePath, String exportToken, boolean skip) {
     this.intent = null;
     skipExistingFileCheck = skip;
     // The path is checked before any request, so a name clash stops the export with code 2 and
@@ -116,16 +116,16 @@ public class RepresentFileUseCase {
     }
     ApiClient apiClient = new ApiClient();
     apiClient.setListener(createGatewayListener());
-    apiClient.requestExport(message);
+    apiClient.requestExport(exportToken);
   }
 
   /**
    * おくすりプラスのファイル出力実処理.
    * @param filePath ファイル保存パス.
-   * @param message リクエストパラメータ.
+   * @param exportToken リクエストパラメータ.
    * @param intent ファイル保存用Intent.
    */
-  public void exportTxtWithIntent(String filePath, String message, boolean skip, Intent intent) {
+  public void exportTxtWithIntent(String filePath, String exportToken, boolean skip, Intent intent) {
     // The Intent is stored before validation, so it stays stored even when validation fails.
     this.intent = intent;
     skipExistingFileCheck = skip;
@@ -134,7 +134,7 @@ public class RepresentFileUseCase {
     }
     ApiClient apiClient = new ApiClient();
     apiClient.setListener(createGatewayListener());
-    apiClient.requestExport(message);
+    apiClient.requestExport(exportToken);
   }
 
   /**
@@ -153,11 +153,11 @@ public class RepresentFileUseCase {
   /**
    * マイナポータルのファイル出力処理.
    * @param filePath ファイル保存パス.
-   * @param sendDataJson リクエストパラメータ.
-   * @param sendData リクエストパラメータ.
-   * @param url リクエストURL.
+   * @param accessToken リクエストパラメータ.
+   * @param alignmentId リクエストパラメータ.
+   * @param isImport リクエストパラメータ.
    */
-  public void exportXml(String filePath, String sendDataJson, String sendData, String url, boolean skip) {
+  public void exportXml(String filePath, String accessToken, String alignmentId, String isImport, boolean skip) {
     skipExistingFileCheck = skip;
     // The file name is fixed here, and the reply body is written to it later in UTF-8.
     if (validateXmlPath(filePath) == false) {
@@ -165,7 +165,7 @@ public class RepresentFileUseCase {
     }
     MynaportalApiClient apiClient = new MynaportalApiClient();
     apiClient.setListener(createMynaportalListener());
-    apiClient.sendExport(sendDataJson, sendData, url);
+    apiClient.sendExport(accessToken, alignmentId, isImport);
   }
 
   /**
